@@ -1,0 +1,217 @@
+package app.network;
+
+import android.text.TextUtils;
+
+import app.config.AppConfig;
+import app.diagnosis.DiagnosisInfo;
+import app.diagnosis.DiagnosisReporter;
+import app.login.ChangeDispatcher;
+import app.login.ChangeHolder;
+import app.login.DispatchResult;
+import app.util.StreamUtils;
+
+import com.xiaomi.ad.common.diagnosis.DiagnosisStep;
+import com.xiaomi.ad.common.network.HttpRequest;
+import com.xiaomi.ad.common.util.MLog;
+
+import java.io.InputStream;
+import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.zip.GZIPInputStream;
+
+import javax.net.ssl.HttpsURLConnection;
+
+public class HttpClient implements HttpExecutor {
+	public static ChangeHolder quickRedirect;
+
+	private static final String TAG = "h";
+
+	/**
+	 * Used as both the connect and the read timeout, in milliseconds. For example, a TIMEOUT_UNIT
+	 * of 1000 gives 5000 ms each.
+	 */
+	public static final int DEFAULT_TIMEOUT = AppConfig.TIMEOUT_UNIT * 5;
+
+	@Override
+	public HttpResponse execute(HttpRequest request) {
+		DispatchResult dispatch = ChangeDispatcher.dispatch(new Object[] { request },
+				this, quickRedirect, false, 128,
+				new Class[] { HttpRequest.class }, HttpResponse.class);
+		if (dispatch.handled) {
+			return (HttpResponse) dispatch.result;
+		}
+		return performRequest(request, DEFAULT_TIMEOUT);
+	}
+
+	/**
+	 * Returns null when no connection can be opened or any exception occurs. A non-200 status
+	 * gives length 0 and a null stream. A 200 hands the open stream to the caller, and the
+	 * connection is not disconnected here.
+	 */
+	public HttpResponse performRequest(HttpRequest request, int timeout) {
+		DispatchResult dispatch = ChangeDispatcher
+				.dispatch(new Object[] { request, new Integer(timeout) }, this,
+						quickRedirect, false, 129, new Class[] {
+								HttpRequest.class, int.class },
+						HttpResponse.class);
+		if (dispatch.handled) {
+			return (HttpResponse) dispatch.result;
+		}
+		try {
+
+			// A null connection means openConnection2 has already reported the failure.
+			HttpURLConnection connection = openConnection2(request.m(),
+					request.l());
+			if (connection == null) {
+				MLog.w(TAG, "HttpUrlConnection is null");
+				return null;
+			}
+			List<HttpHeader> headerList = request.k();
+			HttpHeader header;
+			if (headerList != null) {
+				for (Iterator<HttpHeader> it1 = headerList.iterator(); it1
+						.hasNext();) {
+					header = it1.next();
+					connection.setRequestProperty(header.getName(), header.getValue());
+				}
+			}
+			// Headers and method must be set before writePostBody, because getOutputStream starts
+			// the request and later property changes are rejected. Any method other than GET is
+			// sent as "POST", but a body is written only for Method.POST.
+			connection.setRequestMethod(request.i() == HttpRequest.Method.GET ? "GET"
+					: "POST");
+			if (request.i() == HttpRequest.Method.POST) {
+				writePostBody(connection, request);
+			}
+			connection.setConnectTimeout(timeout);
+			connection.setReadTimeout(timeout);
+			connection.connect();
+			String responseMessage = connection.getResponseMessage();
+			int statusCode = connection.getResponseCode();
+			if (statusCode == 200) {
+				InputStream inputStream = connection.getInputStream();
+				// The encoding is lowercased and matched with contains, so "x-gzip" also
+				// decompresses. The content length reported is still the header value, which is
+				// the compressed size.
+				if (!TextUtils.isEmpty(connection.getContentEncoding())) {
+					String contentEncoding = connection.getContentEncoding()
+							.toLowerCase(Locale.getDefault());
+					if ((!TextUtils.isEmpty(contentEncoding))
+							&& (contentEncoding.contains("gzip")))
+						inputStream = new GZIPInputStream(
+								connection.getInputStream());
+				}
+				return new HttpResponse(statusCode,
+						connection.getContentLength(), inputStream);
+			} else {
+				// Non-200 responses are reported with the code and message, then fall through to
+				// the empty response below.
+				DiagnosisReporter.report(request.l(),
+						DiagnosisInfo.withDetails(
+								DiagnosisStep.KEY_FAIL_WHEN_SERVER_RESPONSE_STATUS_CODE_IS_NOT_200,
+								String.valueOf(statusCode), responseMessage));
+			}
+			return new HttpResponse(statusCode, 0L, null);
+		} catch (Exception e) {
+			DiagnosisReporter.report(request.l(),
+					DiagnosisInfo.fromException(DiagnosisStep.KEY_EXCEPTION_WHEN_PERFORM_REQUEST, e));
+			MLog.e(TAG, "performRequest", e);
+		}
+		return null;
+	}
+
+	/**
+	 * The https check is a case-sensitive prefix test on the first argument. The second argument
+	 * is used only for diagnosis reports. If getDefault returns null, the platform's default
+	 * socket factory stays in use.
+	 */
+	private HttpURLConnection openConnection2(String paramString1,
+			String paramString2) {
+		DispatchResult dispatch = ChangeDispatcher.dispatch(new Object[] {
+				paramString1, paramString2 }, this, quickRedirect, false, 130,
+				new Class[] { String.class, String.class },
+				HttpURLConnection.class);
+		if (dispatch.handled) {
+			return (HttpURLConnection) dispatch.result;
+		}
+		try {
+			if (paramString1.startsWith("https")) {
+				HttpsURLConnection httpsUrlConnection = (HttpsURLConnection) new URL(
+						paramString1).openConnection();
+				TlsSocketFactory tlsSocketFactory = TlsSocketFactory
+						.getDefault();
+				if (tlsSocketFactory != null) {
+					httpsUrlConnection.setSSLSocketFactory(tlsSocketFactory);
+				}
+				return httpsUrlConnection;
+			} else {
+				return (HttpURLConnection) new URL(paramString1)
+						.openConnection();
+			}
+		} catch (Exception e) {
+			DiagnosisReporter.report(paramString2,
+					DiagnosisInfo.fromException(
+							DiagnosisStep.KEY_EXCEPTION_WHEN_CREATE_CONNECTION,
+							e));
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * Encodes the name/value pairs as a form body, e.g. (a, "x y"), (b, "1") gives "a=x+y&b=1".
+	 * Null entries and entries with an empty name or value are skipped. An empty or null list
+	 * returns before getOutputStream, so no body is sent. Errors are only logged, and the request
+	 * continues.
+	 */
+	private void writePostBody(HttpURLConnection connection,
+			HttpRequest request) {
+		DispatchResult dispatch = ChangeDispatcher.dispatch(new Object[] { connection,
+				request }, this, quickRedirect, false, 131, new Class[] {
+				HttpURLConnection.class, HttpRequest.class }, Void.TYPE);
+		if (dispatch.handled) {
+			return;
+		}
+		OutputStreamWriter outputStreamWriter = null;
+		try {
+			connection.setDoOutput(true);
+			List<HttpHeader> headerList = request.j();
+			StringBuilder localStringBuilder;
+			if ((headerList == null) || (headerList.size() <= 0)) {
+				return;
+			} else {
+				localStringBuilder = new StringBuilder();
+				for (int i = 0; i < headerList.size(); i++) {
+					HttpHeader localHttpHeader = (HttpHeader) headerList
+							.get(i);
+					if ((localHttpHeader == null)
+							|| (TextUtils.isEmpty(localHttpHeader.getName()))
+							|| (TextUtils.isEmpty(localHttpHeader.getValue()))) {
+						continue;
+					}
+					localStringBuilder.append(URLEncoder.encode(localHttpHeader
+							.getName(), "UTF8"));
+					localStringBuilder.append("=");
+					localStringBuilder.append(URLEncoder.encode(localHttpHeader
+							.getValue(), "UTF8"));
+					localStringBuilder.append("&");
+				}
+				// Removes the trailing "&". If every entry was skipped, an empty body is written.
+				if (localStringBuilder.length() > 0)
+					localStringBuilder.deleteCharAt(localStringBuilder.length() - 1);
+			}
+			outputStreamWriter = new OutputStreamWriter(connection.getOutputStream());
+			outputStreamWriter.write(localStringBuilder.toString());
+			outputStreamWriter.flush();
+		} catch (Exception e) {
+			MLog.e(TAG, "post", e);
+		} finally {
+			StreamUtils.closeQuietly(outputStreamWriter);
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package app.util;
+
+import app.login.dispatch.ChangeDispatcher;
+import app.login.dispatch.ChangeHolder;
+import app.login.dispatch.DispatchResult;
+
+public class StringUtils {
+    public static ChangeHolder hookCache;
+
+    /**
+     * Null-safe equality: two nulls are equal, and exactly one null is unequal.
+     */
+    public static boolean equalStrings(String firstStr, String secondStr)
+    {
+
+        DispatchResult _dr = ChangeDispatcher.dispatch(
+                new Object[] { firstStr, secondStr }, null, hookCache, true, 1938,
+                new Class[] { String.class, String.class }, Boolean.TYPE);
+        if (_dr.handled)
+            return ((boolean) _dr.value);
+        boolean bool;
+        if ((firstStr == null) || (secondStr == null))
+            if (firstStr != null)
+                bool = false;
+            else
+        if (secondStr == null)
+            bool = true;
+        else
+            bool = false;
+        else
+            bool = firstStr.equals(secondStr);
+        return bool;
+    }
+}

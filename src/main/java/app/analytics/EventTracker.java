@@ -2,8 +2,8 @@ package app.analytics;
 
 import android.content.Context;
 
-import app.login.ChangeDispatcher;
-import app.login.ChangeHolder;
+import app.patch.ChangeDispatcher;
+import app.patch.ChangeHolder;
 
 import com.xiaomi.ad.mediation.sdk.ali;
 import com.xiaomi.analytics.Action;

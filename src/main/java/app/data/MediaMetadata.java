@@ -3,9 +3,9 @@ package app.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.dispatch.ChangeDispatcher;
-import app.dispatch.ChangeHolder;
-import app.dispatch.DispatchResult;
+import app.patch.ChangeDispatcher;
+import app.patch.ChangeHolder;
+import app.patch.DispatchResult;
 
 /**
  * Book-style metadata of eleven strings, any of which may be null. Fields travel in the order used

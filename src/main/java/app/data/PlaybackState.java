@@ -3,9 +3,9 @@ package app.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.dispatch.ChangeDispatcher;
-import app.dispatch.ChangeHolder;
-import app.dispatch.DispatchResult;
+import app.patch.ChangeDispatcher;
+import app.patch.ChangeHolder;
+import app.patch.DispatchResult;
 
 /**
  * Playback position, duration, titles and optional metadata, carried through a Parcel in a fixed

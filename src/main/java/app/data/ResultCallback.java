@@ -3,8 +3,8 @@ package app.data;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.dispatch.ChangeDispatcher;
-import app.dispatch.ChangeHolder;
+import app.patch.ChangeDispatcher;
+import app.patch.ChangeHolder;
 
 /**
  * Base for receivers of a code and message; postResult delivers them to onResult on the main

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import app.config.AppConfig;
 import app.diagnosis.DiagnosisInfo;
 import app.diagnosis.DiagnosisReporter;
-import app.login.ChangeDispatcher;
-import app.login.ChangeHolder;
-import app.login.DispatchResult;
+import app.patch.ChangeDispatcher;
+import app.patch.ChangeHolder;
+import app.patch.DispatchResult;
 import app.util.StreamUtils;
 
 import com.xiaomi.ad.common.diagnosis.DiagnosisStep;

@@ -1,8 +1,8 @@
 package app.network;
 
-import app.login.ChangeDispatcher;
-import app.login.ChangeHolder;
-import app.login.DispatchResult;
+import app.patch.ChangeDispatcher;
+import app.patch.ChangeHolder;
+import app.patch.DispatchResult;
 
 import java.io.IOException;
 import java.net.InetAddress;

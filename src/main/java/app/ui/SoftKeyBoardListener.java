@@ -7,9 +7,9 @@ import android.os.Message;
 import android.view.View;
 
 import app.login.log.Logger;
-import app.login.redirect.ChangeDispatcher;
-import app.login.redirect.ChangeHolder;
-import app.login.redirect.DispatchResult;
+import app.patch.ChangeDispatcher;
+import app.patch.ChangeHolder;
+import app.patch.DispatchResult;
 
 /**
  * Watches the window's visible height and reports large changes as the soft keyboard showing or

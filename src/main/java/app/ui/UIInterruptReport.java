@@ -1,8 +1,8 @@
 package app.ui;
 
-import app.login.redirect.ChangeDispatcher;
-import app.login.redirect.ChangeHolder;
-import app.login.redirect.DispatchResult;
+import app.patch.ChangeDispatcher;
+import app.patch.ChangeHolder;
+import app.patch.DispatchResult;
 import app.login.report.ReportEvent;
 import app.login.report.ReportSender;
 

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import app.login.AppContext;
-import app.common.Logger;
+import app.login.log.Logger;
 import app.common.SessionInfo;
 import app.patch.ChangeDispatcher;
 import app.patch.ChangeHolder;

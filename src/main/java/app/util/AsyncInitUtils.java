@@ -17,12 +17,12 @@ import app.login.antiaddiction.remind.RemindType;
 import app.image.cache.AppConfig;
 import app.login.core.CrashReportConfig;
 import app.login.core.EnvConfig;
-import app.login.core.Logger;
+import app.login.log.Logger;
 import app.login.network.HttpClient;
 import app.login.network.HttpResponse;
-import app.login.patch.ChangeDispatcher;
-import app.login.patch.ChangeHolder;
-import app.login.patch.DispatchResult;
+import app.patch.ChangeDispatcher;
+import app.patch.ChangeHolder;
+import app.patch.DispatchResult;
 
 /**
  * A utility class for initialization requests.

@@ -2,9 +2,9 @@ package app.util;
 
 import android.util.Base64;
 
-import app.login.patch.ChangeDispatcher;
-import app.login.patch.ChangeHolder;
-import app.login.patch.DispatchResult;
+import app.patch.ChangeDispatcher;
+import app.patch.ChangeHolder;
+import app.patch.DispatchResult;
 
 /**
  * Utility class for Base64 encoding and decoding.

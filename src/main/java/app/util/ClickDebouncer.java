@@ -1,8 +1,8 @@
 package app.util;
 
-import app.login.patch.ChangeDispatcher;
-import app.login.patch.ChangeHolder;
-import app.login.patch.DispatchResult;
+import app.patch.ChangeDispatcher;
+import app.patch.ChangeHolder;
+import app.patch.DispatchResult;
 
 /**
  * A utility class to prevent rapid successive calls, useful for UI elements

@@ -8,9 +8,9 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import app.login.config.ConfigCenter;
-import app.login.dispatch.ChangeDispatcher;
-import app.login.dispatch.ChangeHolder;
-import app.login.dispatch.DispatchResult;
+import app.patch.ChangeDispatcher;
+import app.patch.ChangeHolder;
+import app.patch.DispatchResult;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
@@ -139,7 +139,7 @@ public class DeviceInfo {
         if (bool2)
             paramString2 = "";
         localStringBuilder.append(paramString2);
-        String str = CryptoUtils.hash(localStringBuilder.toString().getBytes());
+        String str = HashUtils.md5HexOfBytes(localStringBuilder.toString().getBytes());
         // offset is 1..20 and len is 1..(hash length - offset), so offset + len never passes the
         // end. The hash must be longer than 20 characters, or randomInt gets a non-positive bound
         // and throws. For example, a 32-character hash, offset 5 and len 12 give "&p1=<chars
@@ -239,7 +239,7 @@ public class DeviceInfo {
             return (String) _dr.value;
         String uuid = UUID.randomUUID().toString();
         byte[] bytes = uuid.getBytes();
-        String output = CryptoUtils.encode(bytes);
+        String output = Base64Utils.encodeBase64(bytes);
         return output;
     }
 

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 
-import app.login.patch.ChangeDispatcher;
-import app.login.patch.ChangeHolder;
-import app.login.patch.DispatchResult;
+import app.patch.ChangeDispatcher;
+import app.patch.ChangeHolder;
+import app.patch.DispatchResult;
 
 public class HashUtils {
   private static final String TAG = "HashUtils";

@@ -91,7 +91,7 @@ public final class HmacUtils {
 
             byte[] digest = mac.doFinal(messageData);
 
-            String result = ByteEncoder.encode(digest);
+            String result = Base64Utils.encodeBase64(digest);
             return result;
         } catch (Exception e) {
             return null;

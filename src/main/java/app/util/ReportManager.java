@@ -10,9 +10,9 @@ import java.util.UUID;
 import org.json.JSONObject;
 
 import app.login.DeviceInfo;
-import app.login.patch.ChangeDispatcher;
-import app.login.patch.ChangeHolder;
-import app.login.patch.DispatchResult;
+import app.patch.ChangeDispatcher;
+import app.patch.ChangeHolder;
+import app.patch.DispatchResult;
 import app.login.config.EnvConfig;
 import app.login.config.SessionTimer;
 import app.login.report.ReportSender;
@@ -45,7 +45,7 @@ public class ReportManager {
         this.context = context;
         // This replaces any id set earlier through resolveDeviceId(). A caller-supplied id
         // therefore has to be set after the first init().
-        deviceId = CryptoUtils.hashBytes(UUID.randomUUID().toString().getBytes());
+        deviceId = HashUtils.md5HexOfBytes(UUID.randomUUID().toString().getBytes());
     }
 
     /**
@@ -59,7 +59,7 @@ public class ReportManager {
             return (String) result.result;
         }
         if (TextUtils.isEmpty(str)) {
-            deviceId = CryptoUtils.hashBytes(UUID.randomUUID().toString().getBytes());
+            deviceId = HashUtils.md5HexOfBytes(UUID.randomUUID().toString().getBytes());
         } else {
             deviceId = str;
         }

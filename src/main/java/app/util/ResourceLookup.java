@@ -2,9 +2,9 @@ package app.util;
 
 import android.content.Context;
 
-import app.login.patch.ChangeDispatcher;
-import app.login.patch.ChangeHolder;
-import app.login.patch.DispatchResult;
+import app.patch.ChangeDispatcher;
+import app.patch.ChangeHolder;
+import app.patch.DispatchResult;
 
 /**
  * Looks up resource ids by name in the context's own package. Resources.getIdentifier returns 0

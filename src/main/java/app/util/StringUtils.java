@@ -1,8 +1,8 @@
 package app.util;
 
-import app.login.dispatch.ChangeDispatcher;
-import app.login.dispatch.ChangeHolder;
-import app.login.dispatch.DispatchResult;
+import app.patch.ChangeDispatcher;
+import app.patch.ChangeHolder;
+import app.patch.DispatchResult;
 
 public class StringUtils {
     public static ChangeHolder hookCache;

@@ -1,6 +1,6 @@
 package app.util;
 
-import app.login.patch.ChangeHolder;
+import app.patch.ChangeHolder;
 
 /**
  * A generic holder class for any value of type T.

@@ -6,9 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import app.login.redirect.ChangeDispatcher;
-import app.login.redirect.ChangeHolder;
-import app.login.redirect.DispatchResult;
+import app.patch.ChangeDispatcher;
+import app.patch.ChangeHolder;
+import app.patch.DispatchResult;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import app.util.ResourceLookup;
 import app.image.cache.PayItem;
-import app.login.redirect.ChangeDispatcher;
-import app.login.redirect.ChangeHolder;
-import app.login.redirect.DispatchResult;
+import app.patch.ChangeDispatcher;
+import app.patch.ChangeHolder;
+import app.patch.DispatchResult;
 
 public class PayAdapter extends ListBaseAdapter<PayItem> {
     public static ChangeHolder redirector2;

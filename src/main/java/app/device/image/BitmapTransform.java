@@ -6,9 +6,9 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Shader;
 
-import app.login.dispatch.ChangeDispatcher;
-import app.login.dispatch.ChangeHolder;
-import app.login.dispatch.DispatchResult;
+import app.patch.ChangeDispatcher;
+import app.patch.ChangeHolder;
+import app.patch.DispatchResult;
 
 /**
  * transform bitmap & cropped bitmap for view

@@ -7,9 +7,9 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 
-import app.login.dispatch.ChangeDispatcher;
-import app.login.dispatch.ChangeHolder;
-import app.login.dispatch.DispatchResult;
+import app.patch.ChangeDispatcher;
+import app.patch.ChangeHolder;
+import app.patch.DispatchResult;
 
 /**
  * transform bitmap & cropped bitmap for view

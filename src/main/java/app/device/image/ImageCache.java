@@ -8,9 +8,9 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.LruCache;
 
-import app.login.patch.ChangeDispatcher;
-import app.login.patch.ChangeHolder;
-import app.login.patch.DispatchResult;
+import app.patch.ChangeDispatcher;
+import app.patch.ChangeHolder;
+import app.patch.DispatchResult;
 import app.login.log.Logger;
 
 import java.io.BufferedReader;

@@ -7,9 +7,9 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import app.util.StreamUtils;
-import app.login.redirect.ChangeDispatcher;
-import app.login.redirect.DispatchResult;
-import app.login.redirect.ChangeHolder;
+import app.patch.ChangeDispatcher;
+import app.patch.DispatchResult;
+import app.patch.ChangeHolder;
 import app.login.log.Logger;
 
 import java.io.IOException;

@@ -7,9 +7,9 @@ import android.os.Message;
 import android.widget.ImageView;
 
 import app.data.ImageItem;
-import app.login.dispatch.ChangeDispatcher;
-import app.login.dispatch.ChangeHolder;
-import app.login.dispatch.DispatchResult;
+import app.patch.ChangeDispatcher;
+import app.patch.ChangeHolder;
+import app.patch.DispatchResult;
 import app.login.log.Logger;
 import app.util.AppUtils2;
 

@@ -3,9 +3,9 @@ package app.device.image;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import app.login.dispatch.ChangeDispatcher;
-import app.login.dispatch.ChangeHolder;
-import app.login.dispatch.DispatchResult;
+import app.patch.ChangeDispatcher;
+import app.patch.ChangeHolder;
+import app.patch.DispatchResult;
 import app.login.log.Logger;
 import app.ui.view.image.ImageHost;
 

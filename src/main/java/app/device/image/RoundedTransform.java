@@ -8,9 +8,9 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import app.login.dispatch.ChangeDispatcher;
-import app.login.dispatch.ChangeHolder;
-import app.login.dispatch.DispatchResult;
+import app.patch.ChangeDispatcher;
+import app.patch.ChangeHolder;
+import app.patch.DispatchResult;
 
 public class RoundedTransform extends BitmapTransform{
 

@@ -3,9 +3,9 @@ package app.image.cache;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.dispatch.ChangeDispatcher;
-import app.dispatch.ChangeHolder;
-import app.dispatch.DispatchResult;
+import app.patch.ChangeDispatcher;
+import app.patch.ChangeHolder;
+import app.patch.DispatchResult;
 
 /**
  * Parcelable holder of four strings. Any of them may be null, since Parcel writes and reads null

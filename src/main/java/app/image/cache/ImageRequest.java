@@ -5,10 +5,10 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.util.LruCache;
 
-import app.dispatch.ChangeDispatcher;
-import app.dispatch.ChangeHolder;
-import app.dispatch.DispatchResult;
-import app.util.CryptoUtils;
+import app.patch.ChangeDispatcher;
+import app.patch.ChangeHolder;
+import app.patch.DispatchResult;
+import app.util.HashUtils;
 import app.util.ThumbnailConfig;
 
 import java.io.File;
@@ -125,7 +125,7 @@ public class ImageRequest {
 	private ImageRequest(String url) {
 		if (!TextUtils.isEmpty(url)) {
 			this.url = url;
-			this.hash = CryptoUtils.digest(url.getBytes());
+			this.hash = HashUtils.md5HexOfBytes(url.getBytes());
 		}
 	}
 

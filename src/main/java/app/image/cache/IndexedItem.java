@@ -3,9 +3,9 @@ package app.image.cache;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.dispatch.ChangeDispatcher;
-import app.dispatch.ChangeHolder;
-import app.dispatch.DispatchResult;
+import app.patch.ChangeDispatcher;
+import app.patch.ChangeHolder;
+import app.patch.DispatchResult;
 
 /**
  * Parcelable pair of an int index and a nullable string value.

@@ -24,13 +24,13 @@ import android.widget.EditText;
 
 import app.login.DeviceInfo;
 import app.image.cache.LoginSession;
-import game.center.sdk.core.patch.ChangeDispatcher;
-import game.center.sdk.core.patch.ChangeHolder;
-import game.center.sdk.core.patch.DispatchResult;
+import app.patch.ChangeDispatcher;
+import app.patch.ChangeHolder;
+import app.patch.DispatchResult;
 import resource.util.ResourceUtil;
 import game.center.sdk.core.ui.router.link.ExternalLinkOpener;
 import game.center.sdk.core.util.EnvConfig;
-import game.center.sdk.core.util.Logger;
+import app.login.log.Logger;
 import game.center.sdk.core.web.webview.UiHandlerHolder;
 import game.center.sdk.core.web.webview.VerifyWebListener;
 

@@ -16,7 +16,7 @@ import app.login.antiaddiction.realname.report.RealNameReportConfig;
 import app.login.antiaddiction.remind.RemindType;
 import app.image.cache.AppConfig;
 import app.login.core.CrashReportConfig;
-import app.login.core.EnvConfig;
+import app.login.config.EnvConfig;
 import app.login.log.Logger;
 import app.login.network.HttpClient;
 import app.login.network.HttpResponse;

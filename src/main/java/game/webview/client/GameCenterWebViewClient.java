@@ -29,7 +29,7 @@ import app.patch.ChangeHolder;
 import app.patch.DispatchResult;
 import resource.util.ResourceUtil;
 import game.center.sdk.core.ui.router.link.ExternalLinkOpener;
-import game.center.sdk.core.util.EnvConfig;
+import app.login.config.EnvConfig;
 import app.login.log.Logger;
 import game.center.sdk.core.web.webview.UiHandlerHolder;
 import game.center.sdk.core.web.webview.VerifyWebListener;

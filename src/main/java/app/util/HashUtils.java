@@ -80,7 +80,7 @@ public class HashUtils {
     try {
       MessageDigest messageDigest = MessageDigest.getInstance("SHA-1"); // SHA-1
       messageDigest.update(bytes);
-      ret = String.format("%1$032X", new BigInteger(1, messageDigest.digest()));
+      ret = String.format("%1$040X", new BigInteger(1, messageDigest.digest()));
     } catch (Exception exception) {
     }
     return ret.toLowerCase();
@@ -99,7 +99,7 @@ public class HashUtils {
     try {
       MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
       messageDigest.update(bytes);
-      ret = String.format("%1$032X", new BigInteger(1, messageDigest.digest()));
+      ret = String.format("%1$064X", new BigInteger(1, messageDigest.digest()));
     } catch (Exception exception) {
     }
     return ret.toLowerCase();

@@ -28,7 +28,7 @@ import app.patch.ChangeDispatcher;
 import app.patch.ChangeHolder;
 import app.patch.DispatchResult;
 import resource.util.ResourceUtil;
-import game.center.sdk.core.ui.router.link.ExternalLinkOpener;
+import app.game.sdk.login.ui.view.state.ExternalLinkOpener;
 import app.login.config.EnvConfig;
 import app.login.log.Logger;
 import game.center.sdk.core.web.webview.UiHandlerHolder;
@@ -92,7 +92,7 @@ public class GameCenterWebViewClient extends WebViewClient {
     private String pageType;
     public ProgressDialog progressDialog;
     private String defaultText;
-    private String callbackId;
+    String callbackId;
 
     public static ChangeHolder changeHolder;
 

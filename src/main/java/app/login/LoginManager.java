@@ -10,7 +10,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.game.sdk.login.antiaddiction.AntiAddictionConfig;
+import app.login.antiaddiction.AntiAddictionConfig;
 import app.game.sdk.login.antiaddiction.AntiAddictionManager;
 import app.game.sdk.login.antiaddiction.GameConfigLoader;
 import app.game.sdk.login.antiaddiction.check.AdultCheckEvent;

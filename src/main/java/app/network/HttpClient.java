@@ -8,13 +8,15 @@ import app.diagnosis.DiagnosisReporter;
 import app.patch.ChangeDispatcher;
 import app.patch.ChangeHolder;
 import app.patch.DispatchResult;
-import app.util.StreamUtils;
+import app.device.image.IoUtils;
 
 import com.xiaomi.ad.common.diagnosis.DiagnosisStep;
 import com.xiaomi.ad.common.network.HttpRequest;
 import com.xiaomi.ad.common.util.MLog;
+import com.xiaomi.gamecenter.sdk.request.QHttpRequest;
 
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -180,6 +182,13 @@ public class HttpClient implements HttpExecutor {
 		OutputStreamWriter outputStreamWriter = null;
 		try {
 			connection.setDoOutput(true);
+			if (request instanceof QHttpRequest) {
+				// This SDK's own requests carry a ready-made body (such as JSON), written as it is.
+				OutputStream outputStream = connection.getOutputStream();
+				outputStream.write(((QHttpRequest) request).getBody());
+				outputStream.close();
+				return;
+			}
 			List<HttpHeader> headerList = request.j();
 			StringBuilder localStringBuilder;
 			if ((headerList == null) || (headerList.size() <= 0)) {
@@ -211,7 +220,7 @@ public class HttpClient implements HttpExecutor {
 		} catch (Exception e) {
 			MLog.e(TAG, "post", e);
 		} finally {
-			StreamUtils.closeQuietly(outputStreamWriter);
+			IoUtils.closeQuietly(outputStreamWriter);
 		}
 	}
 }

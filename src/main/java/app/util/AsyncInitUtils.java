@@ -18,8 +18,8 @@ import app.image.cache.AppConfig;
 import app.login.core.CrashReportConfig;
 import app.login.config.EnvConfig;
 import app.login.log.Logger;
-import app.login.network.HttpClient;
-import app.login.network.HttpResponse;
+import app.network.HttpClient;
+import app.network.HttpResponse;
 import app.patch.ChangeDispatcher;
 import app.patch.ChangeHolder;
 import app.patch.DispatchResult;
@@ -75,7 +75,7 @@ public class AsyncInitUtils {
               true
             );
             cr.d("Authorization", "Basic <credentials>");
-            HttpResponse resp = (new HttpClient()).execute(cr, false);
+            HttpResponse resp = (new HttpClient()).execute(cr);
             // A null response or any status other than 200 returns silently, so the existing
             // config values stay as they were.
             if (resp == null || resp.getStatusCode() != HttpURLConnection.HTTP_OK) {

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import app.login.AppContext;
 import app.login.RealNameCallback;
-import app.game.sdk.core.addiction.AntiAddictionConfig;
+import app.login.antiaddiction.AntiAddictionConfig;
 import app.game.sdk.core.addiction.notice.ActionAnalytics;
 import app.game.sdk.core.auth.LoginFlowStarter;
 import app.game.sdk.core.auth.LoginRequest.LoginRequestParams;

@@ -1,0 +1,54 @@
+package app.login;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import app.image.cache.AppConfig;
+import app.util.AppUtils2;
+import app.util.AsyncInitUtils;
+
+/**
+ * The SDK's context: the game's application context and config, the main thread's handler, and
+ * the SDK's start.
+ */
+public class AppContext {
+    private static final AppContext instance = new AppContext();
+    public static AppConfig config;
+    public static Handler mainHandler;
+    private static Context context;
+
+    public static AppContext getInstance() {
+        return instance;
+    }
+
+    public AppConfig getConfig() {
+        return config;
+    }
+
+    public static Context get() {
+        return context;
+    }
+
+    public static Context getAppContext() {
+        return context;
+    }
+
+    /**
+     * The SDK's start, called by the game with its context and config: keeps both, makes the main
+     * thread's handler, fills the device identity, then asks the SDK's servers for its config off
+     * the main thread.
+     */
+    public static void init(Context gameContext, final AppConfig appConfig) {
+        context = gameContext.getApplicationContext();
+        config = appConfig;
+        mainHandler = new Handler(Looper.getMainLooper());
+        DeviceInfo.init(context);
+        AppUtils2.getExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                AsyncInitUtils.requestInit(appConfig);
+            }
+        });
+    }
+}

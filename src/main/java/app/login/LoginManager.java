@@ -180,25 +180,25 @@ public class LoginManager {
                 // 用于等待登录页回调的锁
                 final byte[] bs = new byte[0];
 
-                final ActionTransfor.a_2 request = new ActionTransfor.a_2();
+                final ActionTransfor.ActionRequest request = new ActionTransfor.ActionRequest();
 
-                request.d.putBoolean("islogout", islogout);
-                request.d.putString("uploadindex", LoginManager.sessionTag);
+                request.bundle.putBoolean("islogout", islogout);
+                request.bundle.putString("uploadindex", LoginManager.sessionTag);
                 Logger.log("MiGameSDK", "open_login_account_page");
                 UIInterruptReport.start(ActionTypes.accountEntry);
-                ActionLoader.launch(hostactivity, ActionTypes.accountEntry, request, new ActionTransfor.b_2() {
+                ActionLoader.startAction(hostactivity, ActionTypes.accountEntry, request, new ActionTransfor.ResponseCallback() {
                     public static ChangeHolder changeHolder;
 
                     @Override
-                    public void a(ActionTransfor.a_2 response) {
+                    public void onResponse(ActionTransfor.ActionRequest response) {
                         if (ChangeDispatcher.dispatch(new Object[]{response}, this, changeHolder, false, 269,
-                                new Class[]{ActionTransfor.a_2.class}, void.class).handled) {
+                                new Class[]{ActionTransfor.ActionRequest.class}, void.class).handled) {
                             return;
                         }
 
                         // The response must be copied into request before notifying. After the
-                        // wait, the thread reads its results only from request.d and request.e.
-                        request.a(response);
+                        // wait, the thread reads its results only from request.bundle and request.resultCode.
+                        request.copyFrom(response);
                         synchronized (bs) {
                             bs.notifyAll();
                         }
@@ -213,34 +213,34 @@ public class LoginManager {
                     }
                 }
                 UIInterruptReport.finish(ActionTypes.accountEntry);
-                AccountInfo info = request.d.getParcelable("account");
+                AccountInfo info = request.bundle.getParcelable("account");
                 // Bundle getters return 0 for missing keys, so a failed page reports accountType 0
                 // and uid 0.
-                int accountType = request.d.getInt("accountType");
-                long fuid = request.d.getLong("uid");
+                int accountType = request.bundle.getInt("accountType");
+                long fuid = request.bundle.getLong("uid");
 
                 Logger.log("MiGameSDK", "end_login_account_page_info=" + info + "|accountType=" + accountType + "|errcode="
-                        + request.e);
+                        + request.resultCode);
 
                 // For -15, -16 and -17 the flow restarts through relogin with the stored
                 // loginActivity and loginCallback. It returns without calling this callback.
                 if (info == null) {
                     // 此处处理内部退出情况
 
-                    if (request.e == -15) {
+                    if (request.resultCode == -15) {
                         // 微信内部退出
                         AppContext.getInstance().setLoggingIn(false);
                         AppContext.getInstance().relogin(AppContext.loginActivity, AppContext.loginCallback, "wechat");
                         return;
                     }
                     // 微博内部退出
-                    else if (request.e == -16) {
+                    else if (request.resultCode == -16) {
                         AppContext.getInstance().setLoggingIn(false);
                         AppContext.getInstance().relogin(AppContext.loginActivity, AppContext.loginCallback, "weibo");
                         return;
                     }
 
-                    else if (request.e == -17) {
+                    else if (request.resultCode == -17) {
                         AppContext.getInstance().setLoggingIn(false);
                         AppContext.getInstance().relogin(AppContext.loginActivity, AppContext.loginCallback, null);
                         return;
@@ -248,8 +248,8 @@ public class LoginManager {
 
                     ReportSender.send(new ReportEvent.ReportBuilder().setAction(2047).build());
 
-                } else if (request.e == 0) {
-                    Logger.log("MiGameSDK", "pkgName:" + hostactivity.getPackageName() + "," + "code:" + request.e);
+                } else if (request.resultCode == 0) {
+                    Logger.log("MiGameSDK", "pkgName:" + hostactivity.getPackageName() + "," + "code:" + request.resultCode);
 
                     ReportSender.send(new ReportEvent.ReportBuilder().setAction(20).setExtra(String.valueOf(accountType)).setUid(String
                             .valueOf(fuid)).build());
@@ -260,7 +260,7 @@ public class LoginManager {
                     AccountStore.getInstance().setAccountSnapshot(null);
                     AppContext.loggedIn = true;
                     UiController.getInstance().showFloatWindow();
-                } else if (request.e == -12) {
+                } else if (request.resultCode == -12) {
                     ReportSender.send(new ReportEvent.ReportBuilder().setAction(10).build());
 
                 } else {
@@ -269,7 +269,7 @@ public class LoginManager {
 
                 AppContext.getInstance().setLoggingIn(false);
 
-                // loggedIn here depends only on whether info is null, not on request.e. A non-null
+                // loggedIn here depends only on whether info is null, not on request.resultCode. A non-null
                 // info with a non-zero code still ends with loggedIn true.
                 if (info == null) {
                     AppContext.loggedIn = false;
@@ -281,7 +281,7 @@ public class LoginManager {
 
                 // Every path that does not take the relogin returns above reaches this call, on
                 // the executor thread, after loggingIn has been cleared.
-                callback.onResult(request.e, info);
+                callback.onResult(request.resultCode, info);
             }
         });
     }

@@ -418,14 +418,14 @@ public class LoginView extends BaseActivityLayout implements StatReporter {
         }
         // Zero-length array used only as the monitor shared with the callback.
         final byte[] hasResp = new byte[0];
-        final ActionTransfor.ActionResponse actionResult = new ActionTransfor.ActionResponse();
+        final ActionTransfor.ActionRequest actionResult = new ActionTransfor.ActionRequest();
         ActionTransfor.ResponseCallback actionCallback = new ActionTransfor.ResponseCallback() {
             public static ChangeHolder changeHolder;
 
             @Override
-            public void onResponse(ActionTransfor.ActionResponse response) {
+            public void onResponse(ActionTransfor.ActionRequest response) {
                 if (ChangeDispatcher.dispatch(new Object[]{response}, this, changeHolder, false, 1318,
-                        new Class[]{ActionTransfor.ActionResponse.class}, void.class).handled) {
+                        new Class[]{ActionTransfor.ActionRequest.class}, void.class).handled) {
                     return;
                 }
                 // Copies the response before notifying, so the waiting thread reads the answer
@@ -458,14 +458,14 @@ public class LoginView extends BaseActivityLayout implements StatReporter {
             return (Integer) result.value;
         }
         final byte[] hasResp = new byte[0];
-        final ActionTransfor.ActionResponse actionResult = new ActionTransfor.ActionResponse();
+        final ActionTransfor.ActionRequest actionResult = new ActionTransfor.ActionRequest();
         ActionTransfor.ResponseCallback actionCallback = new ActionTransfor.ResponseCallback() {
             public static ChangeHolder changeHolder;
 
             @Override
-            public void onResponse(ActionTransfor.ActionResponse response) {
+            public void onResponse(ActionTransfor.ActionRequest response) {
                 if (ChangeDispatcher.dispatch(new Object[]{response}, this, changeHolder, false, 1317,
-                        new Class[]{ActionTransfor.ActionResponse.class}, void.class).handled) {
+                        new Class[]{ActionTransfor.ActionRequest.class}, void.class).handled) {
                     return;
                 }
                 actionResult.copyFrom(response);

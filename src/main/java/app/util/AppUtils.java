@@ -16,7 +16,7 @@ import app.common.SessionInfo;
 import app.patch.ChangeDispatcher;
 import app.patch.ChangeHolder;
 import app.patch.DispatchResult;
-import app.report.ReportSender;
+import app.login.report.ReportSender;
 import app.ui.DialogFactory;
 
 import com.xiaomi.gamecenter.sdk.log.d_2;

@@ -7,6 +7,9 @@ import android.os.Looper;
 import app.image.cache.AppConfig;
 import app.util.AppUtils2;
 import app.util.AsyncInitUtils;
+import app.util.ForegroundListenerManager;
+
+import com.xiaomi.gamecenter.sdk.SDKConnection;
 
 /**
  * The SDK's context: the game's application context and config, the main thread's handler, and
@@ -50,5 +53,39 @@ public class AppContext {
                 AsyncInitUtils.requestInit(appConfig);
             }
         });
+        SDKConnection.setContext(context);
+        ForegroundListenerManager.getInstance().register(context);
+    }
+
+    private static final Account account = new Account();
+
+    /** The logged-in account; its session is null while no one is logged in. */
+    public static Account getAccount() {
+        return account;
+    }
+
+    public static class Account {
+        private volatile Session session;
+
+        public Session getSession() {
+            return session;
+        }
+
+        /** Set by the login when it signs in, null on logout. */
+        public void setSession(Session session) {
+            this.session = session;
+        }
+    }
+
+    public static class Session {
+        private final String token;
+
+        public Session(String token) {
+            this.token = token;
+        }
+
+        public String getToken() {
+            return token;
+        }
     }
 }

@@ -1,7 +1,7 @@
-// Stand-in for the SDK's back-end servers (config init now; reports, stats and sign-in can be
+// Stand-in for the SDK's back-end servers (config init, reports and stats now; sign-in can be
 // added the same way): an HTTP server on 127.0.0.1 that the code reaches as the JVM's HTTP proxy
 // (install: EnvConfig staging on, http.proxyHost/http.proxyPort naming it). Each path answers
-// what a run gave it (404 until then), gzip-packed when the request accepts gzip, and every
+// what a run gave it (404 until then; reports and stats 200), gzip-packed when the request accepts gzip, and every
 // request is recorded.
 package backend;
 
@@ -24,6 +24,10 @@ import java.util.zip.GZIPOutputStream;
 public class BackendStub {
     /** The config init endpoint that AsyncInitUtils posts to. */
     public static final String CONFIG_INIT = "/sdkservice/api/sdkconfig/init/v2";
+    /** The report endpoint that ReportSender posts events to; answers 200 unless a run says. */
+    public static final String REPORT = "/sdkservice/api/report";
+    /** The stats endpoint that the stats requests (app.stat.request) post to; answers 200 too. */
+    public static final String STATS = "/sdkservice/api/stat";
 
     /** A request as the stand-in received it; uri is absolute when it came as a proxy request. */
     public static class Request {
@@ -55,6 +59,8 @@ public class BackendStub {
 
     public BackendStub() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        answer(REPORT, 200, "{}");
+        answer(STATS, 200, "{}");
         server.createContext("/", this::handle);
         server.start();
     }

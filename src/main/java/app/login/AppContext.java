@@ -7,6 +7,7 @@ import android.os.Looper;
 import app.image.cache.AppConfig;
 import app.util.AppUtils2;
 import app.util.AsyncInitUtils;
+import app.util.ReportManager;
 
 /**
  * The SDK's context: the game's application context and config, the main thread's handler, and
@@ -36,19 +37,38 @@ public class AppContext {
 
     /**
      * The SDK's start, called by the game with its context and config: keeps both, makes the main
-     * thread's handler, fills the device identity, then asks the SDK's servers for its config off
-     * the main thread.
+     * thread's handler, fills the device identity, starts the reports, then sends the startup
+     * report and asks the SDK's servers for its config off the main thread.
      */
     public static void init(Context gameContext, final AppConfig appConfig) {
         context = gameContext.getApplicationContext();
         config = appConfig;
         mainHandler = new Handler(Looper.getMainLooper());
         DeviceInfo.init(context);
+        // The config has no app secret or channel; the SDK version goes as its digits ("3.5.2": 352).
+        ReportManager.init(context, appConfig.getAppId(), appConfig.getAppKey(), null,
+                Integer.parseInt(("0" + appConfig.getSdkVersion()).replaceAll("\\D", "")), null);
         AppUtils2.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
+                ReportManager.getInstance().reportStartup();
                 AsyncInitUtils.requestInit(appConfig);
             }
         });
+    }
+
+    /** The signed-in player; the login sets its uid. */
+    public static final UserManager userManager = new UserManager();
+
+    public static class UserManager {
+        private volatile String uid;
+
+        public String getUid() {
+            return uid;
+        }
+
+        public void setUid(String uid) {
+            this.uid = uid;
+        }
     }
 }

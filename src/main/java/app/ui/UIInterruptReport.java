@@ -55,4 +55,15 @@ public class UIInterruptReport {
             interruptFlags.put(aTag, Boolean.valueOf(true));
         }
     }
+
+    /**
+     * The SDK's screen for tag opens over the game: the tag counts as interrupted until finish.
+     */
+    public static synchronized void start(String tag) {
+        setInterrupt(tag);
+    }
+
+    public static synchronized void finish(String tag) {
+        resetInterrupt(tag);
+    }
 }

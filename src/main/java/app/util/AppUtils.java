@@ -12,7 +12,6 @@ import android.widget.Toast;
 
 import app.login.AppContext;
 import app.login.log.Logger;
-import app.common.SessionInfo;
 import app.patch.ChangeDispatcher;
 import app.patch.ChangeHolder;
 import app.patch.DispatchResult;
@@ -193,7 +192,7 @@ public final class AppUtils {
         // With a non-empty tag, the current session id is pushed to ReportSender once, here at
         // creation, not on each call.
         if (!TextUtils.isEmpty(loggingTag)) {
-            String bestamp = SessionInfo.getSessionId();
+            String bestamp = ReportManager.getSessionId();
             ReportSender.updateSession(bestamp);
             d_2.a().g(AppContext.userManager.getUid(), loggingTag, bestamp);
         }

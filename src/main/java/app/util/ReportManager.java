@@ -17,7 +17,6 @@ import app.login.config.EnvConfig;
 import app.login.config.SessionTimer;
 import app.login.report.ReportSender;
 import app.login.report.ReportEvent;
-import app.login.task.ExecutorProvider;
 import app.stat.ParamProvider;
 import app.stat.SdkInitializer;
 import app.stat.request.LaunchRequest;
@@ -239,7 +238,7 @@ public class ReportManager {
     }
 
     /**
-     * Sends synchronously on the caller's thread.
+     * Hands the event to ReportSender, which sends it off the caller's thread.
      */
     public void sendEvent(int i) {
         if (ChangeDispatcher.dispatch(new Object[]{new Integer(i)}, this, changeHolder, false, 1888,
@@ -258,7 +257,7 @@ public class ReportManager {
                 new Class[]{int.class, String.class}, void.class).handled) {
             return;
         }
-        ExecutorProvider.getInstance().getExecutor().execute(new Runnable() {
+        AppUtils2.getExecutor().execute(new Runnable() {
             public static ChangeHolder changeHolder;
 
             @Override
@@ -356,7 +355,7 @@ public class ReportManager {
                 1892, new Class[]{ReportType.class, int.class, String.class, String.class}, void.class).handled) {
             return;
         }
-        ExecutorProvider.getInstance().getExecutor().execute(new Runnable() {
+        AppUtils2.getExecutor().execute(new Runnable() {
             public static ChangeHolder changeHolder;
 
             @Override

@@ -1,5 +1,5 @@
-// Stand-in for the SDK's back-end servers (config init, reports and stats now; sign-in can be
-// added the same way): an HTTP server on 127.0.0.1 that the code reaches as the JVM's HTTP proxy
+// Stand-in for the SDK's back-end servers (config init, reports and stats, sign-in, auto-login and
+// real-name check): an HTTP server on 127.0.0.1 that the code reaches as the JVM's HTTP proxy
 // (install: EnvConfig staging on, http.proxyHost/http.proxyPort naming it). Each path answers
 // what a run gave it (404 until then; reports and stats 200), gzip-packed when the request accepts gzip, and every
 // request is recorded.
@@ -28,6 +28,10 @@ public class BackendStub {
     public static final String REPORT = "/sdkservice/api/report";
     /** The stats endpoint that the stats requests (app.stat.request) post to; answers 200 too. */
     public static final String STATS = "/sdkservice/api/stat";
+    /** The sign-in (WebLoginLauncher), auto-login (LoginFlowStarter) and real-name check endpoints. */
+    public static final String LOGIN = "/sdkservice/api/login";
+    public static final String AUTO_LOGIN = "/sdkservice/api/login/auto";
+    public static final String REAL_NAME = "/sdkservice/api/realname/check";
 
     /** A request as the stand-in received it; uri is absolute when it came as a proxy request. */
     public static class Request {

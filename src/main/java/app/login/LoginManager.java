@@ -27,7 +27,7 @@ import app.patch.ChangeHolder;
 import app.patch.DispatchResult;
 import app.login.report.ReportEvent;
 import app.login.report.ReportSender;
-import app.game.sdk.login.request.LoginUrlBuilder;
+import app.game.sdk.core.auth.LoginUrlBuilder;
 import app.game.sdk.login.request.MemberFetcher;
 import app.game.sdk.login.request.UserLevelFetcher;
 import app.ui.ActionLoader;

@@ -374,7 +374,7 @@ public abstract class BaseActivityLayout extends RelativeLayout {
 
    public abstract View createContentView();
 
-   public abstract void onPauseView();
+   public abstract void onDestroy();
 
    public abstract void initTitle();
 

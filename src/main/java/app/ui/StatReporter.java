@@ -1,18 +1,19 @@
 package app.ui;
 
 /**
- * Logging sink with code, debug, info and warning variants.
+ * What the login flows (WebLoginLauncher, LoginFlowStarter) report: an anti-addiction answer, a
+ * failed or broken sign-in or auto-login, and a sign-in.
  */
 public interface StatReporter {
-    void logCode(int code, String message);
+    void onAntiAddiction(int code, String message);
 
-    void logDebug(String message);
+    void onLoginError(String message);
 
-    void logInfo(String message);
+    void onAutoLoginError(String message);
 
-    void logInfoWithCode(String message, int code);
+    void onLoginFailed(String message, int code);
 
-    void logWarning(String message);
+    void onLoginSuccess(String message);
 
-    void logWarningWithCode(String message, int code);
+    void onAutoLoginFailed(String message, int code);
 }

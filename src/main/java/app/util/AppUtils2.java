@@ -5,7 +5,9 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Process;
 
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -14,6 +16,8 @@ import java.util.concurrent.Executors;
  */
 public final class AppUtils2 {
     private static volatile ExecutorService executor;
+    /** The account types a stored sign-in may sign in again with (see LoginView.tryAutoLogin). */
+    public static final List<String> accountTypes = new CopyOnWriteArrayList<>(Arrays.asList("MI", "QQ", "WX"));
 
     private AppUtils2() {
     }

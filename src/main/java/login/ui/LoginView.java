@@ -45,7 +45,7 @@ import app.ui.ProgressDialogs;
 import app.ui.StatReporter;
 import resource.util.ResourceUtil;
 import app.util.AccountManager;
-import app.game.sdk.core.util.AppUtils;
+import app.util.AppUtils2;
 import app.util.ReportManager;
 import app.game.sdk.core.web.WebLoginCallback;
 
@@ -436,8 +436,9 @@ public class LoginView extends BaseActivityLayout implements StatReporter {
                 }
             }
         };
-        ActionLoader.startAction(activity, ActionTypes.ACTION_LOGIN, actionResult, actionCallback, true);
         synchronized (hasResp) {
+            // Started while holding the monitor, so an answer cannot notify before the wait.
+            ActionLoader.startAction(activity, ActionTypes.ACTION_LOGIN, actionResult, actionCallback, true);
             try {
                 // If the wait throws, the exception is printed and whatever resultCode
                 // actionResult holds is returned.
@@ -474,8 +475,9 @@ public class LoginView extends BaseActivityLayout implements StatReporter {
                 }
             }
         };
-        ActionLoader.startAction(activity, ActionTypes.ACTION_AUTO_LOGIN, actionResult, actionCallback, true);
         synchronized (hasResp) {
+            // Started while holding the monitor, so an answer cannot notify before the wait.
+            ActionLoader.startAction(activity, ActionTypes.ACTION_AUTO_LOGIN, actionResult, actionCallback, true);
             try {
                 hasResp.wait();
             } catch (Exception ex) {
@@ -609,7 +611,7 @@ public class LoginView extends BaseActivityLayout implements StatReporter {
     }
 
     @Override
-    public RelativeLayout.LayoutParams createLayoutParams() {
+    public RelativeLayout.LayoutParams createContentParams() {
         DispatchResult dispatchResult = ChangeDispatcher.dispatch(new Object[0], this, changeHolder, false, 1270,
                 new Class[0], RelativeLayout.LayoutParams.class);
         if (dispatchResult.handled) {
@@ -624,7 +626,7 @@ public class LoginView extends BaseActivityLayout implements StatReporter {
     }
 
     @Override
-    public void setupTitle() {
+    public void initTitle() {
         if (ChangeDispatcher.dispatch(new Object[0], this, changeHolder, false, 1269, new Class[0], void.class).handled) {
             return;
         }
@@ -633,7 +635,7 @@ public class LoginView extends BaseActivityLayout implements StatReporter {
     }
 
     @Override
-    public void handleConfigurationChange(Configuration configuration) {
+    public void onConfigChanged(Configuration configuration) {
     }
 
     /**
@@ -645,7 +647,7 @@ public class LoginView extends BaseActivityLayout implements StatReporter {
         if (ChangeDispatcher.dispatch(new Object[0], this, changeHolder, false, 1272, new Class[0], void.class).handled) {
             return;
         }
-        AppUtils.getExecutor().submit(new Runnable() {
+        AppUtils2.getExecutor().submit(new Runnable() {
             public static ChangeHolder changeHolder;
 
             @Override
@@ -669,7 +671,7 @@ public class LoginView extends BaseActivityLayout implements StatReporter {
 
     /**
      * Returns false, so the caller starts manual login, when the stored account type is missing
-     * from AppUtils.accountTypes or no login URL can be built from the session key. For example, a
+     * from AppUtils2.accountTypes or no login URL can be built from the session key. For example, a
      * stored QQ type without "QQ" in the list gives false. A type other than MI, QQ or WX skips
      * the list check.
      */
@@ -681,14 +683,14 @@ public class LoginView extends BaseActivityLayout implements StatReporter {
         }
         AccountType accountType = AccountManager.getInstance().getAccountType(this.config.getPackageName());
         if (AccountType.AccountType_MI == accountType) {
-            if (!AppUtils.accountTypes.contains("MI")) {
+            if (!AppUtils2.accountTypes.contains("MI")) {
                 return false;
             }
         } else if (AccountType.AccountType_QQ == accountType) {
-            if (!AppUtils.accountTypes.contains("QQ")) {
+            if (!AppUtils2.accountTypes.contains("QQ")) {
                 return false;
             }
-        } else if (AccountType.AccountType_WX == accountType && !AppUtils.accountTypes.contains("WX")) {
+        } else if (AccountType.AccountType_WX == accountType && !AppUtils2.accountTypes.contains("WX")) {
             return false;
         }
         if (LoginUrlBuilder.build(this.loginSession.getSessionKey()) == null) {
@@ -697,7 +699,7 @@ public class LoginView extends BaseActivityLayout implements StatReporter {
         ReportSender.send(new ReportBuilder().setEventId(2066).build());
         // Returns true before the worker answers; the answer arrives later as
         // MSG_START_PLATFORM_LOGIN.
-        AppUtils.getExecutor().submit(new Runnable() {
+        AppUtils2.getExecutor().submit(new Runnable() {
             public static ChangeHolder changeHolder;
 
             @Override
@@ -754,7 +756,7 @@ public class LoginView extends BaseActivityLayout implements StatReporter {
     }
 
     @Override
-    public void onResume() {
+    public void onResumeView() {
 
     }
 

@@ -67,7 +67,7 @@ public class ActionLoaderTest {
         assertEquals(ActionLoader.NOT_CONNECTED, awaitAnswer(1).resultCode);
 
         GameCenterServiceStub stub = Robolectric.buildService(GameCenterServiceStub.class).create().get();
-        stub.binder.loginResultCode = 40001;
+        stub.binder.autoLoginResultCode = 40001;
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(SDKConnection.ACTION_BIND).setPackage(GameCenterInfo.packageName),
                 new ComponentName(GameCenterInfo.packageName, GameCenterServiceStub.class.getName()), stub.binder);

@@ -114,7 +114,7 @@ public class BaseActivityLayoutTest {
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         shadowOf(activity).callOnActivityResult(7, 1, null);
         controller.pause().stop().destroy();
-        assertEquals("[title, content, resume, config 2, key 82, key 4, result 7 1, pause, detached]",
+        assertEquals("[title, content, resume, config 2, key 82, key 4, result 7 1, destroy, detached]",
                 RecordingLayout.events.toString());
 
         assertTrue(start(new Intent(intent).putExtra("isDialog", true)).get().getWindow().isFloating());

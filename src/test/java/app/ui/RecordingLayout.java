@@ -22,7 +22,7 @@ public class RecordingLayout extends BaseActivityLayout {
     @Override public void initTitle() { events.add("title"); }
     @Override public View createContentView() { events.add("content"); return new TextView(getContext()); }
     @Override public void onResumeView() { events.add("resume"); }
-    @Override public void onPauseView() { events.add("pause"); }
+    @Override public void onDestroy() { events.add("destroy"); }
     @Override public void onConfigChanged(Configuration c) { events.add("config " + c.orientation); }
     @Override public void handleActivityResult(int req, int res, Intent data) { events.add("result " + req + " " + res); }
     @Override public boolean allowsBackNavigation() { return false; }

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
+import app.ui.ActionTypes;
+
 import com.xiaomi.gamecenter.sdk.GameCenterService;
 import com.xiaomi.gamecenter.sdk.ui.ActionTransfor;
 
@@ -22,10 +24,14 @@ public class GameCenterServiceStub extends Service {
         return binder;
     }
 
-    /** Records each call as one line; answers transferred actions with loginResultCode. */
+    /**
+     * Records each call as one line; answers transferred ACTION_AUTO_LOGIN with autoLoginResultCode
+     * and other actions with loginResultCode.
+     */
     public static class LocalBinder extends Binder implements GameCenterService {
         public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
         public volatile int loginResultCode;
+        public volatile int autoLoginResultCode;
 
         @Override
         public void foregroundChange(String packageName, String activityName, boolean visible, boolean loggedIn) {
@@ -37,7 +43,7 @@ public class GameCenterServiceStub extends Service {
                                    ActionTransfor.ResponseCallback callback) {
             received.add("transferAction " + type);
             request.result = ActionTransfor.ActionResult.ACTION_OK;
-            request.resultCode = loginResultCode;
+            request.resultCode = ActionTypes.ACTION_AUTO_LOGIN.equals(type) ? autoLoginResultCode : loginResultCode;
             callback.onResponse(request);
         }
     }

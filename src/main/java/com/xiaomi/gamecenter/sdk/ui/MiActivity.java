@@ -8,10 +8,13 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import app.login.log.Logger;
+import app.ui.ActionTypes;
 import app.ui.BaseActivityLayout;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import login.ui.LoginView;
 
 /**
  * Hosts the SDK's screens: shows the BaseActivityLayout registered under the Intent's classKey,
@@ -21,6 +24,10 @@ public class MiActivity extends Activity {
     /** The SDK's screens by classKey; each has a (Context, Intent) constructor. */
     public static final Map<String, Class<? extends BaseActivityLayout>> layouts = new ConcurrentHashMap<>();
     private BaseActivityLayout layout;
+
+    static {
+        layouts.put(ActionTypes.accountEntry, LoginView.class);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,11 +60,11 @@ public class MiActivity extends Activity {
     }
 
     @Override
-    protected void onPause() {
+    protected void onDestroy() {
         if (layout != null) {
-            layout.onPauseView();
+            layout.onDestroy();
         }
-        super.onPause();
+        super.onDestroy();
     }
 
     @Override

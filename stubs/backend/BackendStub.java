@@ -1,5 +1,5 @@
-// Stand-in for the SDK's back-end servers (config init, reports and stats, sign-in, auto-login and
-// real-name check): an HTTP server on 127.0.0.1 that the code reaches as the JVM's HTTP proxy
+// Stand-in for the SDK's back-end servers (config init, reports and stats, sign-in, auto-login,
+// real-name check, and the login's level, member, adult check and game config): an HTTP server on 127.0.0.1 that the code reaches as the JVM's HTTP proxy
 // (install: EnvConfig staging on, http.proxyHost/http.proxyPort naming it). Each path answers
 // what a run gave it (404 until then; reports and stats 200), gzip-packed when the request accepts gzip, and every
 // request is recorded.
@@ -24,6 +24,11 @@ import java.util.zip.GZIPOutputStream;
 public class BackendStub {
     /** The config init endpoint that AsyncInitUtils posts to. */
     public static final String CONFIG_INIT = "/sdkservice/api/sdkconfig/init/v2";
+    /** The login's level, member, adult check and game config endpoints (LoginManager). */
+    public static final String USER_LEVEL = "/sdkservice/api/user/level";
+    public static final String MEMBER = "/sdkservice/api/member/info";
+    public static final String ADULT_CHECK = "/sdkservice/api/antiaddiction/adult/check";
+    public static final String GAME_CONFIG = "/sdkservice/api/game/config";
     /** The report endpoint that ReportSender posts events to; answers 200 unless a run says. */
     public static final String REPORT = "/sdkservice/api/report";
     /** The stats endpoint that the stats requests (app.stat.request) post to; answers 200 too. */

@@ -1,16 +1,24 @@
 package app.login;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
+import app.game.sdk.core.auth.LoginUrlBuilder;
+import app.game.sdk.login.milink.MiLinkAccountProps;
+import app.image.cache.AccountInfo;
 import app.image.cache.AppConfig;
+import app.login.log.Logger;
 import app.util.AppUtils2;
 import app.util.AsyncInitUtils;
 import app.util.ReportManager;
 import app.util.ForegroundListenerManager;
 
 import com.xiaomi.gamecenter.sdk.SDKConnection;
+import com.xiaomi.gamecenter.sdk.SdkAccountAdapter;
+import com.xiaomi.gamecenter.sdk.entry.LoginType;
 
 /**
  * The SDK's context: the game's application context and config, the main thread's handler, and
@@ -71,9 +79,16 @@ public class AppContext {
 
     public static class Account {
         private volatile Session session;
+        private volatile AccountInfo info;
 
         public Session getSession() {
             return session;
+        }
+
+        /** The login's account (null signs out); its session key is the session's token. */
+        public void setAccount(AccountInfo info) {
+            this.info = info;
+            session = info == null ? null : new Session(info.getSessionKey());
         }
 
         /** Set by the login when it signs in, null on logout. */
@@ -107,5 +122,68 @@ public class AppContext {
         public void setUid(String uid) {
             this.uid = uid;
         }
+    }
+
+    // The login's members (LoginManager).
+    public static volatile boolean loggedIn;
+    public static final Object loginLock = new Object();
+    public static String logTag = Logger.tag;
+    /** The game's activity, callback and login type of the last startLogin; relogin restarts with them. */
+    public static Activity loginActivity;
+    public static LoginCallback loginCallback;
+    public static LoginType loginType;
+    private final SdkAccountAdapter accountAdapter = new SdkAccountAdapter();
+    private volatile boolean loggingIn;
+
+    public void setLoggingIn(boolean loggingIn) {
+        this.loggingIn = loggingIn;
+    }
+
+    public void relogin(Activity activity, LoginCallback callback, String accountType) {
+        LoginManager.startLogin(activity, callback, loginType, accountType);
+    }
+
+    /** Leaves the login: the account is signed out and the game's activity and callback forgotten. */
+    public void exitLoginFlow() {
+        loggedIn = false;
+        account.setAccount(null);
+        loginActivity = null;
+        loginCallback = null;
+    }
+
+    /** The uid of the login's account, null without one. */
+    public String getFuid() {
+        AccountInfo info = account.info;
+        return info == null ? null : String.valueOf(info.getUid());
+    }
+
+    /** The game's app info as the game center service takes it. */
+    public Object getAppInfo() {
+        return config;
+    }
+
+    public SdkAccountAdapter getAccountAdapter() {
+        return accountAdapter;
+    }
+
+    public Account getAccountHolder() {
+        return account;
+    }
+
+    /** The game center's account (uid, service token) of the login's account, null without one. */
+    public MiLinkAccountProps getMiLinkAccountProps() {
+        AccountInfo info = account.info;
+        return info == null ? null : new MiLinkAccountProps(info.getUid(), info.getToken());
+    }
+
+    /** The game's stored sign-in on the SDK's own account page, null without one. */
+    public AccountInfo getPlatformAccount() {
+        LoginUrlBuilder stored = LoginUrlBuilder.getInstance(config.getAppId());
+        return TextUtils.isEmpty(stored.getServiceToken()) ? null
+                : new AccountInfo(stored.getFuid(), stored.getServiceToken(), null);
+    }
+
+    public static boolean isActivityFocused(Activity activity) {
+        return !activity.isFinishing() && activity.hasWindowFocus();
     }
 }

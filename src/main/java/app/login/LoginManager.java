@@ -37,8 +37,8 @@ import app.game.sdk.login.ui.view.control.UiController;
 import app.game.sdk.login.ui.view.refresh.SessionRefresher;
 import app.game.sdk.login.ui.view.state.AccountStore;
 import app.game.sdk.login.ui.view.state.ExternalLinkOpener;
-import app.game.sdk.login.util.DeviceInfo;
-import app.game.sdk.login.util.TaskExecutor;
+import app.util.AppUtils2;
+import app.util.DeviceInfo;
 import app.game.sdk.login.verify.VerifyRequest;
 
 import com.xiaomi.gamecenter.sdk.SDKConnection;
@@ -130,6 +130,10 @@ public class LoginManager {
             return;
         }
 
+        // relogin restarts with these
+        AppContext.loginActivity = hostActivity;
+        AppContext.loginCallback = callback;
+        AppContext.loginType = showLoginType;
         // 生成 session 标识
         sessionTag = DeviceInfo.generateDeviceId();
         // A failed report is ignored so that login still proceeds.
@@ -165,7 +169,7 @@ public class LoginManager {
 
         Logger.trace(Logger.tag, "LocalOAuthLogin_Begin");
         ReportSender.send(new ReportEvent.ReportBuilder().setAction(2044).build());
-        TaskExecutor.getExecutor().submit(new Runnable() {
+        AppUtils2.getExecutor().submit(new Runnable() {
             public static ChangeHolder changeHolder;
 
             @Override
@@ -186,27 +190,28 @@ public class LoginManager {
                 request.bundle.putString("uploadindex", LoginManager.sessionTag);
                 Logger.log("MiGameSDK", "open_login_account_page");
                 UIInterruptReport.start(ActionTypes.accountEntry);
-                ActionLoader.startAction(hostactivity, ActionTypes.accountEntry, request, new ActionTransfor.ResponseCallback() {
-                    public static ChangeHolder changeHolder;
-
-                    @Override
-                    public void onResponse(ActionTransfor.ActionRequest response) {
-                        if (ChangeDispatcher.dispatch(new Object[]{response}, this, changeHolder, false, 269,
-                                new Class[]{ActionTransfor.ActionRequest.class}, void.class).handled) {
-                            return;
-                        }
-
-                        // The response must be copied into request before notifying. After the
-                        // wait, the thread reads its results only from request.bundle and request.resultCode.
-                        request.copyFrom(response);
-                        synchronized (bs) {
-                            bs.notifyAll();
-                        }
-                    }
-                }, true);
-                // This blocks the executor thread until the login page calls back, so it must
-                // never run on the UI thread.
+                // Started while holding the lock, so the page cannot answer before the wait below.
                 synchronized (bs) {
+                    ActionLoader.startAction(hostactivity, ActionTypes.accountEntry, request, new ActionTransfor.ResponseCallback() {
+                        public static ChangeHolder changeHolder;
+
+                        @Override
+                        public void onResponse(ActionTransfor.ActionRequest response) {
+                            if (ChangeDispatcher.dispatch(new Object[]{response}, this, changeHolder, false, 269,
+                                    new Class[]{ActionTransfor.ActionRequest.class}, void.class).handled) {
+                                return;
+                            }
+
+                            // The response must be copied into request before notifying. After the
+                            // wait, the thread reads its results only from request.bundle and request.resultCode.
+                            request.copyFrom(response);
+                            synchronized (bs) {
+                                bs.notifyAll();
+                            }
+                        }
+                    }, true);
+                    // This blocks the executor thread until the login page calls back, so it must
+                    // never run on the UI thread.
                     try {
                         bs.wait();
                     } catch (Exception e) {
@@ -419,7 +424,7 @@ public class LoginManager {
 
             // isAdult is tested before the code, so isAdult true saves an adult record with any
             // positive code. 407 saves a minor record. 404 saves an unverified record only when
-            // AntiAddictionConfig.enabled. Other positive codes save nothing but still call
+            // AntiAddictionConfig.addiction. Other positive codes save nothing but still call
             // finish.
             if (isAdult) {
                 // 成年人
@@ -430,7 +435,7 @@ public class LoginManager {
                 record.setAdult(false);
                 AntiAddictionManager.saveRecord(record);
             } else if (code == 404) {
-                if (AntiAddictionConfig.enabled) {
+                if (AntiAddictionConfig.addiction) {
                     record.setUnverified(true);
                     AntiAddictionManager.saveRecord(record);
                 }
@@ -556,7 +561,7 @@ public class LoginManager {
 
         Logger.log(Logger.tag, "MiAccountLogin_Begin");
         ReportSender.send(new ReportEvent.ReportBuilder().setAction(2300).build());
-        TaskExecutor.getExecutor().submit(new Runnable() {
+        AppUtils2.getExecutor().submit(new Runnable() {
             public static ChangeHolder changeHolder;
 
             @Override
@@ -689,7 +694,7 @@ public class LoginManager {
                                         AccountStore.getInstance().setMiLinkAccountProps(accountProps);
                                     }
                                     //查询刷新VIP
-                                    TaskExecutor.getExecutor().submit(new Runnable() {
+                                    AppUtils2.getExecutor().submit(new Runnable() {
                                         public static ChangeHolder changeHolder;
 
                                         @Override

@@ -18,6 +18,11 @@ public class AccountInfo implements Parcelable {
         this.token = token;
     }
 
+    /** The account's uid (the game center's) or open id (the account page's). */
+    public long getUid() {
+        return id;
+    }
+
     public String getSessionKey() {
         return sessionKey;
     }

@@ -18,8 +18,6 @@ public class AntiAddictionConfig {
     public static String redirectUrl;
     public static RemindType noGamesRemind;
     public static RemindType gameCountdownRemind;
-    /** Read by LoginManager: whether an unverified player's record is saved. */
-    public static boolean enabled;
     /** Read by LoginView: the package name passed on with an anti-addiction report. */
     public static String tag;
 }

@@ -5,8 +5,11 @@ package com.xiaomi.gamecenter.sdk.service;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.Bundle;
 import android.os.IBinder;
+import android.os.RemoteException;
 
+import app.game.sdk.login.model.LoginResult;
 import app.ui.ActionTypes;
 
 import com.xiaomi.gamecenter.sdk.GameCenterService;
@@ -32,6 +35,10 @@ public class GameCenterServiceStub extends Service {
         public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
         public volatile int loginResultCode;
         public volatile int autoLoginResultCode;
+        /** miLogin answers with this (code and account), after throwing loginFailure once when set. */
+        public volatile LoginResult loginAnswer;
+        public volatile RemoteException loginFailure;
+        public volatile int floatWindowAnswer;
 
         @Override
         public void foregroundChange(String packageName, String activityName, boolean visible, boolean loggedIn) {
@@ -45,6 +52,28 @@ public class GameCenterServiceStub extends Service {
             request.result = ActionTransfor.ActionResult.ACTION_OK;
             request.resultCode = ActionTypes.ACTION_AUTO_LOGIN.equals(type) ? autoLoginResultCode : loginResultCode;
             callback.onResponse(request);
+        }
+
+        @Override
+        public LoginResult miLogin(Object appInfo, Object extra, Bundle params) throws RemoteException {
+            received.add("miLogin " + params.getString("loginType") + " " + params.getString("accountType"));
+            RemoteException failure = loginFailure;
+            loginFailure = null;
+            if (failure != null) {
+                throw failure;
+            }
+            return loginAnswer;
+        }
+
+        @Override
+        public int setFloatWindowShow(String appId, Object appInfo, int flag) {
+            received.add("setFloatWindowShow " + appId + " " + flag);
+            return floatWindowAnswer;
+        }
+
+        @Override
+        public void loginDone(String packageName) {
+            received.add("loginDone " + packageName);
         }
     }
 }

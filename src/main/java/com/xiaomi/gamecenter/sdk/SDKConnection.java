@@ -4,8 +4,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Bundle;
 import android.os.IBinder;
+import android.os.RemoteException;
 
+import app.game.sdk.login.model.LoginResult;
 import app.login.GameCenterInfo;
 import app.login.log.Logger;
 
@@ -86,6 +89,19 @@ public class SDKConnection implements ServiceConnection {
     public void transferAction(String type, ActionTransfor.ActionRequest request,
                                ActionTransfor.ResponseCallback callback) {
         service.transferAction(type, request, callback);
+    }
+
+    public LoginResult miLogin(Object appInfo, Object extra, Bundle params) throws RemoteException {
+        return service.miLogin(appInfo, extra, params);
+    }
+
+    public int setFloatWindowShow(String appId, Object appInfo, int flag) throws RemoteException {
+        return service.setFloatWindowShow(appId, appInfo, flag);
+    }
+
+    /** Tells the game center that the game has taken the signed-in account. */
+    public void t() throws RemoteException {
+        service.loginDone(context.getPackageName());
     }
 
     @Override

@@ -23,6 +23,9 @@ import game.webview.client.WebCallback;
  */
 public class ExternalLinkOpener {
     private static final String TAG = "ExternalLinkOpener";
+    /** The float window flag the login asks the game center with, and the state it answered (0 to 2). */
+    public static int floatWindowFlag;
+    public static volatile int floatWindowState;
 
     public static void open(Context context, String url, String title) {
         if (url.startsWith(GameCenterWebViewClient.FLOAT_WEB_PREFIX)) {

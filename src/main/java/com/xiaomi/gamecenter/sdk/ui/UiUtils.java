@@ -10,7 +10,7 @@ public class UiUtils {
     public enum SchemeType {
         /** Links into the game center app. */
         GAMECENTER("migamecenter"),
-        /** Links into the Mibi (coin) center, which pages here do not follow. */
+        /** Links into the coin center, which pages here do not follow. */
         MIBICENTER("mibicenter"),
         HTTP("http", "https"),
         /** Results of the SDK's own pages back to the SDK. */

@@ -2,8 +2,10 @@ package com.xiaomi.gamecenter.sdk.utils;
 
 import android.os.Build;
 
+import app.util.DeviceInfo;
+
 /**
- * The phone's system, told by its maker.
+ * The phone's system: MIUI when its version property is set, ColorOS on its maker's phones.
  */
 public class OSUtils {
     public enum ROM {
@@ -11,7 +13,7 @@ public class OSUtils {
     }
 
     public static ROM a() {
-        if ("Xiaomi".equalsIgnoreCase(Build.MANUFACTURER)) {
+        if (DeviceInfo.isMiuiDevice(null)) {
             return ROM.MIUI;
         }
         return "OPPO".equalsIgnoreCase(Build.MANUFACTURER) ? ROM.ColorOS : ROM.Other;

@@ -11,7 +11,7 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import app.login.log.Logger;
-import com.mibi.sdk.MibiPayment;
+import billing.BillingStub;
 import com.xiaomi.gamecenter.sdk.web.webview.SdkWebView;
 import game.webview.client.GameCenterWebViewClient;
 import game.webview.client.JsBridgeInjector;
@@ -85,7 +85,7 @@ public class ExternalLinkOpener {
         /** Billing is not part of this SDK: the page is told how the billing app answered. */
         @Override
         public void onPaymentRequest(WebView view, String url) {
-            boolean paid = MibiPayment.pay(view.getContext(), url);
+            boolean paid = BillingStub.pay(view.getContext(), url);
             JsBridgeInjector.dispatchMessage(view, "{\"__msg_type\":\"event\",\"__event_id\":\"sys:pay\",\"__params\":{\"paid\":" + paid + "}}");
         }
 

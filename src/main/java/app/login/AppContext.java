@@ -179,8 +179,8 @@ public class AppContext {
     /** The game's stored sign-in on the SDK's own account page, null without one. */
     public AccountInfo getPlatformAccount() {
         LoginUrlBuilder stored = LoginUrlBuilder.getInstance(config.getAppId());
-        return TextUtils.isEmpty(stored.getServiceToken()) ? null
-                : new AccountInfo(stored.getFuid(), stored.getServiceToken(), null);
+        String sessionKey = stored.getServiceToken();
+        return TextUtils.isEmpty(sessionKey) ? null : new AccountInfo(stored.getFuid(), sessionKey, null);
     }
 
     public static boolean isActivityFocused(Activity activity) {

@@ -37,8 +37,7 @@ public final class SdkInitializer {
     }
 
     public void start() {
-        statUrl = (EnvConfig.STAGING.equals(environment) ? "http://staging.sdk-manager.example"
-                : "https://sdkservice.example") + STAT_PATH;
+        statUrl = EnvConfig.getServerUrl(environment) + STAT_PATH;
     }
 
     public boolean isEnabled() {

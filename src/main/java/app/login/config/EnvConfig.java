@@ -19,6 +19,11 @@ public final class EnvConfig {
         return isStaging() ? STAGING : PRODUCTION;
     }
 
+    /** The SDK's servers in an environment: staging over plain http, anything else production over https. */
+    public static String getServerUrl(Object environment) {
+        return STAGING.equals(environment) ? "http://staging.sdk-manager.example" : "https://sdkservice.example";
+    }
+
     public static boolean isInjectionDisabled() {
         return Boolean.getBoolean("ds.injection.disabled");
     }

@@ -30,8 +30,7 @@ public final class ReportSender {
 
     /** Fixes the endpoint for the environment in force. */
     public static void prepare() {
-        baseUrl = (EnvConfig.isStaging() ? "http://staging.sdk-manager.example" : "https://sdkservice.example")
-                + REPORT_PATH;
+        baseUrl = EnvConfig.getServerUrl(EnvConfig.getEnvironment()) + REPORT_PATH;
     }
 
     public static void updateSession(String sessionId) {

@@ -24,7 +24,7 @@ public class LoginUrlBuilder {
 
     /** The address of path on the SDK's servers of the environment in force. */
     public static String url(String path) {
-        return (EnvConfig.isStaging() ? "http://staging.sdk-manager.example" : "https://sdkservice.example") + path;
+        return EnvConfig.getServerUrl(EnvConfig.getEnvironment()) + path;
     }
 
     /** The auto-login address for a stored session key; null when there is none. */

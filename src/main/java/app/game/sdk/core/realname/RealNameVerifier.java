@@ -6,19 +6,13 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.game.sdk.core.auth.LoginUrlBuilder;
+import app.game.sdk.login.request.ServiceRequest;
 import app.login.RealNameCallback;
 import app.login.log.Logger;
-import app.network.HttpClient;
-import app.network.HttpResponse;
 import app.util.AppUtils2;
-
-import com.xiaomi.gamecenter.sdk.request.QHttpRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import java.net.HttpURLConnection;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Asks the SDK's servers, off the main thread, whether a signed-in account has its real name
@@ -55,13 +49,11 @@ public class RealNameVerifier {
         AppUtils2.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                HttpResponse response = new HttpClient().execute(QHttpRequest.a(
-                        LoginUrlBuilder.url(LoginUrlBuilder.REAL_NAME_PATH), QHttpRequest.RequestMethod.POST,
-                        body.toString().getBytes(StandardCharsets.UTF_8), "application/json", true));
+                String answer = ServiceRequest.postJson(LoginUrlBuilder.url(LoginUrlBuilder.REAL_NAME_PATH), body);
                 int code = -1;
-                if (response != null && response.getStatusCode() == HttpURLConnection.HTTP_OK) {
+                if (answer != null) {
                     try {
-                        code = new JSONObject(new String(response.getBody(), StandardCharsets.UTF_8)).optInt("errorCode", -1);
+                        code = new JSONObject(answer).optInt("errorCode", -1);
                     } catch (JSONException e) {
                         Logger.log(TAG, "unreadable answer " + e.getMessage());
                     }

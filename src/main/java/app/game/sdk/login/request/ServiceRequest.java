@@ -27,7 +27,12 @@ public class ServiceRequest {
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }
-        QHttpRequest request = QHttpRequest.a(LoginUrlBuilder.url(path), QHttpRequest.RequestMethod.POST,
+        return postJson(LoginUrlBuilder.url(path), body);
+    }
+
+    /** Posts body as JSON to url; the answer's body, or null without a 200 answer. */
+    public static String postJson(String url, JSONObject body) {
+        QHttpRequest request = QHttpRequest.a(url, QHttpRequest.RequestMethod.POST,
                 body.toString().getBytes(StandardCharsets.UTF_8), "application/json", true);
         HttpResponse response = new HttpClient().execute(request);
         if (response == null || response.getStatusCode() != HttpURLConnection.HTTP_OK) {

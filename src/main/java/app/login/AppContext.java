@@ -48,8 +48,8 @@ public class AppContext {
 
     /**
      * The SDK's start, called by the game with its context and config: keeps both, makes the main
-     * thread's handler, fills the device identity, starts the reports, then sends the startup
-     * report and asks the SDK's servers for its config off the main thread.
+     * thread's handler, fills the device identity, starts the reports and their session, then
+     * sends the startup report and asks the SDK's servers for its config off the main thread.
      */
     public static void init(Context gameContext, final AppConfig appConfig) {
         context = gameContext.getApplicationContext();
@@ -59,6 +59,7 @@ public class AppContext {
         // The config has no app secret or channel; the SDK version goes as its digits ("3.5.2": 352).
         ReportManager.init(context, appConfig.getAppId(), appConfig.getAppKey(), null,
                 Integer.parseInt(("0" + appConfig.getSdkVersion()).replaceAll("\\D", "")), null);
+        ReportManager.setSessionId(String.valueOf(System.currentTimeMillis()));
         AppUtils2.getExecutor().execute(new Runnable() {
             @Override
             public void run() {

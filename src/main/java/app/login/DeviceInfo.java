@@ -10,7 +10,8 @@ import android.util.DisplayMetrics;
 
 /**
  * The device identity that the SDK sends with its requests and reports. init fills it at the
- * SDK's start from the Android APIs; the OAID and the account come from the SDK's preferences.
+ * SDK's start from the Android APIs; the OAID comes from the SDK's preferences, the account from
+ * the login (AppContext).
  */
 public class DeviceInfo {
     private static final String PREFS_NAME = "pref_sdk";
@@ -57,13 +58,14 @@ public class DeviceInfo {
         return prefs.getString("oaid", "");
     }
 
-    /** The account the SDK keeps for the signed-in player, "" when there is none. */
+    /** The signed-in player's account (its uid), "" when there is none. */
     public static String getAccount() {
-        return prefs.getString("account", "");
+        String fuid = AppContext.getInstance().getFuid();
+        return fuid == null ? "" : fuid;
     }
 
     public static String getAccountInfo() {
-        return prefs.getString("account_info", "");
+        return getAccount();
     }
 
     /** The model, the Android release and the screen size in pixels, e.g. "Pixel 8|15|1080*2400". */

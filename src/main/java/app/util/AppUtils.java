@@ -88,7 +88,7 @@ public final class AppUtils {
             messageDigest = MessageDigest.getInstance("SHA-1");
             messageDigest.update(data);
             // Same unsigned reading and lowercasing as md5. Any failure returns the empty string.
-            return String.format("%1$032X", new BigInteger(1, messageDigest.digest())).toLowerCase();
+            return String.format("%1$040X", new BigInteger(1, messageDigest.digest())).toLowerCase();
         } catch(Exception exception) {
             return hex;
         }
@@ -103,7 +103,7 @@ public final class AppUtils {
             MessageDigest messageDigest;
             messageDigest = MessageDigest.getInstance("SHA-256");
             messageDigest.update(data);
-            return String.format("%1$032X", new BigInteger(1, messageDigest.digest())).toLowerCase();
+            return String.format("%1$064X", new BigInteger(1, messageDigest.digest())).toLowerCase();
         } catch(Exception exception) {
             return hex;
         }

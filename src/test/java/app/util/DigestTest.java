@@ -27,6 +27,10 @@ public class DigestTest {
         assertEquals("0e8c4304837e44c4e8d02820617bcbf7306458f7", HashUtils.sha1HexOfBytes("a5".getBytes()));
         assertEquals("017c056b7227935c083c1584cc5e1013ad823a841a1c0ee0109053b8a55332df",
                 HashUtils.sha256HexOfString("a51"));
+        // and so do AppUtils' digests, whose first byte is zero here
+        assertEquals("00f3fa99ba5e0e3d610ab1ed6d4a6dad471334ba", AppUtils.sha1("zero-967".getBytes(StandardCharsets.UTF_8)));
+        assertEquals("00d37eedb5377d2e9b6b9a6cf243c546056fdb1cbc5fe9261c057b3cf0d068b0",
+                AppUtils.sha256("zero-320".getBytes(StandardCharsets.UTF_8)));
         // null and empty text give "" instead of a digest
         assertEquals("", HashUtils.md5HexOfString(null));
         assertEquals("", HashUtils.sha256HexOfString(""));

@@ -9,18 +9,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.provider.Settings;
+import app.game.sdk.login.model.LoginResult;
+import app.image.cache.AccountInfo;
 import app.image.cache.AppConfig;
 import app.login.AppContext;
 import app.login.DeviceInfo;
+import app.login.GameCenterInfo;
+import app.login.LoginManager;
 import app.ui.ActionTypes;
 import app.ui.UIInterruptReport;
 import backend.BackendStub;
+import com.xiaomi.gamecenter.sdk.SDKConnection;
+import com.xiaomi.gamecenter.sdk.entry.LoginType;
+import com.xiaomi.gamecenter.sdk.service.GameCenterServiceStub;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -38,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -58,8 +68,6 @@ public class ReportsAndHelpersTest {
     public void setUp() throws Exception {
         backend = new BackendStub();
         backend.install();
-        app.getSharedPreferences("pref_sdk", 0).edit().putString("account", "acc")
-                .putString("account_info", "acc-info").commit();
         AppContext.init(app, new AppConfig("2882303761", "5123", "com.game.one", "3.5.2"));
         await(BackendStub.CONFIG_INIT, 1); // the startup report goes first, on the same task
     }
@@ -96,14 +104,15 @@ public class ReportsAndHelpersTest {
         assertEquals("5123", launch.getString("appKey"));
         assertEquals(DeviceInfo.defaultId, launch.getString("defaultId"));
         assertEquals(DeviceInfo.clientTag, launch.getString("clientTag"));
-        assertEquals("acc-info", launch.getString("accountInfo"));
         assertEquals(DeviceInfo.featureFlag ? "1" : "0", launch.getString("featureFlag"));
         assertEquals(String.valueOf(DeviceInfo.versionCode), launch.getString("ver"));
-        assertFalse(launch.has("sessionId") || launch.has("sdkVersion"));
+        assertFalse(launch.has("sessionId") || launch.has("sdkVersion") || launch.has("accountInfo"));
         assertNull(backend.received(BackendStub.STATS).get(0).header("X-Sign"));
 
         ReportManager.init(app, "2882303761", "5123", "secret", 7, "ch1");
-        ReportManager.setSessionId("1001");
+        // AppContext.init started the session: the time of the start, in milliseconds
+        String session = ReportManager.getSessionId();
+        assertTrue(Math.abs(Long.parseLong(session) - System.currentTimeMillis()) < 60000);
         ReportManager manager = ReportManager.getInstance();
         manager.submitReport(-1, "pay failed");
         manager.reportLogin(0, "login ok");
@@ -118,21 +127,43 @@ public class ReportsAndHelpersTest {
         }
         JSONObject submitted = stats.get("pay failed");
         assertEquals("-1", submitted.getString("resultCode"));
-        assertEquals("1001", submitted.getString("sessionId"));
+        assertEquals(session, submitted.getString("sessionId"));
         assertEquals(ReportManager.getDeviceId(), submitted.getString("deviceId"));
         assertEquals("ch1", submitted.getString("channelId"));
-        assertFalse(submitted.has("sdkVersion") || submitted.has("reportType"));
+        assertFalse(submitted.has("sdkVersion") || submitted.has("reportType") || submitted.has("accountInfo"));
         JSONObject login = stats.get("login ok");
         assertEquals("LOGIN", login.getString("reportType"));
         assertEquals("0", login.getString("resultCode"));
         assertEquals("7", login.getString("sdkVersion"));
         assertEquals("2882303761", login.getString("appId"));
         assertEquals(app.getPackageName(), login.getString("packageName"));
-        assertEquals("1001", new JSONObject(login.getString("extraJson")).getString("mid"));
+        assertEquals(session, new JSONObject(login.getString("extraJson")).getString("mid"));
         JSONObject event = await(BackendStub.REPORT, 1).get(0);
         assertEquals(3001, event.getInt("eventId"));
-        assertEquals("1001", event.getString("session"));
+        assertEquals(session, event.getString("session"));
         assertEquals("2882303761", event.getString("appId"));
+
+        // after a login through the game center, stats carry the signed-in account
+        PackageInfo center = new PackageInfo();
+        center.packageName = GameCenterInfo.packageName;
+        center.versionCode = 7500000;
+        shadowOf(app.getPackageManager()).installPackage(center);
+        GameCenterServiceStub.LocalBinder service = Robolectric.buildService(GameCenterServiceStub.class).create().get().binder;
+        service.loginAnswer = new LoginResult(0, new AccountInfo(1001, "sk-1", "tok-1"));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(SDKConnection.ACTION_BIND).setPackage(GameCenterInfo.packageName),
+                new ComponentName(GameCenterInfo.packageName, GameCenterServiceStub.class.getName()), service);
+        ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
+        game.windowFocusChanged(true);
+        List<Integer> codes = new CopyOnWriteArrayList<>();
+        LoginManager.startLogin(game.get(), (code, account) -> codes.add(code), LoginType.AUTO, "MI");
+        for (int i = 0; i < 1000 && codes.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(List.of(0), codes);
+        manager.submitReport(0, "after login");
+        assertEquals("1001", await(BackendStub.STATS, 4).get(3).getString("accountInfo"));
     }
 
     @Test

@@ -246,6 +246,12 @@ public class ImageLoadTask2 implements Runnable {
             // a download.
             if (ImageCache.getInstance().checkCache(cacheKey) == 1) {
                 bmp = ImageCache.getInstance().get(cacheKey);
+                // As with a download, a cached bitmap gives the transform its own size when no
+                // target size was set.
+                if (bmp != null && (this.width == 0 || this.height == 0)) {
+                    this.width = bmp.getWidth();
+                    this.height = bmp.getHeight();
+                }
             }
 
             if (bmp == null) {

@@ -162,6 +162,17 @@ public class ImageLoaderTest {
         assertEquals(Color.RED, shown(circle, 20, 20));
         assertEquals(Color.RED, shown(circle, 20, 2));
 
+        // a cache hit into a view with no size yet: the transform gets the bitmap's own size
+        List<String> told = new ArrayList<>();
+        ImageView unsized = new ImageView(ctx);
+        ImageLoader.getInstance().createRequest(ctx, url("/red.png")).into(unsized)
+                .setCallback((ok, u) -> told.add(ok + " " + u)).setTransform(new CircleTransform()).startLoad();
+        await(() -> !told.isEmpty());
+        assertEquals(List.of("true " + url("/red.png")), told);
+        assertEquals(40, bitmap(unsized).getWidth());
+        assertEquals(0, bitmap(unsized).getPixel(1, 1));
+        assertEquals(Color.RED, bitmap(unsized).getPixel(20, 20));
+
         ImageCache.getInstance().clearMemory();
         ImageView rounded = load("/red.png", new RoundedTransform(10));
         assertEquals(0, shown(rounded, 0, 0));

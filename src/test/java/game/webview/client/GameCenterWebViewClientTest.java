@@ -183,11 +183,6 @@ public class GameCenterWebViewClientTest {
         assertEquals("https://sdkservice.example/verify?a=1", shadowOf(verify).getLastLoadedUrl());
 
         GameCenterWebViewClient verifyClient = (GameCenterWebViewClient) shadowOf(verify).getWebViewClient();
-        verifyClient.setPageType("payment");
-        assertTrue(verifyClient.shouldOverrideUrlLoading(verify, "migamecenter://pay?action=mibi&order=5"));
-        JSONObject paid = message(verify);
-        assertEquals("sys:pay", paid.getString("__event_id"));
-        assertFalse(paid.getJSONObject("__params").getBoolean("paid"));
 
         assertTrue(verifyClient.shouldOverrideUrlLoading(verify, "migamesdk://verify?result=passed"));
         assertFalse(dialog.isShowing());
@@ -212,7 +207,11 @@ public class GameCenterWebViewClientTest {
 
     @Test
     public void otherLinksGoToAppsOrSystem() throws Exception {
-        client.setPageType("payment");
+        // a pay link reaches the owner only on a page set to "payment"; elsewhere it is a plain link
+        assertTrue(client.shouldOverrideUrlLoading(view, "migamecenter://pay?action=mibi"));
+        assertEquals("migamecenter://pay?action=mibi", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("[]", owner.told.toString());
+        sdk.setPageType("payment");
         assertTrue(client.shouldOverrideUrlLoading(view, "migamecenter://pay?action=mibi"));
         assertEquals("[pay migamecenter://pay?action=mibi]", owner.told.toString());
 

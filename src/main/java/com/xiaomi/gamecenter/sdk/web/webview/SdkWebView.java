@@ -59,6 +59,11 @@ public class SdkWebView extends LinearLayout {
         return webView;
     }
 
+    /** The page's type: a "payment" page hands its pay links to its owner. */
+    public void setPageType(String type) {
+        client.setPageType(type);
+    }
+
     public void loadPage(String url) {
         errorPage.setVisibility(GONE);
         webView.setVisibility(VISIBLE);

@@ -11,10 +11,8 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import app.login.log.Logger;
-import billing.BillingStub;
 import com.xiaomi.gamecenter.sdk.web.webview.SdkWebView;
 import game.webview.client.GameCenterWebViewClient;
-import game.webview.client.JsBridgeInjector;
 import game.webview.client.WebCallback;
 
 /**
@@ -82,11 +80,8 @@ public class ExternalLinkOpener {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
         }
 
-        /** Billing is not part of this SDK: the page is told how the billing app answered. */
         @Override
         public void onPaymentRequest(WebView view, String url) {
-            boolean paid = BillingStub.pay(view.getContext(), url);
-            JsBridgeInjector.dispatchMessage(view, "{\"__msg_type\":\"event\",\"__event_id\":\"sys:pay\",\"__params\":{\"paid\":" + paid + "}}");
         }
 
         @Override

@@ -181,8 +181,8 @@ public class LoginManager {
                 }
 
                 AppContext.loggedIn = false;
-                // 用于等待登录页回调的锁
-                final byte[] bs = new byte[0];
+                // 用于等待登录页回调的锁; bs[0] is set once the page has answered
+                final byte[] bs = new byte[1];
 
                 final ActionTransfor.ActionRequest request = new ActionTransfor.ActionRequest();
 
@@ -206,6 +206,7 @@ public class LoginManager {
                             // wait, the thread reads its results only from request.bundle and request.resultCode.
                             request.copyFrom(response);
                             synchronized (bs) {
+                                bs[0] = 1;
                                 bs.notifyAll();
                             }
                         }
@@ -213,7 +214,9 @@ public class LoginManager {
                     // This blocks the executor thread until the login page calls back, so it must
                     // never run on the UI thread.
                     try {
-                        bs.wait();
+                        while (bs[0] == 0) {
+                            bs.wait();
+                        }
                     } catch (Exception e) {
                     }
                 }
@@ -775,7 +778,7 @@ public class LoginManager {
                         UiController.getInstance().hideFloatWindow();
                     } else {
                         try {
-                            while (!hostActivity.hasWindowFocus()) {
+                            while (!hostActivity.hasWindowFocus() && !hostActivity.isFinishing()) {
                                 try {
                                     Thread.sleep(500);
                                 } catch (InterruptedException e) {

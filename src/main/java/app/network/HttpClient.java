@@ -82,16 +82,16 @@ public class HttpClient implements HttpExecutor {
 					connection.setRequestProperty(header.getName(), header.getValue());
 				}
 			}
-			// Headers and method must be set before writePostBody, because getOutputStream starts
-			// the request and later property changes are rejected. Any method other than GET is
-			// sent as "POST", but a body is written only for Method.POST.
+			// Headers, method and timeouts must be set before writePostBody, because
+			// getOutputStream starts the request and later property changes are rejected. Any
+			// method other than GET is sent as "POST", but a body is written only for Method.POST.
 			connection.setRequestMethod(request.i() == HttpRequest.Method.GET ? "GET"
 					: "POST");
+			connection.setConnectTimeout(timeout);
+			connection.setReadTimeout(timeout);
 			if (request.i() == HttpRequest.Method.POST) {
 				writePostBody(connection, request);
 			}
-			connection.setConnectTimeout(timeout);
-			connection.setReadTimeout(timeout);
 			connection.connect();
 			String responseMessage = connection.getResponseMessage();
 			int statusCode = connection.getResponseCode();

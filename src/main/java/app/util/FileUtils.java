@@ -18,7 +18,7 @@ public final class FileUtils {
 
     /**
      * Copies the whole stream into file and closes both, so this method owns inputStream. "rw"
-     * does not truncate, so an existing longer file keeps its trailing bytes.
+     * does not truncate, so the file is cut to the copied length afterwards.
      */
     private static boolean writeStream(InputStream inputStream, File file) {
         Object[] args = new Object[]{inputStream, file};
@@ -34,6 +34,7 @@ public final class FileUtils {
             while ((read = inputStream.read(buffer)) != -1) {
                 randomAccessFile.write(buffer, 0, read);
             }
+            randomAccessFile.setLength(randomAccessFile.getFilePointer());
             return true;
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -81,21 +82,19 @@ public final class FileUtils {
         Object[] args = new Object[]{in, out};
         DispatchResult dispatchResult = ChangeDispatcher.dispatch(args, null, FileUtils.dispatcher, true, 1755, new Class[]{File.class, File.class}, Boolean.TYPE);
         if (dispatchResult.supported) return (Boolean) dispatchResult.result;
-        // A missing source returns false. The target opens in "rw" mode without truncation, as in
-        // writeStream.
+        // A missing source returns false. The target opens in "rw" mode and is cut to the copied
+        // length, as in writeStream. Both files are closed on every exit.
         if (!in.exists()) {
             return false;
         }
-        try {
+        try (RandomAccessFile source = new RandomAccessFile(in, "r");
+             RandomAccessFile target = new RandomAccessFile(out, "rw")) {
             int read;
             byte[] buffer = new byte[2048];
-            RandomAccessFile source = new RandomAccessFile(in, "r");
-            RandomAccessFile target = new RandomAccessFile(out, "rw");
             while ((read = source.read(buffer)) != -1) {
                 target.write(buffer, 0, read);
             }
-            source.close();
-            target.close();
+            target.setLength(target.getFilePointer());
             return true;
         } catch (Exception exception) {
             return false;

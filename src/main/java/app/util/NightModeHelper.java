@@ -64,8 +64,8 @@ public class NightModeHelper {
                 return;
             }
             // A disabled instance changes nothing, and applyToView also stops descending below its
-            // view.
-            if (!enabled) {
+            // view. Without any addAttr there is nothing to apply.
+            if (!enabled || attrValues == null) {
                 return;
             }
             for (Map.Entry<Integer, Integer> entry : attrValues.entrySet()) {

@@ -411,7 +411,7 @@ public class ReportManager {
                         c.packageName = ReportManager.getContext(ReportManager.this).getPackageName();
                         c.channelId = ReportManager.getChannelId();
                     }
-                    if (!TextUtils.isEmpty(extra)) {
+                    if (c != null && !TextUtils.isEmpty(extra)) {
                         c.extra = extra;
                     }
                     statRequest.send();

@@ -194,8 +194,10 @@ public class LoginView extends BaseActivityLayout implements StatReporter {
                                             return;
                                         }
                                         // A verified visitor goes through the auto-login check
-                                        // again with the stored session.
-                                        tryAutoLoginStatic(LoginView.this);
+                                        // again with the stored session, else through manual login.
+                                        if (!tryAutoLoginStatic(LoginView.this)) {
+                                            LoginView.restartLoginStatic(LoginView.this);
+                                        }
                                     }
 
                                     @Override
@@ -266,8 +268,7 @@ public class LoginView extends BaseActivityLayout implements StatReporter {
 
                 // obj is the onLoginSuccess JSON. uid and openId must parse as longs, and
                 // openSession and accountType must be present. A missing or mistyped key throws
-                // JSONException, which is only printed; the dialog is already gone and no result
-                // is reported.
+                // JSONException, which posts -102: the default branch reports it and finishes.
                 case MSG_REAL_NAME_CHECK: {
                     dismissLoadingStatic(LoginView.this);
                     try {
@@ -332,6 +333,7 @@ public class LoginView extends BaseActivityLayout implements StatReporter {
                         });
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        postEmptyMessage(-102);
                     }
                     break;
                 }
@@ -397,6 +399,7 @@ public class LoginView extends BaseActivityLayout implements StatReporter {
         if (getDataAction() == null) {
             reportActionResult(ActionTransfor.ActionResult.ACTION_OK, -102);
             finishActivity(getContext());
+            return;
         }
         // Must exist before tryAutoLogin, which builds its URL from this session's key.
         this.loginSession = new LoginSession(this.config);
@@ -416,8 +419,8 @@ public class LoginView extends BaseActivityLayout implements StatReporter {
         if (result.handled) {
             return (Integer) result.value;
         }
-        // Zero-length array used only as the monitor shared with the callback.
-        final byte[] hasResp = new byte[0];
+        // The monitor shared with the callback; hasResp[0] is set once the action has answered.
+        final byte[] hasResp = new byte[1];
         final ActionTransfor.ActionRequest actionResult = new ActionTransfor.ActionRequest();
         ActionTransfor.ResponseCallback actionCallback = new ActionTransfor.ResponseCallback() {
             public static ChangeHolder changeHolder;
@@ -432,6 +435,7 @@ public class LoginView extends BaseActivityLayout implements StatReporter {
                 // when it wakes.
                 actionResult.copyFrom(response);
                 synchronized (hasResp) {
+                    hasResp[0] = 1;
                     hasResp.notifyAll();
                 }
             }
@@ -442,7 +446,9 @@ public class LoginView extends BaseActivityLayout implements StatReporter {
             try {
                 // If the wait throws, the exception is printed and whatever resultCode
                 // actionResult holds is returned.
-                hasResp.wait();
+                while (hasResp[0] == 0) {
+                    hasResp.wait();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -458,7 +464,7 @@ public class LoginView extends BaseActivityLayout implements StatReporter {
         if (result.handled) {
             return (Integer) result.value;
         }
-        final byte[] hasResp = new byte[0];
+        final byte[] hasResp = new byte[1];
         final ActionTransfor.ActionRequest actionResult = new ActionTransfor.ActionRequest();
         ActionTransfor.ResponseCallback actionCallback = new ActionTransfor.ResponseCallback() {
             public static ChangeHolder changeHolder;
@@ -471,6 +477,7 @@ public class LoginView extends BaseActivityLayout implements StatReporter {
                 }
                 actionResult.copyFrom(response);
                 synchronized (hasResp) {
+                    hasResp[0] = 1;
                     hasResp.notifyAll();
                 }
             }
@@ -479,7 +486,9 @@ public class LoginView extends BaseActivityLayout implements StatReporter {
             // Started while holding the monitor, so an answer cannot notify before the wait.
             ActionLoader.startAction(activity, ActionTypes.ACTION_AUTO_LOGIN, actionResult, actionCallback, true);
             try {
-                hasResp.wait();
+                while (hasResp[0] == 0) {
+                    hasResp.wait();
+                }
             } catch (Exception ex) {
 
             }
@@ -660,10 +669,11 @@ public class LoginView extends BaseActivityLayout implements StatReporter {
                 ReportSender.send(new ReportBuilder().setEventId(2043).build());
                 LoginView loginView = LoginView.this;
                 int i = LoginView.requestLoginMethodStatic(loginView, (Activity) loginView.getContext());
-                // After onDestroy the handler is null and the result is dropped.
-                if (LoginView.getHandler(LoginView.this) != null) {
-                    LoginView.getHandler(LoginView.this).sendMessage(LoginView.getHandler(LoginView.this)
-                            .obtainMessage(50000, i, -1));
+                // After onDestroy the handler is null and the result is dropped; read once, as
+                // onDestroy may clear it meanwhile.
+                Handler handler = LoginView.getHandler(LoginView.this);
+                if (handler != null) {
+                    handler.sendMessage(handler.obtainMessage(50000, i, -1));
                 }
             }
         });
@@ -711,9 +721,9 @@ public class LoginView extends BaseActivityLayout implements StatReporter {
                 ReportSender.send(new ReportBuilder().setEventId(2043).build());
                 LoginView loginView = LoginView.this;
                 int i = LoginView.requestAutoLoginMethodStatic(loginView, (Activity) loginView.getContext());
-                if (LoginView.getHandler(LoginView.this) != null) {
-                    LoginView.getHandler(LoginView.this).sendMessage(LoginView.getHandler(LoginView.this)
-                            .obtainMessage(50001, i, -1));
+                Handler handler = LoginView.getHandler(LoginView.this);
+                if (handler != null) {
+                    handler.sendMessage(handler.obtainMessage(50001, i, -1));
                 }
             }
         });

@@ -39,12 +39,12 @@ public class FilesTest {
         assertTrue(FileUtils.copyResourceToFile("/robolectric.properties", out, false));
         String copied = read(out);
         assertTrue(copied.startsWith("sdk=35"));
-        // an existing file stays unless overwrite is asked for
-        Files.write(out.toPath(), "sdk=34x".getBytes());
+        // an existing file stays unless overwrite is asked for; overwritten, no old byte is left
+        Files.write(out.toPath(), ("sdk=34x" + copied).getBytes());
         assertTrue(FileUtils.copyResourceToFile("/robolectric.properties", out, false));
-        assertEquals("sdk=34x", read(out));
+        assertEquals("sdk=34x" + copied, read(out));
         assertTrue(FileUtils.copyResourceToFile("/robolectric.properties", out, true));
-        assertTrue(read(out).startsWith("sdk=35"));
+        assertEquals(copied, read(out));
         assertFalse(FileUtils.copyResourceToFile("/absent.txt", new File(tmp.getRoot(), "a"), false));
 
         try (InputStream in = FileUtils.openResource("/robolectric.properties")) {
@@ -62,6 +62,7 @@ public class FilesTest {
         assertEquals("short", read(f));
 
         File copy = new File(dir, "copy.txt");
+        Files.write(copy.toPath(), "longer text".getBytes());
         assertTrue(FileUtils.copyFile(f, copy));
         assertEquals("short", read(copy));
         assertFalse(FileUtils.copyFile(new File(dir, "none"), copy));

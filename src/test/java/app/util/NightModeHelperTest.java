@@ -104,6 +104,13 @@ public class NightModeHelperTest {
         assertEquals(Color.BLACK, underDisabled.getCurrentTextColor());
 
         assertNull(new ViewAttributes().addAttr(ViewAttributes.TYPE_ALPHA, 101));
+
+        // a tag without attributes changes nothing
+        View plain = new View(ctx);
+        plain.setBackgroundColor(Color.WHITE);
+        plain.setTag(R.drawable.abc_control_background_material, new ViewAttributes());
+        NightModeHelper.getInstance().applyNightMode(ctx, plain);
+        assertEquals(Color.WHITE, bg(plain));
     }
 
     @Test

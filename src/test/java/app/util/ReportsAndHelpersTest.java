@@ -38,7 +38,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ThreadPoolExecutor;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -89,9 +88,10 @@ public class ReportsAndHelpersTest {
         return bodies;
     }
 
-    private static void awaitIdleExecutor() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AppUtils2.getExecutor();
-        for (int i = 0; i < 500 && pool.getCompletedTaskCount() < pool.getTaskCount(); i++) {
+    /** Waits for the two asynchronous writes of the prefs test to land. */
+    private void awaitPrefsWrites() throws InterruptedException {
+        for (int i = 0; i < 500 && !("v1".equals(PrefsCache.getString2(app, "name"))
+                && PrefsCache.getLong2(app, "time") == 42L); i++) {
             Thread.sleep(10);
         }
     }
@@ -193,7 +193,7 @@ public class ReportsAndHelpersTest {
         PrefsCache.putLong(app, "time", 42L);
         PrefsCache.putString(app, "", "lost");
         PrefsCache.putLong(null, "time", 1L);
-        awaitIdleExecutor();
+        awaitPrefsWrites();
         assertEquals("v1", PrefsCache.getString2(app, "name"));
         assertEquals(42L, PrefsCache.getLong2(app, "time"));
         assertEquals("v1", app.getSharedPreferences("pref_sdk", 0).getString("name", null));

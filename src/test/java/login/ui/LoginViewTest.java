@@ -276,5 +276,16 @@ public class LoginViewTest {
         enter();
         assertEquals(-102, answer(4));
         assertEquals("实名认证出现异常", ShadowToast.getTextOfLatestToast());
+
+        // a verified visitor whose stored session cannot auto-login goes back to the login action
+        backend.answer(BackendStub.REAL_NAME, 200, "{\"errorCode\":0}");
+        backend.answer(BackendStub.LOGIN, 200, "{\"code\":8003,\"uid\":1003,\"openId\":903,\"openSession\":\"\"}");
+        int asked = PlatformSignIn.asked.size();
+        enter();
+        until(() -> PlatformSignIn.asked.size() > asked);
+        center.loginResultCode = 11;
+        assertEquals(-12, answer(5));
+        List<BackendStub.Request> checks = backend.received(BackendStub.REAL_NAME);
+        assertTrue(checks.get(checks.size() - 1).body.contains("\"uid\":\"1003\""));
     }
 }

@@ -86,8 +86,7 @@ public class ImageCache {
         if (this.accessTimes == null) {
             this.accessTimes = new HashMap();
         }
-        // A new directory skips loadJournal, so journalFile stays null and the journal is not
-        // created here.
+        // A new directory skips loadJournal; its journal is created by the first recordAccess.
         if (!ret) {
             ret = this.cacheDir.mkdirs();
         } else {
@@ -264,8 +263,9 @@ public class ImageCache {
         Iterator entries = this.accessTimes.entrySet().iterator();
         while (entries.hasNext()) {
             Map.Entry entry = (Map.Entry) entries.next();
-            // A TreeMap keyed by access time iterates from oldest to newest.
-            sortTimes.put(Long.parseLong((String) entry.getValue()), entry.getKey());
+            // A TreeMap keyed by zero-padded access time and name iterates from oldest to newest,
+            // and keeps entries recorded in the same millisecond apart.
+            sortTimes.put(String.format("%019d %s", Long.parseLong((String) entry.getValue()), entry.getKey()), entry.getKey());
         }
         LinkedList deleteList = new LinkedList();
         // Rounds down. For example, 7 entries remove 3, and a single entry removes none.
@@ -274,7 +274,7 @@ public class ImageCache {
 
         // oldest half of the entries, by access time
         while (iterator.hasNext() && deleteCount > 0) {
-            long key = (Long) iterator.next();
+            Object key = iterator.next();
             deleteList.add(sortTimes.get(key));
             --deleteCount;
         }
@@ -320,8 +320,8 @@ public class ImageCache {
             if (this.journalFile == null) {
                 this.journalFile = new File(this.cacheDir, "journal");
             }
-            // Until a journal file exists, accesses are kept only in accessTimes.
-            if (!this.journalFile.exists()) {
+            // A missing journal (new directory, or cleared by clearDisk) is created here.
+            if (!this.journalFile.exists() && !this.journalFile.createNewFile()) {
                 return;
             }
             // Opened in append mode, so duplicate keys build up until the next loadJournal
@@ -475,8 +475,9 @@ public class ImageCache {
     public void clearDisk() {
         DispatchResult dispatchResult = ChangeDispatcher.dispatch(new Object[0], this, redirector, false, 2019, new Class[0], void.class);
         if (dispatchResult.isSupported) return;
-        // This removes every file in the directory, the journal included.
+        // This removes every file in the directory, the journal included, and every recorded access.
         if (this.cacheDir != null && this.cacheDir.exists()) {
+            this.accessTimes.clear();
 
             File[] files = this.cacheDir.listFiles();
             if (files != null) {

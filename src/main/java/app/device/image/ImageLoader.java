@@ -150,6 +150,8 @@ public class ImageLoader implements ImageLoadListener {
                                         task.setNetworkOnly();
                                     executor.submit(task);
                                 }
+                                // Drained once: a later reset or failure finds no queue.
+                                pendingTasks = null;
                                 // Returns early, so the request named by arg1 stays registered and
                                 // keeps its view binding.
                                 return;

@@ -216,7 +216,7 @@ public class ImageRequest {
 	 * Returns null for a null or empty URL. Otherwise repeated calls with the same URL return the
 	 * same instance.
 	 */
-	public static ImageRequest getOrCreate(String url) {
+	public static synchronized ImageRequest getOrCreate(String url) {
 		DispatchResult localDispatchResult = ChangeDispatcher.dispatch(
 				new Object[] { url }, null, changeHolder, true, 544,
 				new Class[] { String.class }, ImageRequest.class);
@@ -255,7 +255,7 @@ public class ImageRequest {
 	 * Builds the full URL, reuses or creates the instance for it, and returns null when path is
 	 * empty.
 	 */
-	public static ImageRequest getWithPath(String tag, String baseUrl,
+	public static synchronized ImageRequest getWithPath(String tag, String baseUrl,
 			String subDir, String path) {
 		DispatchResult localDispatchResult = ChangeDispatcher.dispatch(
 				new Object[] { tag, baseUrl, subDir, path }, null,

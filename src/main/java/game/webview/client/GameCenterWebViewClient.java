@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.TypedValue;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -157,6 +158,8 @@ public class GameCenterWebViewClient extends WebViewClient {
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
+            // playVideoCallback tells the page "fail"
+            throw e;
         }
     }
 
@@ -344,6 +347,7 @@ public class GameCenterWebViewClient extends WebViewClient {
         try {
             resultCode = RESULT_NONE;
             inputView = null;
+            selectOptions.clear();
             String type = params.getString("type");
             final String pageTitle = params.getString("title");
             boolean canClose = params.optBoolean("isShowCancelBtn", false);
@@ -398,7 +402,7 @@ public class GameCenterWebViewClient extends WebViewClient {
                 Context context = webview.getContext();
                 inputView = new EditText(webview.getContext());
                 inputView.setMaxLines(10);
-                inputView.setTextSize(context.getResources().getDimensionPixelSize(ResourceUtil.getDimenId(context, "text_font_size_big")));
+                inputView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(ResourceUtil.getDimenId(context, "text_font_size_big")));
                 builder.setView(inputView);
             } else if ("submit:select".equalsIgnoreCase(type)) {//选择框
                 selectedIndex = 0;
@@ -459,7 +463,7 @@ public class GameCenterWebViewClient extends WebViewClient {
                 if (!TextUtils.isEmpty(pageTitle)) {
                     builder.setTitle(pageTitle);
                 } else {
-                    builder.setTitle(context.getString(ResourceUtil.getStringId(context, "app_name")));
+                    builder.setTitle(webview.getContext().getString(ResourceUtil.getStringId(webview.getContext(), "app_name")));
                 }
                 if ("show:txt".equalsIgnoreCase(type) && !TextUtils.isEmpty(content)) {
                     builder.setMessage(content);
@@ -867,7 +871,7 @@ public class GameCenterWebViewClient extends WebViewClient {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (intent.resolveActivity(context.getPackageManager()) != null) {
+            if (intent.resolveActivity(view.getContext().getPackageManager()) != null) {
                 this.webListener.onOpenExternal();
                 Context ctx = view.getContext();
                 ctx.startActivity(intent);
@@ -886,7 +890,7 @@ public class GameCenterWebViewClient extends WebViewClient {
             if (!TextUtils.isEmpty(fullScreenUrl)) {
                 if (!TextUtils.isEmpty(fullScreenUrl)) {
                     try {
-                        URLDecoder.decode(fullScreenUrl, "UTF-8");
+                        fullScreenUrl = URLDecoder.decode(fullScreenUrl, "UTF-8");
                     } catch (Throwable e) {
                         Logger.debug("Full screen web url decode failed!!!");
                     }

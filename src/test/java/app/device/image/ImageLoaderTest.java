@@ -147,7 +147,15 @@ public class ImageLoaderTest {
 
         assertEquals(Color.RED, shown(v, 20, 20));
         File dir = new File(ctx.getFilesDir(), "Image_Cache");
-        assertEquals(1, dir.list().length);
+        // the image and the journal of its accesses
+        assertEquals(2, dir.list().length);
+        assertTrue(new File(dir, "journal").exists());
+
+        // the next app start finds it on disk through the journal: no second download
+        reset(ImageLoader.class);
+        reset(ImageCache.class);
+        assertEquals(Color.RED, shown(load("/red.png", null), 20, 20));
+        assertEquals(1, hits.get("/red.png").get());
     }
 
     @Test
@@ -283,5 +291,9 @@ public class ImageLoaderTest {
         assertArrayEquals(want, left);
         assertEquals(ImageCache.CACHE_MISS, ImageCache.getInstance().checkCache("big1"));
         assertEquals(ImageCache.CACHE_HIT, ImageCache.getInstance().checkCache("big4"));
+
+        // clearing the disk forgets its entries too
+        ImageCache.getInstance().clearDisk();
+        assertEquals(ImageCache.CACHE_MISS, ImageCache.getInstance().checkCache("big4"));
     }
 }

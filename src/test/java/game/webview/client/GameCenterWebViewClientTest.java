@@ -26,6 +26,7 @@ import app.game.sdk.login.ui.view.state.ExternalLinkOpener;
 import app.image.cache.AppConfig;
 import app.image.cache.LoginSession;
 import app.login.DeviceInfo;
+import com.xheel.ds.R;
 import com.xiaomi.gamecenter.sdk.web.webview.SdkWebView;
 import game.center.sdk.core.web.webview.VerifyWebListener;
 
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -269,6 +271,7 @@ public class GameCenterWebViewClientTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void dialogsAnswerWhenDismissed() throws Exception {
         call("show_dialog", "{\"type\":\"show:txt\",\"title\":\"\",\"content\":\"Hi\",\"isShowOkBtn\":true,\"okBtnTxt\":\"OK\"}");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -279,7 +282,10 @@ public class GameCenterWebViewClientTest {
 
         call("show_dialog", "{\"type\":\"submit:input\",\"title\":\"Name\",\"isShowOkBtn\":true,\"isLazyClose\":true,\"lazyTime\":500}");
         dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText("Mi");
+        EditText input = (EditText) shadowOf(dialog).getView();
+        // the dimension is already in pixels: 18sp at xhdpi is 36 px, not scaled again
+        assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.text_font_size_big), input.getTextSize(), 0.01);
+        input.setText("Mi");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertFalse(dialog.isShowing());
         assertEquals("{\"content\":\"Mi\",\"operat\":\"cancel\"}", message(view).getJSONObject("__params").toString());
@@ -292,6 +298,26 @@ public class GameCenterWebViewClientTest {
         assertEquals(1, picked.getJSONObject("content").length());
         String key = picked.getJSONObject("content").keys().next();
         assertEquals(key.equals("r") ? "Red" : "Green", picked.getJSONObject("content").getString(key));
+
+        // an input dialog after a select one answers with its own text
+        call("show_dialog", "{\"type\":\"submit:input\",\"title\":\"Name\",\"isShowOkBtn\":true}");
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("Mo");
+        dialog.dismiss();
+        idle();
+        assertEquals("{\"content\":\"Mo\",\"operat\":\"cancel\"}", message(view).getJSONObject("__params").toString());
+    }
+
+    @Test
+    public void clientWithoutContextUsesItsWebView() throws Exception {
+        WebView plain = new WebView(activity);
+        plain.setWebViewClient(new GameCenterWebViewClient(owner, new JsBridge(), sdk, null));
+        call(plain, "show_dialog", "{\"type\":\"show:txt\",\"title\":\"\",\"content\":\"Hi\"}");
+        assertEquals("ds", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+
+        assertTrue(((GameCenterWebViewClient) shadowOf(plain).getWebViewClient())
+                .shouldOverrideUrlLoading(plain, "migamecenter://details?id=9"));
+        assertEquals("migamecenter://details?id=9", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -111,12 +111,13 @@ public class HttpClient implements HttpExecutor {
 				return new HttpResponse(statusCode,
 						connection.getContentLength(), inputStream);
 			} else {
-				// Non-200 responses are reported with the code and message, then fall through to
-				// the empty response below.
+				// Non-200 responses are reported with the code and message, the connection is
+				// closed, then they fall through to the empty response below.
 				DiagnosisReporter.report(request.l(),
 						DiagnosisInfo.withDetails(
 								DiagnosisStep.KEY_FAIL_WHEN_SERVER_RESPONSE_STATUS_CODE_IS_NOT_200,
 								String.valueOf(statusCode), responseMessage));
+				connection.disconnect();
 			}
 			return new HttpResponse(statusCode, 0L, null);
 		} catch (Exception e) {

@@ -304,9 +304,13 @@ public class NightModeHelper {
             return;
         }
         boolean recursive = true;
-        // The resource id serves only as a tag key. A view carrying ViewAttributes under this key
-        // gets those attributes instead of the default transform.
+        // The resource id serves only as a tag key. A view carrying ViewAttributes under this key,
+        // or else listed by its id in the map given to applyNightModeCached, gets those attributes
+        // instead of the default transform.
         Object tagData = view.getTag(R.drawable.abc_control_background_material);
+        if (tagData == null && attrCache != null) {
+            tagData = attrCache.get(view.getId());
+        }
         if (tagData instanceof ViewAttributes) {
             ViewAttributes attr = (ViewAttributes) tagData;
             ViewAttributes.applyTo(attr, view);
@@ -394,9 +398,8 @@ public class NightModeHelper {
         return true;
     }
     /**
-     * Does nothing outside night mode, and the cache is kept in that case. Otherwise the previous
-     * map is cleared and the given one stored. Passing the same map again empties it before it is
-     * stored.
+     * Does nothing outside night mode, and the cache is kept in that case. Otherwise a previous,
+     * different map is cleared and the given one stored; passing the same map again keeps it.
      */
     public void applyNightModeCached(Context ctx, View view, ArrayMap<Integer, ViewAttributes> viewAttributes) {
         DispatchResult dispatchResult = ChangeDispatcher.dispatch(new Object[]{ctx, view, viewAttributes}, this, changeHolder, false, 1713, new Class[]{Context.class, View.class, ArrayMap.class}, Void.TYPE);
@@ -407,7 +410,7 @@ public class NightModeHelper {
         if ((configuration.uiMode & 0x30) != 0x20) {
             return;
         }
-        if (attrCache != null) {
+        if (attrCache != null && attrCache != viewAttributes) {
             attrCache.clear();
             attrCache = null;
         }

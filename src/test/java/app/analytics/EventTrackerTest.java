@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J18: analytics events reach the tracker of their package with the GUID id type. */
+/** Analytics events reach the tracker of their package with the GUID id type. */
 @RunWith(RobolectricTestRunner.class)
 public class EventTrackerTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** J7: parcelable models come back equal through a Parcel; ResultCallback posts to the main looper. */
+/** Parcelable models come back equal through a Parcel; ResultCallback posts to the main looper. */
 @RunWith(RobolectricTestRunner.class)
 public class ParcelTest {
 

@@ -53,7 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J20: a game's login through LoginManager.startLogin after the SDK's start. */
+/** A game's login through LoginManager.startLogin after the SDK's start. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginManagerTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** J19: HttpClient against a local server on 127.0.0.1. */
+/** HttpClient against a local server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpClientTest {
     private BackendStub server;

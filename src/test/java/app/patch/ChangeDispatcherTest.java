@@ -6,7 +6,7 @@ import app.util.HashUtils;
 import org.junit.After;
 import org.junit.Test;
 
-/** J1: a patch set on a class's hook field takes over that method. */
+/** A patch set on a class's hook field takes over that method. */
 public class ChangeDispatcherTest {
 
     @After

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J22: an action started with ActionLoader.startAction comes back to its callback. */
+/** An action started with ActionLoader.startAction comes back to its callback. */
 @RunWith(RobolectricTestRunner.class)
 public class ActionLoaderTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J22: the SDK's screens in MiActivity and BaseActivityLayout's launch and size helpers. */
+/** The SDK's screens in MiActivity and BaseActivityLayout's launch and size helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityLayoutTest {
     private final Application app = RuntimeEnvironment.getApplication();

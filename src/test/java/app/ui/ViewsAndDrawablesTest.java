@@ -31,7 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplay;
 
-/** J11: MiTextView, ProgressView, ProgressDialogs, StateDrawables, SoftKeyBoardListener. */
+/** MiTextView, ProgressView, ProgressDialogs, StateDrawables, SoftKeyBoardListener. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewsAndDrawablesTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** J15: the SDK's config init against the back-end stand-in on the staging host. */
+/** The SDK's config init against the back-end stand-in on the staging host. */
 @RunWith(RobolectricTestRunner.class)
 public class AsyncInitUtilsTest {
     private static final String INIT_URL = "http://staging.sdk-manager.example" + BackendStub.CONFIG_INIT;

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowSystemProperties;
 
-/** J2 (device id, query params, short SHA-1) and J3: app.util.DeviceInfo. */
+/** app.util.DeviceInfo: device id, query params, short SHA-1 and device helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoTest {
 

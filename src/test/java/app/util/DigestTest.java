@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2: digests, HMACs, Base64 and string equality. */
+/** Digests, HMACs, Base64 and string equality. */
 @RunWith(RobolectricTestRunner.class)
 public class DigestTest {
 

@@ -22,7 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J4 (part): FileUtils and IoUtils on real files. */
+/** FileUtils and IoUtils on real files. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesTest {
 

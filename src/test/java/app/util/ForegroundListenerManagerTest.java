@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J17: after the SDK's start, an activity's resume and pause reach the game center service. */
+/** After the SDK's start, an activity's resume and pause reach the game center service. */
 @RunWith(RobolectricTestRunner.class)
 public class ForegroundListenerManagerTest {
     private static final String SHOWN = "foregroundChange com.xheel.ds android.app.Activity true ";

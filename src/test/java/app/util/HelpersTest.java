@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** J13: ClickDebouncer's one-second window and ValueHolder. */
+/** ClickDebouncer's one-second window and ValueHolder. */
 @RunWith(RobolectricTestRunner.class)
 // instrumented, so System.currentTimeMillis() in app.util follows Robolectric's SystemClock
 @Config(instrumentedPackages = "app.util")

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J10: night mode recolours a view tree. */
+/** Night mode recolours a view tree. */
 @RunWith(RobolectricTestRunner.class)
 public class NightModeHelperTest {
     private final Context ctx = RuntimeEnvironment.getApplication();

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16 stats reports, J14 UI interrupt flags, J5 preferences, J13/J4 helpers, after the SDK's start. */
+/** Stats reports, UI interrupt flags, preferences and helpers, after the SDK's start. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReportsAndHelpersTest {

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import resource.util.ResourceUtil;
 
-/** J6: ResourceLookup and ResourceUtil find the project's own resources by name. */
+/** ResourceLookup and ResourceUtil find the project's own resources by name. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceLookupTest {
 

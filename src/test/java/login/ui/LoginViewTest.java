@@ -56,7 +56,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21: the login screen in MiActivity, started for the account entry action (J22 end to end). */
+/** The login screen in MiActivity, started for the account entry action (the SDK's screens end to end). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginViewTest {
     private static final String SIGNED_IN = "{\"code\":0,\"uid\":1001,\"openId\":901,\"openSession\":\"sdk-session\"}";

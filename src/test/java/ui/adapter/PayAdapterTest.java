@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J12: payment list rows. */
+/** Payment list rows. */
 @RunWith(RobolectricTestRunner.class)
 public class PayAdapterTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J9: per-URL image registry and memory cache. */
+/** Per-URL image registry and memory cache. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageRequestTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

@@ -46,7 +46,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J23: the game center web client, driven as a page drives it. */
+/** The game center web client, driven as a page drives it. */
 @RunWith(RobolectricTestRunner.class)
 public class GameCenterWebViewClientTest {
     static final String HANDLE = JsBridge.HANDLE_MESSAGE + "(";

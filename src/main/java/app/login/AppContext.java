@@ -11,7 +11,7 @@ import app.game.sdk.login.milink.MiLinkAccountProps;
 import app.image.cache.AccountInfo;
 import app.image.cache.AppConfig;
 import app.login.log.Logger;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.AsyncInitUtils;
 import app.util.ReportManager;
 import app.util.ForegroundListenerManager;
@@ -60,7 +60,7 @@ public class AppContext {
         ReportManager.init(context, appConfig.getAppId(), appConfig.getAppKey(), null,
                 Integer.parseInt(("0" + appConfig.getSdkVersion()).replaceAll("\\D", "")), null);
         ReportManager.setSessionId(String.valueOf(System.currentTimeMillis()));
-        AppUtils2.getExecutor().execute(new Runnable() {
+        AppUtils.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 ReportManager.getInstance().reportStartup();

@@ -37,7 +37,7 @@ import app.game.sdk.login.ui.view.control.UiController;
 import app.game.sdk.login.ui.view.refresh.SessionRefresher;
 import app.game.sdk.login.ui.view.state.AccountStore;
 import app.game.sdk.login.ui.view.state.ExternalLinkOpener;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.DeviceInfo;
 import app.game.sdk.login.verify.VerifyRequest;
 
@@ -169,7 +169,7 @@ public class LoginManager {
 
         Logger.trace(Logger.tag, "LocalOAuthLogin_Begin");
         ReportSender.send(new ReportEvent.ReportBuilder().setAction(2044).build());
-        AppUtils2.getExecutor().submit(new Runnable() {
+        AppUtils.getExecutor().submit(new Runnable() {
             public static ChangeHolder changeHolder;
 
             @Override
@@ -564,7 +564,7 @@ public class LoginManager {
 
         Logger.log(Logger.tag, "MiAccountLogin_Begin");
         ReportSender.send(new ReportEvent.ReportBuilder().setAction(2300).build());
-        AppUtils2.getExecutor().submit(new Runnable() {
+        AppUtils.getExecutor().submit(new Runnable() {
             public static ChangeHolder changeHolder;
 
             @Override
@@ -697,7 +697,7 @@ public class LoginManager {
                                         AccountStore.getInstance().setMiLinkAccountProps(accountProps);
                                     }
                                     //查询刷新VIP
-                                    AppUtils2.getExecutor().submit(new Runnable() {
+                                    AppUtils.getExecutor().submit(new Runnable() {
                                         public static ChangeHolder changeHolder;
 
                                         @Override

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 import com.xiaomi.gamecenter.sdk.SDKConnection;
 import com.xiaomi.gamecenter.sdk.ui.ActionTransfor;
@@ -42,7 +42,7 @@ public class ActionLoader {
             return;
         }
         SDKConnection.setContext(activity);
-        AppUtils2.getExecutor().execute(new Runnable() {
+        AppUtils.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 if (SDKConnection.m() != 0) {

@@ -1,5 +1,7 @@
 package app.util;
 
+import android.app.ActivityManager;
+import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -7,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Process;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -31,7 +34,12 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.math.BigInteger;
 import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Static helpers. Most methods first offer the call to the dispatcher hook. When the hook marks
@@ -41,6 +49,9 @@ public final class AppUtils {
     // Hook through which a patch can take over the static methods of this class.
     public static ChangeHolder dispatcher;
     private static final String TAG = "Utils";
+    private static volatile ExecutorService executor;
+    /** The account types a stored sign-in may sign in again with (see LoginView.tryAutoLogin). */
+    public static final List<String> accountTypes = new CopyOnWriteArrayList<>(Arrays.asList("MI", "QQ", "WX"));
 
     private AppUtils() {
     }
@@ -313,5 +324,36 @@ public final class AppUtils {
         if (array == null) return true;
         if (array.length != 0) return false;
         return true;
+    }
+
+    /** A new executor for a caller that owns its own (such as ImageLoader). */
+    public static ExecutorService createExecutor() {
+        return Executors.newFixedThreadPool(3);
+    }
+
+    /** The SDK's shared background executor, created on first use. */
+    public static ExecutorService getExecutor() {
+        if (executor == null) {
+            synchronized (AppUtils.class) {
+                if (executor == null) {
+                    executor = Executors.newCachedThreadPool();
+                }
+            }
+        }
+        return executor;
+    }
+
+    /** Whether this process is the one the user sees now (foreground importance). */
+    public static boolean isForeground(Application application) {
+        ActivityManager manager = (ActivityManager) application.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo process : processes) {
+                if (process.pid == Process.myPid()) {
+                    return process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+                }
+            }
+        }
+        return false;
     }
 }

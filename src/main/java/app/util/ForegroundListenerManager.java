@@ -106,7 +106,7 @@ public class ForegroundListenerManager {
         }
     }
     /**
-     * The work runs on AppUtils2's executor, so the lifecycle callback returns at once. Nothing is
+     * The work runs on the shared executor of AppUtils, so the lifecycle callback returns at once. Nothing is
      * reported while the device id is empty or the app is not in the foreground.
      */
     private void reportForegroundChange(final String pkgName, final String name, final boolean visible) {
@@ -114,7 +114,7 @@ public class ForegroundListenerManager {
         if (dispatchResult.handled) {
             return;
         }
-        AppUtils2.getExecutor().submit(new Runnable() {
+        AppUtils.getExecutor().submit(new Runnable() {
             public static ChangeHolder changeHolder;
             @SuppressLint({"LongLogTag"})
             public void run() {
@@ -127,7 +127,7 @@ public class ForegroundListenerManager {
                 }
                 // Any Throwable is swallowed, and in that case nothing is logged or reported.
                 try {
-                    if (AppUtils2.isForeground(ForegroundListenerManager.getApplication(ForegroundListenerManager.this))) {
+                    if (AppUtils.isForeground(ForegroundListenerManager.getApplication(ForegroundListenerManager.this))) {
                         // Counts as logged in only when both the session and its token are
                         // present.
                         boolean login = (((AppContext) null).getAccount().getSession() == null || ((AppContext) null).getAccount().getSession().getToken() == null) ? false : true;

@@ -72,7 +72,7 @@ public class PrefsCache {
             return;
         }
         if(context!=null&&!TextUtils.isEmpty(str)){
-            AppUtils2.getExecutor().submit(new Runnable() {
+            AppUtils.getExecutor().submit(new Runnable() {
                 public static ChangeHolder changeHolder;
 
                 @Override
@@ -97,7 +97,7 @@ public class PrefsCache {
             return;
         }
         if(context!=null&&!TextUtils.isEmpty(str)){
-            AppUtils2.getExecutor().submit(new Runnable() {
+            AppUtils.getExecutor().submit(new Runnable() {
                 public static ChangeHolder changeHolder;
 
                 @Override

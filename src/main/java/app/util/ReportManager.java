@@ -257,7 +257,7 @@ public class ReportManager {
                 new Class[]{int.class, String.class}, void.class).handled) {
             return;
         }
-        AppUtils2.getExecutor().execute(new Runnable() {
+        AppUtils.getExecutor().execute(new Runnable() {
             public static ChangeHolder changeHolder;
 
             @Override
@@ -355,7 +355,7 @@ public class ReportManager {
                 1892, new Class[]{ReportType.class, int.class, String.class, String.class}, void.class).handled) {
             return;
         }
-        AppUtils2.getExecutor().execute(new Runnable() {
+        AppUtils.getExecutor().execute(new Runnable() {
             public static ChangeHolder changeHolder;
 
             @Override

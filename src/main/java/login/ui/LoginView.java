@@ -45,7 +45,7 @@ import app.ui.ProgressDialogs;
 import app.ui.StatReporter;
 import resource.util.ResourceUtil;
 import app.util.AccountManager;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.ReportManager;
 import app.game.sdk.core.web.WebLoginCallback;
 
@@ -656,7 +656,7 @@ public class LoginView extends BaseActivityLayout implements StatReporter {
         if (ChangeDispatcher.dispatch(new Object[0], this, changeHolder, false, 1272, new Class[0], void.class).handled) {
             return;
         }
-        AppUtils2.getExecutor().submit(new Runnable() {
+        AppUtils.getExecutor().submit(new Runnable() {
             public static ChangeHolder changeHolder;
 
             @Override
@@ -681,7 +681,7 @@ public class LoginView extends BaseActivityLayout implements StatReporter {
 
     /**
      * Returns false, so the caller starts manual login, when the stored account type is missing
-     * from AppUtils2.accountTypes or no login URL can be built from the session key. For example, a
+     * from AppUtils.accountTypes or no login URL can be built from the session key. For example, a
      * stored QQ type without "QQ" in the list gives false. A type other than MI, QQ or WX skips
      * the list check.
      */
@@ -693,14 +693,14 @@ public class LoginView extends BaseActivityLayout implements StatReporter {
         }
         AccountType accountType = AccountManager.getInstance().getAccountType(this.config.getPackageName());
         if (AccountType.AccountType_MI == accountType) {
-            if (!AppUtils2.accountTypes.contains("MI")) {
+            if (!AppUtils.accountTypes.contains("MI")) {
                 return false;
             }
         } else if (AccountType.AccountType_QQ == accountType) {
-            if (!AppUtils2.accountTypes.contains("QQ")) {
+            if (!AppUtils.accountTypes.contains("QQ")) {
                 return false;
             }
-        } else if (AccountType.AccountType_WX == accountType && !AppUtils2.accountTypes.contains("WX")) {
+        } else if (AccountType.AccountType_WX == accountType && !AppUtils.accountTypes.contains("WX")) {
             return false;
         }
         if (LoginUrlBuilder.build(this.loginSession.getSessionKey()) == null) {
@@ -709,7 +709,7 @@ public class LoginView extends BaseActivityLayout implements StatReporter {
         ReportSender.send(new ReportBuilder().setEventId(2066).build());
         // Returns true before the worker answers; the answer arrives later as
         // MSG_START_PLATFORM_LOGIN.
-        AppUtils2.getExecutor().submit(new Runnable() {
+        AppUtils.getExecutor().submit(new Runnable() {
             public static ChangeHolder changeHolder;
 
             @Override

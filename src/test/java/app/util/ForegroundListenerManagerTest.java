@@ -37,7 +37,7 @@ public class ForegroundListenerManagerTest {
     private static final String SHOWN = "foregroundChange com.xheel.ds android.app.Activity true ";
     private static final String HIDDEN = "foregroundChange com.xheel.ds android.app.Activity false ";
     private final Application app = RuntimeEnvironment.getApplication();
-    private final ThreadPoolExecutor pool = (ThreadPoolExecutor) AppUtils2.getExecutor();
+    private final ThreadPoolExecutor pool = (ThreadPoolExecutor) AppUtils.getExecutor();
     private final GameCenterServiceStub.LocalBinder gameCenter =
             Robolectric.buildService(GameCenterServiceStub.class).create().get().binder;
     private BackendStub backend;

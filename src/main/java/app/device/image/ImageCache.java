@@ -53,7 +53,7 @@ public class ImageCache {
     private File cacheDir = null;
     private File journalFile = null;
 
-    private ImageLoadTask2 loadTask = null;
+    private ImageLoadTask loadTask = null;
 
     private ImageCache() {
     }

@@ -11,7 +11,7 @@ import app.patch.ChangeDispatcher;
 import app.patch.ChangeHolder;
 import app.patch.DispatchResult;
 import app.login.log.Logger;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -20,7 +20,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Loader that init ImageCache, handler and ThreadPool and runs ImageLoadTask2 tasks to load images<br>
+ * Loader that init ImageCache, handler and ThreadPool and runs ImageLoadTask tasks to load images<br>
  * it also hold reference of loading ImageView for callback use<br>
  * please use {@link ImageLoader#getInstance()} to get loader instance
  */
@@ -38,7 +38,7 @@ public class ImageLoader implements ImageLoadListener {
     private AtomicInteger   requestSeq;
 
     private ExecutorService             executor;
-    private LinkedList<ImageLoadTask2>         pendingTasks;
+    private LinkedList<ImageLoadTask>         pendingTasks;
     private volatile boolean            executorReady = false;
     private Handler                     handler;
     private boolean                     paused = false;
@@ -115,7 +115,7 @@ public class ImageLoader implements ImageLoadListener {
             requests = new ConcurrentHashMap<Integer, ImageRequest>();
             requestSeq.getAndSet(0);
         }
-        executor = AppUtils2.createExecutor();
+        executor = AppUtils.createExecutor();
         viewIds = new ConcurrentHashMap();
         handler = new Handler() {
             public static ChangeHolder hookCache;
@@ -141,11 +141,11 @@ public class ImageLoader implements ImageLoadListener {
 
                             if (pendingTasks != null) {
                                 if (executor == null) {
-                                    executor = AppUtils2.createExecutor();
+                                    executor = AppUtils.createExecutor();
                                 }
-                                Iterator<ImageLoadTask2> iterator = pendingTasks.iterator();
+                                Iterator<ImageLoadTask> iterator = pendingTasks.iterator();
                                 while (iterator.hasNext()) {
-                                    ImageLoadTask2 task = iterator.next();
+                                    ImageLoadTask task = iterator.next();
                                     if (!paused)
                                         task.setNetworkOnly();
                                     executor.submit(task);
@@ -209,9 +209,9 @@ public class ImageLoader implements ImageLoadListener {
     }
 
     @Override
-    public void onResult(ImageLoadTask2 task) {
+    public void onResult(ImageLoadTask task) {
         DispatchResult _dr = ChangeDispatcher.dispatch(new Object[] { task }, this, hookCache, false, 2010,
-                new Class[] { ImageLoadTask2.class }, Void.TYPE);
+                new Class[] { ImageLoadTask.class }, Void.TYPE);
         if (_dr.handled)
             return;
         if (task == null) {
@@ -220,7 +220,7 @@ public class ImageLoader implements ImageLoadListener {
         task.setHandler(handler);
         if (executorReady) {
             if (executor == null) {
-                executor = AppUtils2.createExecutor();
+                executor = AppUtils.createExecutor();
             }
             if (!paused)
                 task.setNetworkOnly();

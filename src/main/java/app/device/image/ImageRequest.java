@@ -112,7 +112,7 @@ public class ImageRequest {
             if (h <= 0) {
                 h = this.imageView.getMeasuredHeight();
             }
-            this.loaderRef.get().onResult(new ImageLoadTask2(this.key, w, h, getRequestId(), transform, cacheEnabled));
+            this.loaderRef.get().onResult(new ImageLoadTask(this.key, w, h, getRequestId(), transform, cacheEnabled));
         }
     }
 

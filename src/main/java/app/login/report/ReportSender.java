@@ -4,7 +4,7 @@ import app.login.AppContext;
 import app.login.config.EnvConfig;
 import app.login.log.Logger;
 import app.network.HttpClient;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 import com.xiaomi.gamecenter.sdk.request.QHttpRequest;
 
@@ -55,7 +55,7 @@ public final class ReportSender {
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }
-        AppUtils2.getExecutor().execute(new Runnable() {
+        AppUtils.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 QHttpRequest request = QHttpRequest.a(url, QHttpRequest.RequestMethod.POST,

@@ -8,7 +8,7 @@ import app.login.log.Logger;
 import app.network.HttpClient;
 import app.network.HttpResponse;
 import app.ui.StatReporter;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 import com.xiaomi.gamecenter.sdk.request.QHttpRequest;
 
@@ -44,7 +44,7 @@ public class WebLoginLauncher {
      */
     static void send(final String url, final JSONObject body, final int accountType, final StatReporter reporter,
                      final LoginSession session, final boolean auto) {
-        AppUtils2.getExecutor().execute(new Runnable() {
+        AppUtils.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 HttpResponse response = new HttpClient().execute(QHttpRequest.a(url, QHttpRequest.RequestMethod.POST,

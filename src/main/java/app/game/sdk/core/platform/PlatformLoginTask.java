@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.game.sdk.core.web.WebLoginCallback;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 import com.xiaomi.gamecenter.sdk.utils.AccountType;
 
@@ -27,7 +27,7 @@ public class PlatformLoginTask {
 
     public void execute(final WebLoginCallback callback) {
         final Handler main = new Handler(Looper.getMainLooper());
-        AppUtils2.getExecutor().execute(new Runnable() {
+        AppUtils.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 String[] account = null;

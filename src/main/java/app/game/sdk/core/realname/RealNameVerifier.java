@@ -9,7 +9,7 @@ import app.game.sdk.core.auth.LoginUrlBuilder;
 import app.game.sdk.login.request.ServiceRequest;
 import app.login.RealNameCallback;
 import app.login.log.Logger;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,7 +46,7 @@ public class RealNameVerifier {
 
     public void check(final RealNameCallback callback) {
         final Handler main = new Handler(Looper.getMainLooper());
-        AppUtils2.getExecutor().execute(new Runnable() {
+        AppUtils.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 String answer = ServiceRequest.postJson(LoginUrlBuilder.url(LoginUrlBuilder.REAL_NAME_PATH), body);

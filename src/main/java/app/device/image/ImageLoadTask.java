@@ -23,7 +23,7 @@ import java.security.NoSuchAlgorithmException;
  * Loads one bitmap off the calling thread and reports it to the handler as message 1 (bitmap in
  * obj) or message 2, with the list position in arg1.
  */
-public class ImageLoadTask2 implements Runnable {
+public class ImageLoadTask implements Runnable {
     public static ChangeHolder redirector;
     private String url;
     private int width;
@@ -35,11 +35,11 @@ public class ImageLoadTask2 implements Runnable {
     private Handler handler;
     private BitmapTransform bitmapTransform;
 
-    public ImageLoadTask2(String url, int width, int height, int position) {
+    public ImageLoadTask(String url, int width, int height, int position) {
         this(url, width, height, position, (BitmapTransform)null);
     }
 
-    public ImageLoadTask2(String url, int width, int height, int position, BitmapTransform bitmapTransform) {
+    public ImageLoadTask(String url, int width, int height, int position, BitmapTransform bitmapTransform) {
         this(url, width, height, position, bitmapTransform, true);
     }
 
@@ -47,7 +47,7 @@ public class ImageLoadTask2 implements Runnable {
      * The default assignments above the parameters are overwritten, so the parameter values always
      * win.
      */
-    public ImageLoadTask2(String url, int width, int height, int position, BitmapTransform bitmapTransform, boolean persistent) {
+    public ImageLoadTask(String url, int width, int height, int position, BitmapTransform bitmapTransform, boolean persistent) {
         this.requestId = -1;
         this.url = "";
         this.networkOnly = false;

@@ -82,7 +82,7 @@ public class LoginManager {
         }
 
         try {
-            int showState = SDKConnection.o().setFloatWindowShow(AppContext
+            int showState = SDKConnection.getConnection(true).setFloatWindowShow(AppContext
                     .config.getAppId(), AppContext
                     .getInstance().getAppInfo(), ExternalLinkOpener.floatWindowFlag);
             // Values map as 0 to 0, 1, 2 and 5 to 2, and 3 and 4 to 1. Any other value, or a
@@ -147,12 +147,12 @@ public class LoginManager {
         // visible during the new login.
         AccountStore.getInstance().reset();
         AppContext.getInstance().getAccountHolder().setAccount(null);
-        // If neither adapter.b() nor adapter.c() is true, nothing runs and the callback is never
-        // called.
-        if (adapter.b()) {
+        // If neither adapter.usesLocalLogin() nor adapter.usesServiceLogin() is true, nothing runs
+        // and the callback is never called.
+        if (adapter.usesLocalLogin()) {
             Logger.info("执行本地登录");
             startLocalOAuthLogin(hostActivity, false, callback);
-        } else if (adapter.c()) {
+        } else if (adapter.usesServiceLogin()) {
             Logger.info("执行游戏服务登录");
             loginViaService(hostActivity, callback, showLoginType, accountType);
         }
@@ -305,7 +305,7 @@ public class LoginManager {
 
         Logger.debug("start refreshVipAndMember");
         try {
-            boolean isMiGame = AppContext.getInstance().getAccountAdapter().c();
+            boolean isMiGame = AppContext.getInstance().getAccountAdapter().usesServiceLogin();
             String serviceToken = null;
             long fuid = -1;
             if (!isMiGame) {
@@ -461,7 +461,7 @@ public class LoginManager {
         long fuid = -1;
         // Returns -1 when no props exist, and also clears the snapshot as a side effect.
         // getCurrentAccountFuid does not clear it.
-        boolean isMiGame = AppContext.getInstance().getAccountAdapter().c();
+        boolean isMiGame = AppContext.getInstance().getAccountAdapter().usesServiceLogin();
         if (!isMiGame) {
             LoginUrlBuilder builder = LoginUrlBuilder.getInstance(AppContext.config.getAppId());
             fuid = builder.getFuid();
@@ -525,7 +525,7 @@ public class LoginManager {
         // Unlike getCurrentUserId, exceptions are caught here and the uid read so far, or -1, is
         // returned. The body never returns null.
         try {
-            boolean isMiGame = AppContext.getInstance().getAccountAdapter().c();
+            boolean isMiGame = AppContext.getInstance().getAccountAdapter().usesServiceLogin();
 
             if (!isMiGame) {
                 LoginUrlBuilder builder = LoginUrlBuilder.getInstance(
@@ -577,7 +577,7 @@ public class LoginManager {
                     Logger.trace(Logger.tag, "start_login_by_service");
                     long startTime = System.currentTimeMillis();
                     AppContext.loggedIn = false;
-                    OSUtils.ROM rom = OSUtils.a();
+                    OSUtils.ROM rom = OSUtils.getRom();
                     // On ROMs other than the two names checked, the game center entry activity is
                     // started first. A 500 ms pause follows before the connection check. A failure
                     // here is only logged, and the check still runs.
@@ -598,7 +598,7 @@ public class LoginManager {
                         }
                     }
                     AppContext appContext = AppContext.getInstance();
-                    if (SDKConnection.m() == 0) {
+                    if (SDKConnection.connect() == 0) {
                         // 服务连接成功
                         ReportSender.send(new ReportEvent.ReportBuilder().setAction(2011).build());
 
@@ -623,7 +623,7 @@ public class LoginManager {
                         synchronized (AppContext.loginLock) {
                             String tag = AppContext.logTag;
                             Logger.error(tag, "start_miLogin");
-                            curMiAccount = SDKConnection.q().miLogin(appContext.getAppInfo(),
+                            curMiAccount = SDKConnection.getConnection(true).miLogin(appContext.getAppInfo(),
                                     null, bundle);
                             Logger.error(tag, "end_miLogin");
                             if ((curMiAccount == null) || (curMiAccount.getCode() == -116)) {
@@ -715,7 +715,7 @@ public class LoginManager {
                                         }
                                     });
 
-                                    SDKConnection.f().t();
+                                    SDKConnection.getConnection(true).loginDone();
                                     // 设置浮窗状态
                                     updateFloatWindowState();
                                     AppContext.loggedIn = true;

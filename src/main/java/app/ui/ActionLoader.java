@@ -45,12 +45,12 @@ public class ActionLoader {
         AppUtils.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                if (SDKConnection.m() != 0) {
+                if (SDKConnection.connect() != 0) {
                     request.resultCode = NOT_CONNECTED;
                     report(request);
                     return;
                 }
-                SDKConnection.f().transferAction(type, request, new ActionTransfor.ResponseCallback() {
+                SDKConnection.getConnection(true).transferAction(type, request, new ActionTransfor.ResponseCallback() {
                     @Override
                     public void onResponse(ActionTransfor.ActionRequest response) {
                         report(response);

@@ -21,7 +21,7 @@ import app.patch.DispatchResult;
 import app.login.report.ReportSender;
 import app.ui.DialogFactory;
 
-import com.xiaomi.gamecenter.sdk.log.d_2;
+import com.xiaomi.gamecenter.sdk.log.CallLog;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -205,7 +205,7 @@ public final class AppUtils {
         if (!TextUtils.isEmpty(loggingTag)) {
             String bestamp = ReportManager.getSessionId();
             ReportSender.updateSession(bestamp);
-            d_2.a().g(AppContext.userManager.getUid(), loggingTag, bestamp);
+            CallLog.getInstance().logProxyCreated(AppContext.userManager.getUid(), loggingTag, bestamp);
         }
         // The proxy implements only the interfaces declared directly on the target's class, not
         // those of its superclasses. Callers must cast the result to one of those interfaces.
@@ -225,7 +225,7 @@ public final class AppUtils {
                         // Runs on every proxied call, on either thread, before the target is
                         // reached.
                         if (!TextUtils.isEmpty(loggingTag)) {
-                            d_2.a().f(AppContext.userManager.getUid(), loggingTag);
+                            CallLog.getInstance().logCall(AppContext.userManager.getUid(), loggingTag);
                         }
                         // On the main thread the target runs synchronously and its return value is
                         // passed back. Its exceptions arrive wrapped by Method.invoke.

@@ -67,14 +67,14 @@ public class AsyncInitUtils {
         // on this path.
         if (!new_invoke.handled) {
             // The body bytes come from String.getBytes(), which uses the platform default charset.
-            QHttpRequest cr = QHttpRequest.a(
+            QHttpRequest cr = QHttpRequest.create(
               getBaseUrl() + "/sdkservice/api/sdkconfig/init/v2",
               QHttpRequest.RequestMethod.POST,
               buildInitBody(config).getBytes(),
               "application/json",
               true
             );
-            cr.d("Authorization", "Basic <credentials>");
+            cr.addHeader("Authorization", "Basic <credentials>");
             HttpResponse resp = (new HttpClient()).execute(cr);
             // A null response or any status other than 200 returns silently, so the existing
             // config values stay as they were.

@@ -132,7 +132,7 @@ public class ForegroundListenerManager {
                         // present.
                         boolean login = (((AppContext) null).getAccount().getSession() == null || ((AppContext) null).getAccount().getSession().getToken() == null) ? false : true;
                         Log.i(ForegroundListenerManager.TAG, "foregroundChange " + pkgName + ",=" + name + "," + visible + "," + login);
-                        SDKConnection.k(true).foregroundChange(pkgName, name, visible, login);
+                        SDKConnection.getConnection(true).foregroundChange(pkgName, name, visible, login);
                     }
                 } catch (Throwable th) {
                 }

@@ -58,7 +58,7 @@ public final class ReportSender {
         AppUtils.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                QHttpRequest request = QHttpRequest.a(url, QHttpRequest.RequestMethod.POST,
+                QHttpRequest request = QHttpRequest.create(url, QHttpRequest.RequestMethod.POST,
                         body.toString().getBytes(StandardCharsets.UTF_8), "application/json", false);
                 if (new HttpClient().execute(request) == null) {
                     Logger.error(TAG, "report not sent: " + body);

@@ -105,10 +105,10 @@ public class StatRequest {
             }
             response.writeTo(body);
             String text = body.toString();
-            QHttpRequest request = QHttpRequest.a(sdk.getStatUrl(), QHttpRequest.RequestMethod.POST,
+            QHttpRequest request = QHttpRequest.create(sdk.getStatUrl(), QHttpRequest.RequestMethod.POST,
                     text.getBytes(StandardCharsets.UTF_8), "application/json", false);
             if (!TextUtils.isEmpty(appSecret)) {
-                request.d("X-Sign", HmacUtils.hmacSha1Hex(text, appSecret));
+                request.addHeader("X-Sign", HmacUtils.hmacSha1Hex(text, appSecret));
             }
             HttpResponse answer = new HttpClient().execute(request);
             if (answer == null || answer.getStatusCode() != 200) {

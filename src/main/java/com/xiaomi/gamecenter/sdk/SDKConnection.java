@@ -16,7 +16,7 @@ import com.xiaomi.gamecenter.sdk.ui.ActionTransfor;
 
 /**
  * The connection to the game center app's service. The binding is made once and answered on the
- * main thread, so the calls that connect (m, k(true), o, q, f) wait for it and must run off the
+ * main thread, so the calls that connect (connect, getConnection(true)) wait for it and must run off the
  * main thread.
  */
 public class SDKConnection implements ServiceConnection {
@@ -40,7 +40,7 @@ public class SDKConnection implements ServiceConnection {
     }
 
     /** Binds the service unless bound and waits for it: 0 when connected, -1 otherwise. */
-    public static int m() {
+    public static int connect() {
         synchronized (instance) {
             if (instance.service == null && !instance.binding && context != null) {
                 Intent intent = new Intent(ACTION_BIND).setPackage(GameCenterInfo.packageName);
@@ -61,25 +61,13 @@ public class SDKConnection implements ServiceConnection {
     }
 
     /** The connected connection, or null; connect first binds and waits when needed. */
-    public static SDKConnection k(boolean connect) {
+    public static SDKConnection getConnection(boolean connect) {
         if (connect) {
-            m();
+            connect();
         }
         synchronized (instance) {
             return instance.service != null ? instance : null;
         }
-    }
-
-    public static SDKConnection o() {
-        return k(true);
-    }
-
-    public static SDKConnection q() {
-        return k(true);
-    }
-
-    public static SDKConnection f() {
-        return k(true);
     }
 
     public void foregroundChange(String packageName, String activityName, boolean visible, boolean loggedIn) {
@@ -100,7 +88,7 @@ public class SDKConnection implements ServiceConnection {
     }
 
     /** Tells the game center that the game has taken the signed-in account. */
-    public void t() throws RemoteException {
+    public void loginDone() throws RemoteException {
         service.loginDone(context.getPackageName());
     }
 

@@ -10,12 +10,12 @@ import app.login.GameCenterInfo;
 public class SdkAccountAdapter {
 
     /** Sign in through this SDK's own account page. */
-    public boolean b() {
-        return !c();
+    public boolean usesLocalLogin() {
+        return !usesServiceLogin();
     }
 
     /** Sign in through the game center app's service. */
-    public boolean c() {
+    public boolean usesServiceLogin() {
         return GameCenterInfo.getVersionCode(AppContext.get()) > 0;
     }
 }

@@ -47,7 +47,7 @@ public class WebLoginLauncher {
         AppUtils.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                HttpResponse response = new HttpClient().execute(QHttpRequest.a(url, QHttpRequest.RequestMethod.POST,
+                HttpResponse response = new HttpClient().execute(QHttpRequest.create(url, QHttpRequest.RequestMethod.POST,
                         body.toString().getBytes(StandardCharsets.UTF_8), "application/json", true));
                 JSONObject answer;
                 try {

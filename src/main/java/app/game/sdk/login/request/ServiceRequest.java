@@ -32,7 +32,7 @@ public class ServiceRequest {
 
     /** Posts body as JSON to url; the answer's body, or null without a 200 answer. */
     public static String postJson(String url, JSONObject body) {
-        QHttpRequest request = QHttpRequest.a(url, QHttpRequest.RequestMethod.POST,
+        QHttpRequest request = QHttpRequest.create(url, QHttpRequest.RequestMethod.POST,
                 body.toString().getBytes(StandardCharsets.UTF_8), "application/json", true);
         HttpResponse response = new HttpClient().execute(request);
         if (response == null || response.getStatusCode() != HttpURLConnection.HTTP_OK) {

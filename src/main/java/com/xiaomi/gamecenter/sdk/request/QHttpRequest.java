@@ -23,18 +23,18 @@ public class QHttpRequest extends HttpRequest {
     /**
      * A request for url that sends body as contentType; gzip asks the server for a gzip answer.
      */
-    public static QHttpRequest a(String url, RequestMethod method, byte[] body, String contentType,
+    public static QHttpRequest create(String url, RequestMethod method, byte[] body, String contentType,
                                  boolean gzip) {
         QHttpRequest request = new QHttpRequest(url, method, body);
-        request.d("Content-Type", contentType);
+        request.addHeader("Content-Type", contentType);
         if (gzip) {
-            request.d("Accept-Encoding", "gzip");
+            request.addHeader("Accept-Encoding", "gzip");
         }
         return request;
     }
 
     /** Adds a request header. */
-    public void d(String name, String value) {
+    public void addHeader(String name, String value) {
         k().add(new HttpHeader(name, value));
     }
 

@@ -12,7 +12,7 @@ public class OSUtils {
         MIUI, ColorOS, Other
     }
 
-    public static ROM a() {
+    public static ROM getRom() {
         if (DeviceInfo.isMiuiDevice(null)) {
             return ROM.MIUI;
         }

@@ -14,7 +14,7 @@ public final class CryptoUtils {
     /**
      * The MD5 digest of the data, 16 bytes.
      */
-    public static byte[] encrypt(byte[] data) {
+    public static byte[] md5(byte[] data) {
         try {
             return MessageDigest.getInstance("MD5").digest(data);
         } catch (NoSuchAlgorithmException e) {

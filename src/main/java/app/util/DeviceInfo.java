@@ -156,8 +156,8 @@ public class DeviceInfo {
     }
 
     /**
-     * Hex-encodes the bytes, encrypts the UTF-8 bytes of that hex text, and hex-encodes the result
-     * again. A null input gives null.
+     * Hex-encodes the bytes, takes the MD5 digest of the UTF-8 bytes of that hex text, and
+     * hex-encodes the result again. A null input gives null.
      */
     private static String encodeSignature(byte[] paramArrayOfByte) {
         DispatchResult _dr = ChangeDispatcher.dispatch(new Object[] { paramArrayOfByte }, null, hookCache, true,
@@ -173,7 +173,7 @@ public class DeviceInfo {
         str = localStringBuilder.toString();
         try {
             byte[] arrayOfByte = str.getBytes("UTF-8");
-            arrayOfByte = CryptoUtils.encrypt(arrayOfByte);
+            arrayOfByte = CryptoUtils.md5(arrayOfByte);
             localStringBuilder = HmacUtils.bytesToHex(arrayOfByte);
             str = localStringBuilder.toString();
         } catch (UnsupportedEncodingException localUnsupportedEncodingException) {

@@ -32,7 +32,7 @@ public class PrefsCache {
         return getSdkPrefs(context);
     }
 
-    public static String getString2(Context context, String str) {
+    public static String getString(Context context, String str) {
         DispatchResult result = ChangeDispatcher.dispatch(new Object[]{context, str}, null, changeHolder, true, 1912,
                 new Class[]{Context.class, String.class}, String.class);
         if (result.handled) {
@@ -49,7 +49,7 @@ public class PrefsCache {
         if (result.handled) {
             return (String) result.result;
         }
-        // Unlike getString2, a missing key returns null here.
+        // Unlike getString, a missing key returns null here.
         return AppContext.getAppContext().getSharedPreferences("pref_update_info", 0).getString(str, null);
     }
 
@@ -63,7 +63,7 @@ public class PrefsCache {
     }
 
     /**
-     * The write is asynchronous. A getLong2 right after this call may still see the old value. A
+     * The write is asynchronous. A getLong right after this call may still see the old value. A
      * null context or empty key is silently ignored.
      */
     public static void putLong(final Context context, final String str, final long j) {
@@ -126,7 +126,7 @@ public class PrefsCache {
         edit.apply();
     }
 
-    public static long getLong2(Context context, String str) {
+    public static long getLong(Context context, String str) {
         DispatchResult result = ChangeDispatcher.dispatch(new Object[]{context, str}, null, changeHolder, true, 1914,
                 new Class[]{Context.class, String.class}, long.class);
         if (result.handled) {

@@ -90,8 +90,8 @@ public class ReportsAndHelpersTest {
 
     /** Waits for the two asynchronous writes of the prefs test to land. */
     private void awaitPrefsWrites() throws InterruptedException {
-        for (int i = 0; i < 500 && !("v1".equals(PrefsCache.getString2(app, "name"))
-                && PrefsCache.getLong2(app, "time") == 42L); i++) {
+        for (int i = 0; i < 500 && !("v1".equals(PrefsCache.getString(app, "name"))
+                && PrefsCache.getLong(app, "time") == 42L); i++) {
             Thread.sleep(10);
         }
     }
@@ -194,13 +194,13 @@ public class ReportsAndHelpersTest {
         PrefsCache.putString(app, "", "lost");
         PrefsCache.putLong(null, "time", 1L);
         awaitPrefsWrites();
-        assertEquals("v1", PrefsCache.getString2(app, "name"));
-        assertEquals(42L, PrefsCache.getLong2(app, "time"));
+        assertEquals("v1", PrefsCache.getString(app, "name"));
+        assertEquals(42L, PrefsCache.getLong(app, "time"));
         assertEquals("v1", app.getSharedPreferences("pref_sdk", 0).getString("name", null));
         assertFalse(app.getSharedPreferences("pref_sdk", 0).contains(""));
-        assertEquals("", PrefsCache.getString2(null, "name"));
-        assertEquals("", PrefsCache.getString2(app, "missing"));
-        assertEquals(0L, PrefsCache.getLong2(app, ""));
+        assertEquals("", PrefsCache.getString(null, "name"));
+        assertEquals("", PrefsCache.getString(app, "missing"));
+        assertEquals(0L, PrefsCache.getLong(app, ""));
 
         PrefsCache.saveUpdateInfo("ver", "2.0");
         assertEquals("2.0", PrefsCache.getUpdateInfo("ver"));

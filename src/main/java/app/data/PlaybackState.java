@@ -34,8 +34,7 @@ public class PlaybackState implements Parcelable{
             playbackState.subtitle = in.readString();
             // The class loader lets the written MediaMetadata class be found by name; metadata
             // written as null reads back as null.
-            MediaMetadata metadata = in.readParcelable(MediaMetadata.class.getClassLoader());
-            playbackState.metadata = metadata;
+            playbackState.metadata = in.readParcelable(MediaMetadata.class.getClassLoader());
             return playbackState;
         }
 

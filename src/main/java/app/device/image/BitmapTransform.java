@@ -37,13 +37,13 @@ public abstract class BitmapTransform {
             return ((Bitmap) _dr.value);
         Bitmap output = null;
         if (source == null) {
-            return output;
+            return null;
         }
         this.source = source;
         this.outWidth = (outWidth > source.getWidth()) ? source.getWidth() : outWidth;
         this.outHeight = (outHeight > source.getHeight()) ? source.getHeight() : outHeight;
-        float scaleWidth = ((float) this.outWidth * 1f) / source.getWidth();
-        float scaleHeight = ((float) this.outHeight * 1f) / source.getHeight();
+        float scaleWidth = (float) this.outWidth / source.getWidth();
+        float scaleHeight = (float) this.outHeight / source.getHeight();
         final Matrix shaderMatrix=new Matrix();
         shaderMatrix.setScale(scaleWidth, scaleHeight);
         // The shader uses the same matrix, so drawing it from (0,0) fills the output.

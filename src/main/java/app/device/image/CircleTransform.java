@@ -30,15 +30,15 @@ public class CircleTransform extends BitmapTransform {
 		if (getShader() != null) {
 			p.setShader(getShader());
 		}
-		float roundPx;
-		roundPx = outWidth / 2.0F;
+		float centerX;
+		centerX = outWidth / 2.0F;
 		// The radius is half the shorter side. For example, 100x60 gives center (50,30) and radius
 		// 30.
-		float clip = (float) outWidth / 2;
-		if (clip > (float) outHeight / 2) {
-			clip = (float) outHeight / 2;
+		float radius = (float) outWidth / 2;
+		if (radius > (float) outHeight / 2) {
+			radius = (float) outHeight / 2;
 		}
-		canvas.drawCircle(roundPx, (float) outHeight / 2, clip, p);
+		canvas.drawCircle(centerX, (float) outHeight / 2, radius, p);
 		// SRC_IN keeps the bitmap only where the circle was drawn.
 		p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 		final Rect src = new Rect();

@@ -79,21 +79,21 @@ public class ImageCache {
             Logger.e("MiGameImgLoader", "Cache file path null!!!");
             return;
         }
-        this.cacheDir = new File(path, "/Image_Cache");
+        this.cacheDir = new File(path, CACHE_DIR_NAME);
         Logger.info("MiGameImgLoader", "Cache dir path:" + this.cacheDir.getPath());
-        boolean ret = this.cacheDir.exists();
+        boolean dirReady = this.cacheDir.exists();
         // Created before loadJournal runs, because loadJournal fills this map.
         if (this.accessTimes == null) {
             this.accessTimes = new HashMap();
         }
         // A new directory skips loadJournal; its journal is created by the first recordAccess.
-        if (!ret) {
-            ret = this.cacheDir.mkdirs();
+        if (!dirReady) {
+            dirReady = this.cacheDir.mkdirs();
         } else {
             this.loadJournal();
         }
         // On failure cacheDir is null, and loadFromDisk then always returns null.
-        if (!ret) {
+        if (!dirReady) {
             this.cacheDir = null;
             Logger.e("MiGameImgLoader", "Cache file creation failed !!!");
         }
@@ -129,11 +129,11 @@ public class ImageCache {
             }
 
             @Override
-            public int sizeOf(Object param1, Object param2) {
-                DispatchResult dispatchResult = ChangeDispatcher.dispatch(new Object[]{param1, param2}, this, redirector, false, 2034, new Class[]{Object.class, Object.class}, int.class);
+            public int sizeOf(Object key, Object value) {
+                DispatchResult dispatchResult = ChangeDispatcher.dispatch(new Object[]{key, value}, this, redirector, false, 2034, new Class[]{Object.class, Object.class}, int.class);
                 if (dispatchResult.isSupported)
                     return (Integer) dispatchResult.result;
-                return this.sizeOfBitmap((String) param1, (Bitmap) param2);
+                return this.sizeOfBitmap((String) key, (Bitmap) value);
             }
         };
     }
@@ -205,7 +205,7 @@ public class ImageCache {
                 Iterator iterator = this.accessTimes.entrySet().iterator();
                 while (iterator.hasNext()) {
                     Map.Entry entry = (Map.Entry) iterator.next();
-                    buffer.append((String) entry.getKey() + " & " + (String) entry.getValue() + "\n");
+                    buffer.append(entry.getKey() + " & " + entry.getValue() + "\n");
                 }
                 stream.write(buffer.toString().getBytes());
             } catch (IOException e) {
@@ -227,18 +227,17 @@ public class ImageCache {
         }
 
         // This sum also counts the journal file.
-        long cacheMize = 0L;
+        long cacheSize = 0L;
         File[] files = this.cacheDir.listFiles();
         int count = files.length;
 
         for (int index = 0; index < count; ++index) {
             File file = files[index];
-            cacheMize += file.length();
+            cacheSize += file.length();
         }
 
-        Logger.info("MiGameImgLoader", "DiskCache size :" + cacheMize);
-        // 1048576 bytes is MAX_DISK_CACHE_SIZE.
-        if (cacheMize > 1048576)
+        Logger.info("MiGameImgLoader", "DiskCache size :" + cacheSize);
+        if (cacheSize > MAX_DISK_CACHE_SIZE)
             this.trimDisk();
 
     }
@@ -254,8 +253,7 @@ public class ImageCache {
             String item = cached[index];
             // Files that have no journal entry cannot be ranked by age, so they are deleted first.
             if (!"journal".equals(item)) {
-                boolean inJournal = this.accessTimes.containsKey(item);
-                if (!inJournal) {
+                if (!this.accessTimes.containsKey(item)) {
                     new File(this.cacheDir, item).delete();
                 }
             }
@@ -302,9 +300,9 @@ public class ImageCache {
     private String encodeKey(String key) {
         DispatchResult dispatchResult = ChangeDispatcher.dispatch(new Object[]{key}, this, redirector, false, 2030, new Class[]{String.class}, String.class);
         if (dispatchResult.isSupported) return (String) dispatchResult.result;
-        // Flag 8 is Base64.URL_SAFE, so the key contains no '/' and can be used as a file name.
+        // Base64.URL_SAFE leaves no '/' in the key, so it can be used as a file name.
         // The encoder also inserts line breaks, which are stripped here.
-        String encoded = new String(Base64.encode(key.getBytes(), 8));
+        String encoded = new String(Base64.encode(key.getBytes(), Base64.URL_SAFE));
         return encoded.replace("\n", "");
     }
 
@@ -327,8 +325,7 @@ public class ImageCache {
             // Opened in append mode, so duplicate keys build up until the next loadJournal
             // compacts them.
             stream = new FileOutputStream(this.journalFile, true);
-            String e = key + " & " + timestamp + "\n";
-            stream.write(e.getBytes());
+            stream.write((key + " & " + timestamp + "\n").getBytes());
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -370,11 +367,11 @@ public class ImageCache {
             // set up.
             this.initMemoryCache();
             this.initCacheDir(context);
-            handler.sendEmptyMessage(0);
+            handler.sendEmptyMessage(ImageLoader.MSG_CACHE_READY);
             Logger.info("MiGameImgLoader", "Cache init success");
         } else {
             Logger.e("MiGameImgLoader", "Cache init failed");
-            handler.sendEmptyMessage(-1);
+            handler.sendEmptyMessage(ImageLoader.MSG_CACHE_FAILED);
         }
 
     }
@@ -405,8 +402,8 @@ public class ImageCache {
             this.memoryCache.put(key, bitmap);
     }
 
-    public void setCacheEnabled(boolean mode) {
-        this.cacheEnabled = mode;
+    public void setCacheEnabled(boolean enabled) {
+        this.cacheEnabled = enabled;
     }
 
     public Bitmap get(String url) {
@@ -464,8 +461,7 @@ public class ImageCache {
             return (Bitmap) dispatchResult.result;
         if (this.cacheDir == null)
             return null;
-        String path = (new File(this.cacheDir, key)).getPath();
-        Bitmap bitmap = BitmapFactory.decodeFile(path);
+        Bitmap bitmap = BitmapFactory.decodeFile((new File(this.cacheDir, key)).getPath());
         Logger.info("MiGameImgLoader", "Load from disk");
         // The access is recorded even when decodeFile returns null.
         recordAccess(key);

@@ -36,7 +36,7 @@ public class ImageLoadTask implements Runnable {
     private BitmapTransform bitmapTransform;
 
     public ImageLoadTask(String url, int width, int height, int position) {
-        this(url, width, height, position, (BitmapTransform)null);
+        this(url, width, height, position, null);
     }
 
     public ImageLoadTask(String url, int width, int height, int position, BitmapTransform bitmapTransform) {
@@ -90,8 +90,7 @@ public class ImageLoadTask implements Runnable {
 
             try {
                 Logger.info("ExampleImgLoader", "ImgUrl:" + url);
-                URL u = new URL(url);
-                HttpURLConnection httpURLConnection = (HttpURLConnection)u.openConnection();
+                HttpURLConnection httpURLConnection = (HttpURLConnection)new URL(url).openConnection();
                 httpURLConnection.setRequestMethod("GET");
                 httpURLConnection.setUseCaches(false);
                 in = httpURLConnection.getInputStream();
@@ -107,8 +106,7 @@ public class ImageLoadTask implements Runnable {
                 // The bytes are buffered because a sampled decode reads the data twice, and the
                 // stream can be read only once.
                 if (this.width != 0 && this.height != 0) {
-                    byte[] bytes = StreamUtils.readBytes(in);
-                    return this.decodeSampledBitmap(bytes, this.width, this.height);
+                    return this.decodeSampledBitmap(StreamUtils.readBytes(in), this.width, this.height);
                 }
                 // With no target size, the image's own size is stored so the transform in run()
                 // gets real dimensions.
@@ -158,7 +156,7 @@ public class ImageLoadTask implements Runnable {
         DispatchResult dispatchResult;
         if (!(dispatchResult = ChangeDispatcher.dispatch(new Object[]{result}, this, redirector, false, 2044, new Class[]{Bitmap.class}, Void.TYPE)).handled) {
             Message msg = new Message();
-            msg.what = 1;
+            msg.what = ImageLoader.MSG_LOADED;
             msg.arg1 = this.position;
             msg.obj = result;
             this.handler.sendMessage(msg);
@@ -178,23 +176,23 @@ public class ImageLoadTask implements Runnable {
         } else {
             String cacheKey;
             try {
-                MessageDigest mDigest = MessageDigest.getInstance("MD5");
-                mDigest.update(src.getBytes());
+                MessageDigest messageDigest = MessageDigest.getInstance("MD5");
+                messageDigest.update(src.getBytes());
                 StringBuffer stringBuffer = new StringBuffer();
-                byte[] digest = mDigest.digest();
+                byte[] digest = messageDigest.digest();
                 int length = digest.length;
 
                 int index;
                 for(index = 0; index < length; ++index) {
                     byte value = digest[index];
-                    String element = Integer.toHexString(255 & value);
+                    String hex = Integer.toHexString(255 & value);
                     // Bytes below 0x10 give a single hex digit, so they are padded to keep every
                     // byte two characters wide.
-                    if (element.length() == 1) {
+                    if (hex.length() == 1) {
                         stringBuffer.append('0');
                     }
 
-                    stringBuffer.append(element);
+                    stringBuffer.append(hex);
                 }
 
                 cacheKey = stringBuffer.toString();
@@ -210,7 +208,7 @@ public class ImageLoadTask implements Runnable {
         DispatchResult dispatchResult;
         if (!(dispatchResult = ChangeDispatcher.dispatch(new Object[0], this, redirector, false, 2045, new Class[0], Void.TYPE)).handled) {
             Message msg = new Message();
-            msg.what = 2;
+            msg.what = ImageLoader.MSG_LOAD_FAILED;
             msg.arg1 = this.position;
             this.handler.sendMessage(msg);
         }
@@ -242,9 +240,9 @@ public class ImageLoadTask implements Runnable {
         if (this.networkOnly) {
             bmp = this.downloadBitmap(this.url);
         } else {
-            // The cache is read only when checkCache reports 1. Any other result falls through to
-            // a download.
-            if (ImageCache.getInstance().checkCache(cacheKey) == 1) {
+            // The cache is read only when checkCache reports CACHE_HIT. Any other result falls
+            // through to a download.
+            if (ImageCache.getInstance().checkCache(cacheKey) == ImageCache.CACHE_HIT) {
                 bmp = ImageCache.getInstance().get(cacheKey);
                 // As with a download, a cached bitmap gives the transform its own size when no
                 // target size was set.

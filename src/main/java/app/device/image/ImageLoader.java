@@ -41,7 +41,7 @@ public class ImageLoader implements ImageLoadListener {
     private LinkedList<ImageLoadTask>         pendingTasks;
     private volatile boolean            executorReady = false;
     private Handler                     handler;
-    private boolean                     paused = false;
+    private boolean                     cacheReady = false;
 
     private static volatile ImageLoader instance;
 
@@ -130,12 +130,12 @@ public class ImageLoader implements ImageLoadListener {
                 int requestId = msg.arg1;
                 if (requests.containsKey(requestId)) {
                     switch (msg.what) {
-                        // A reset sets paused and then falls through. Once paused is set, queued
-                        // and later tasks are submitted without setNetworkOnly.
-                        case ImageLoader.MSG_RESET:
-                            paused = true;
-                            // falls through: a reset also marks the executor ready
-                        case ImageLoader.MSG_FAILED:
+                        // MSG_CACHE_READY sets cacheReady and then falls through. Once cacheReady
+                        // is set, queued and later tasks are submitted without setNetworkOnly.
+                        case ImageLoader.MSG_CACHE_READY:
+                            cacheReady = true;
+                            // falls through: cache ready also marks the executor ready
+                        case ImageLoader.MSG_CACHE_FAILED:
                             // From now on onResult submits tasks directly instead of queuing them.
                             executorReady = true;
 
@@ -146,11 +146,11 @@ public class ImageLoader implements ImageLoadListener {
                                 Iterator<ImageLoadTask> iterator = pendingTasks.iterator();
                                 while (iterator.hasNext()) {
                                     ImageLoadTask task = iterator.next();
-                                    if (!paused)
+                                    if (!cacheReady)
                                         task.setNetworkOnly();
                                     executor.submit(task);
                                 }
-                                // Drained once: a later reset or failure finds no queue.
+                                // Drained once: a later cache message finds no queue.
                                 pendingTasks = null;
                                 // Returns early, so the request named by arg1 stays registered and
                                 // keeps its view binding.
@@ -158,7 +158,7 @@ public class ImageLoader implements ImageLoadListener {
                             }
                             break;
                         default:
-                            // MSG_CANCEL, or a loaded message without a Bitmap, shows the
+                            // MSG_LOAD_FAILED, or a loaded message without a Bitmap, shows the
                             // placeholder.
                             if (msg.what == ImageLoader.MSG_LOADED && msg.obj != null && msg.obj instanceof Bitmap) {
                                 requests.get(requestId).onBitmapReady((Bitmap) msg.obj);
@@ -222,7 +222,7 @@ public class ImageLoader implements ImageLoadListener {
             if (executor == null) {
                 executor = AppUtils.createExecutor();
             }
-            if (!paused)
+            if (!cacheReady)
                 task.setNetworkOnly();
             executor.submit(task);
         } else {
@@ -234,8 +234,8 @@ public class ImageLoader implements ImageLoadListener {
     }
 
     public final static int MSG_LOADED = 1;
-    public final static int MSG_CANCEL = 2;
-    public final static int MSG_FAILED = -1;
-    public final static int MSG_RESET  = 0;
+    public final static int MSG_LOAD_FAILED = 2;
+    public final static int MSG_CACHE_FAILED = -1;
+    public final static int MSG_CACHE_READY  = 0;
 
 }

@@ -27,7 +27,7 @@ public final class IoUtils {
      */
     public static String readToString(Reader reader) throws IOException {
         DispatchResult dispatchResult;
-        if ((dispatchResult = ChangeDispatcher.dispatch(new Object[]{reader}, (Object)null, redirector, true, 2053, new Class[]{Reader.class}, String.class)).handled) {
+        if ((dispatchResult = ChangeDispatcher.dispatch(new Object[]{reader}, null, redirector, true, 2053, new Class[]{Reader.class}, String.class)).handled) {
             return (String)dispatchResult.value;
         } else {
             try {
@@ -54,7 +54,7 @@ public final class IoUtils {
      */
     public static void closeQuietly(Closeable closeable) {
         DispatchResult dispatchResult;
-        if (!(dispatchResult = ChangeDispatcher.dispatch(new Object[]{closeable}, (Object)null, redirector, true, 2055, new Class[]{Closeable.class}, Void.TYPE)).handled) {
+        if (!(dispatchResult = ChangeDispatcher.dispatch(new Object[]{closeable}, null, redirector, true, 2055, new Class[]{Closeable.class}, Void.TYPE)).handled) {
             if (closeable != null) {
                 try {
                     closeable.close();
@@ -71,26 +71,26 @@ public final class IoUtils {
      * Deletes everything inside the directory but not the directory itself. A non-directory or
      * unreadable entry throws.
      */
-    public static void deleteRecursively(File entry) throws IOException {
+    public static void deleteRecursively(File directory) throws IOException {
         DispatchResult dispatchResult;
-        if (!(dispatchResult = ChangeDispatcher.dispatch(new Object[]{entry}, (Object)null, redirector, true, 2054, new Class[]{File.class}, Void.TYPE)).handled) {
-            File[] entries = entry.listFiles();
+        if (!(dispatchResult = ChangeDispatcher.dispatch(new Object[]{directory}, null, redirector, true, 2054, new Class[]{File.class}, Void.TYPE)).handled) {
+            File[] entries = directory.listFiles();
             if (entries == null) {
-                throw new IOException("not a readable directory: " + entry);
+                throw new IOException("not a readable directory: " + directory);
             } else {
                 int length = entries.length;
 
                 for(int index = 0; index < length; ++index) {
-                    File element = entries[index];
+                    File child = entries[index];
                     // Subdirectories are emptied first because delete fails on a non-empty
                     // directory.
-                    if (element.isDirectory()) {
-                        deleteRecursively(element);
+                    if (child.isDirectory()) {
+                        deleteRecursively(child);
                     }
 
                     // The first failed delete stops the walk and leaves later entries in place.
-                    if (!element.delete()) {
-                        throw new IOException("failed to delete file: " + element);
+                    if (!child.delete()) {
+                        throw new IOException("failed to delete file: " + child);
                     }
                 }
 

@@ -87,19 +87,19 @@ public class ArticleInfo implements Parcelable {
 	public static final Parcelable.Creator<ArticleInfo> CREATOR = new Parcelable.Creator() {
 		public static ChangeHolder changeHolder;
 
-		public ArticleInfo create(Parcel paramParcel) {
+		public ArticleInfo create(Parcel parcel) {
 			DispatchResult localDispatchResult = ChangeDispatcher.dispatch(
-					new Object[] { paramParcel }, this, changeHolder, false,
+					new Object[] { parcel }, this, changeHolder, false,
 					534, new Class[] { Parcel.class }, ArticleInfo.class);
 			if (localDispatchResult.handled)
 				return (ArticleInfo) localDispatchResult.value;
 			// Builds the object through the private no-arg constructor and the setters. The reads
 			// follow the same order as writeToParcel.
 			ArticleInfo item = new ArticleInfo();
-			item.setUrl(paramParcel.readString());
-			item.setTitle(paramParcel.readString());
-			item.setAuthor(paramParcel.readString());
-			item.setNote(paramParcel.readString());
+			item.setUrl(parcel.readString());
+			item.setTitle(parcel.readString());
+			item.setAuthor(parcel.readString());
+			item.setNote(parcel.readString());
 			return item;
 		}
 

@@ -30,11 +30,11 @@ public class ImageRequest {
 		private BitmapCache(Context context) {
 			// Capacity is 30% of the maximum heap, counted in bytes. For example, a 256 MB heap
 			// gives about 76.8 MB. sizeOf also reports bytes, so the units match.
-			final int memClass = Math.round(0.3F * Runtime.getRuntime()
+			final int maxBytes = Math.round(0.3F * Runtime.getRuntime()
 					.maxMemory());
 			// The Object-typed overrides below cast and forward to typed versions. Keys must be
 			// Strings and values Bitmaps.
-			lruCache = new LruCache(memClass) {
+			lruCache = new LruCache(maxBytes) {
 				public static ChangeHolder changeHolder;
 
 				public int sizeOfEntry(String key, Bitmap bitmap) {
@@ -140,26 +140,26 @@ public class ImageRequest {
 		if (!localDispatchResult.handled) {
 			// Works on a snapshot, so removing entries from the cache does not disturb this
 			// iteration.
-			Set<Map.Entry<String, Bitmap>> localSet = BitmapCache.getLruCache(
+			Set<Map.Entry<String, Bitmap>> entries = BitmapCache.getLruCache(
 					cache).snapshot().entrySet();
-			ArrayList localArrayList = new ArrayList(localSet.size());
-			Iterator localIterator = localSet.iterator();
-			int i = 0;
-			while (localIterator.hasNext()) {
-				Map.Entry localBitmap = (Map.Entry) localIterator.next();
-				i += ((Bitmap) localBitmap.getValue()).getHeight()
-						* ((Bitmap) localBitmap.getValue()).getRowBytes();
-				localArrayList.add(localBitmap);
+			ArrayList sortedEntries = new ArrayList(entries.size());
+			Iterator entryIterator = entries.iterator();
+			int bytes = 0;
+			while (entryIterator.hasNext()) {
+				Map.Entry entry = (Map.Entry) entryIterator.next();
+				bytes += ((Bitmap) entry.getValue()).getHeight()
+						* ((Bitmap) entry.getValue()).getRowBytes();
+				sortedEntries.add(entry);
 			}
 			// Target is half of the summed bytes.
-			int j = i >> 1;
-			Collections.sort(localArrayList, new Comparator() {
+			int targetBytes = bytes >> 1;
+			Collections.sort(sortedEntries, new Comparator() {
 				public static ChangeHolder changeHolder;
 
-				public int compareEntries(Map.Entry<String, Bitmap> paramEntry1,
-						Map.Entry<String, Bitmap> paramEntry2) {
+				public int compareEntries(Map.Entry<String, Bitmap> first,
+						Map.Entry<String, Bitmap> second) {
 					DispatchResult localDispatchResult = ChangeDispatcher
-							.dispatch(new Object[] { paramEntry1, paramEntry2 },
+							.dispatch(new Object[] { first, second },
 									this, changeHolder, false, 557, new Class[] {
 											Map.Entry.class, Map.Entry.class },
 									Integer.TYPE);
@@ -167,36 +167,36 @@ public class ImageRequest {
 						return ((Integer) localDispatchResult.value).intValue();
 					// Orders by size, largest first, so the fewest entries are removed to reach
 					// the target.
-					return paramEntry2.getValue().getHeight()
-							* paramEntry2.getValue().getRowBytes()
-							- paramEntry1.getValue().getHeight()
-							* paramEntry1.getValue().getRowBytes();
+					return second.getValue().getHeight()
+							* second.getValue().getRowBytes()
+							- first.getValue().getHeight()
+							* first.getValue().getRowBytes();
 				}
 
-				public int compare(Object paramObject1, Object paramObject2) {
+				public int compare(Object first, Object second) {
 					DispatchResult localDispatchResult = ChangeDispatcher
-							.dispatch(new Object[] { paramObject1, paramObject2 },
+							.dispatch(new Object[] { first, second },
 									this, changeHolder, false, 558, new Class[] {
 											Object.class, Object.class },
 									Integer.TYPE);
 					if (localDispatchResult.handled)
 						return ((Integer) localDispatchResult.value).intValue();
-					return compareEntries((Map.Entry) paramObject1,
-							(Map.Entry) paramObject2);
+					return compareEntries((Map.Entry) first,
+							(Map.Entry) second);
 				}
 			});
-			Iterator iterator = localArrayList.iterator();
-			i = 0;
+			Iterator iterator = sortedEntries.iterator();
+			bytes = 0;
 			// The target is checked before each removal, so the loop stops right after the removal
 			// that reaches half.
 			while (true) {
-				if ((!iterator.hasNext()) || (i >= j))
+				if ((!iterator.hasNext()) || (bytes >= targetBytes))
 					return;
-				Map.Entry localBitmap1 = (Map.Entry) iterator.next();
-				i += ((Bitmap) localBitmap1.getValue()).getHeight()
-						* ((Bitmap) localBitmap1.getValue()).getRowBytes();
+				Map.Entry entry = (Map.Entry) iterator.next();
+				bytes += ((Bitmap) entry.getValue()).getHeight()
+						* ((Bitmap) entry.getValue()).getRowBytes();
 				BitmapCache.getLruCache(cache).remove(
-						(String) localBitmap1.getKey());
+						(String) entry.getKey());
 			}
 		}
 	}
@@ -224,12 +224,12 @@ public class ImageRequest {
 			return (ImageRequest) localDispatchResult.value;
 		if (TextUtils.isEmpty(url))
 			return null;
-		ImageRequest localImageRequest = (ImageRequest) instances.get(url);
-		if (localImageRequest == null) {
-			localImageRequest = new ImageRequest(url);
-			instances.put(url, localImageRequest);
+		ImageRequest request = instances.get(url);
+		if (request == null) {
+			request = new ImageRequest(url);
+			instances.put(url, request);
 		}
-		return localImageRequest;
+		return request;
 	}
 
 	/**
@@ -246,9 +246,9 @@ public class ImageRequest {
 			return (ImageRequest) localDispatchResult.value;
 		if (TextUtils.isEmpty(url))
 			return null;
-		ImageRequest localImageRequest = getOrCreate(url);
-		localImageRequest.setTransformation(transformation);
-		return localImageRequest;
+		ImageRequest request = getOrCreate(url);
+		request.setTransformation(transformation);
+		return request;
 	}
 
 	/**
@@ -266,42 +266,42 @@ public class ImageRequest {
 			return (ImageRequest) localDispatchResult.value;
 		if (TextUtils.isEmpty(path))
 			return null;
-		StringBuffer localStringBuffer = new StringBuffer();
+		StringBuffer urlBuilder = new StringBuffer();
 		// Paths starting with "http", including "https", are used as they are. Other paths become
 		// baseUrl/, then IMAGE_FORMAT/, then subDir/, then path. An empty baseUrl or subDir is
 		// skipped together with its slash.
 		if (!path.startsWith("http")) {
 			if (!TextUtils.isEmpty(baseUrl)) {
-				localStringBuffer.append(baseUrl);
-				localStringBuffer.append("/");
+				urlBuilder.append(baseUrl);
+				urlBuilder.append("/");
 			}
-			localStringBuffer.append(ThumbnailConfig.IMAGE_FORMAT);
-			localStringBuffer.append("/");
+			urlBuilder.append(ThumbnailConfig.IMAGE_FORMAT);
+			urlBuilder.append("/");
 			if (!TextUtils.isEmpty(subDir)) {
-				localStringBuffer.append(subDir);
-				localStringBuffer.append("/");
+				urlBuilder.append(subDir);
+				urlBuilder.append("/");
 			}
 		}
-		localStringBuffer.append(path);
-		String str = localStringBuffer.toString();
-		ImageRequest localImageRequest = (ImageRequest) instances.get(str);
-		if (localImageRequest == null) {
-			localImageRequest = new ImageRequest(str);
-			localImageRequest.tag = tag;
-			localImageRequest.baseUrl = baseUrl;
-			localImageRequest.subDir = subDir;
-			instances.put(str, localImageRequest);
+		urlBuilder.append(path);
+		String fullUrl = urlBuilder.toString();
+		ImageRequest request = instances.get(fullUrl);
+		if (request == null) {
+			request = new ImageRequest(fullUrl);
+			request.tag = tag;
+			request.baseUrl = baseUrl;
+			request.subDir = subDir;
+			instances.put(fullUrl, request);
 		} else {
 			// An existing instance only has empty fields filled. Values set earlier are never
 			// overwritten by later calls.
-			if (TextUtils.isEmpty(localImageRequest.tag))
-				localImageRequest.tag = tag;
-			if (TextUtils.isEmpty(localImageRequest.baseUrl))
-				localImageRequest.baseUrl = baseUrl;
-			if (TextUtils.isEmpty(localImageRequest.subDir))
-				localImageRequest.subDir = subDir;
+			if (TextUtils.isEmpty(request.tag))
+				request.tag = tag;
+			if (TextUtils.isEmpty(request.baseUrl))
+				request.baseUrl = baseUrl;
+			if (TextUtils.isEmpty(request.subDir))
+				request.subDir = subDir;
 		}
-		return localImageRequest;
+		return request;
 	}
 
 	/**
@@ -521,7 +521,7 @@ public class ImageRequest {
 				return (ImageSpec) localDispatchResult.value;
 			ImageSpec spec = new ImageSpec();
 			spec.height = height;
-			spec.mode = 2;
+			spec.mode = MODE_HEIGHT;
 			spec.format = format;
 			return spec;
 		}
@@ -535,7 +535,7 @@ public class ImageRequest {
 				return (ImageSpec) localDispatchResult.value;
 			ImageSpec spec = new ImageSpec();
 			spec.limit = limit;
-			spec.mode = 0;
+			spec.mode = MODE_LIMIT;
 			spec.format = format;
 			return spec;
 		}
@@ -552,7 +552,7 @@ public class ImageRequest {
 			ImageSpec spec = new ImageSpec();
 			spec.width = width;
 			spec.height = height;
-			spec.mode = 3;
+			spec.mode = MODE_WIDTH_HEIGHT;
 			spec.format = format;
 			return spec;
 		}
@@ -566,7 +566,7 @@ public class ImageRequest {
 				return (ImageSpec) localDispatchResult.value;
 			ImageSpec spec = new ImageSpec();
 			spec.width = width;
-			spec.mode = 1;
+			spec.mode = MODE_WIDTH;
 			spec.format = format;
 			return spec;
 		}
@@ -576,15 +576,15 @@ public class ImageRequest {
 		 * example, forWidth(0, FORMAT_PNG) is invalid.
 		 */
 		public boolean isValid() {
-			if ((this.format != 0) && (this.format != 1))
+			if ((this.format != FORMAT_JPEG) && (this.format != FORMAT_PNG))
 				return false;
-			if ((this.mode == 0) && (this.limit > 0))
+			if ((this.mode == MODE_LIMIT) && (this.limit > 0))
 				return true;
-			if ((this.mode == 1) && (this.width > 0))
+			if ((this.mode == MODE_WIDTH) && (this.width > 0))
 				return true;
-			if ((this.mode == 2) && (this.height > 0))
+			if ((this.mode == MODE_HEIGHT) && (this.height > 0))
 				return true;
-			return (this.mode == 3) && (this.width > 0) && (this.height > 0);
+			return (this.mode == MODE_WIDTH_HEIGHT) && (this.width > 0) && (this.height > 0);
 		}
 
 		/**
@@ -600,18 +600,18 @@ public class ImageRequest {
 			if (!isValid())
 				return null;
 			StringBuilder stringBuilder = new StringBuilder();
-			if (this.format == 0)
+			if (this.format == FORMAT_JPEG)
 				stringBuilder.append("jpeg");
-			else if (this.format == 1)
+			else if (this.format == FORMAT_PNG)
 				stringBuilder.append("png");
 			stringBuilder.append("/");
-			if (this.mode == 0)
+			if (this.mode == MODE_LIMIT)
 				stringBuilder.append("l" + this.limit);
-			else if (this.mode == 1)
+			else if (this.mode == MODE_WIDTH)
 				stringBuilder.append("w" + this.width);
-			else if (this.mode == 2)
+			else if (this.mode == MODE_HEIGHT)
 				stringBuilder.append("h" + this.height);
-			else if (this.mode == 3) {
+			else if (this.mode == MODE_WIDTH_HEIGHT) {
 				stringBuilder.append("w" + this.width);
 				stringBuilder.append("h" + this.height);
 			}

@@ -65,14 +65,14 @@ public class IndexedItem implements Parcelable {
 	public static final Parcelable.Creator<IndexedItem> CREATOR = new Parcelable.Creator() {
 		public static ChangeHolder changeHolder;
 
-		public IndexedItem create(Parcel paramParcel) {
+		public IndexedItem create(Parcel parcel) {
 			DispatchResult localDispatchResult = ChangeDispatcher.dispatch(
-					new Object[] { paramParcel }, this, changeHolder, false,
+					new Object[] { parcel }, this, changeHolder, false,
 					540, new Class[] { Parcel.class }, IndexedItem.class);
 			if (localDispatchResult.handled)
 				return (IndexedItem) localDispatchResult.value;
 			// Delegates to the Parcel constructor, so the read order is defined in one place.
-			return new IndexedItem(paramParcel);
+			return new IndexedItem(parcel);
 		}
 
 		public IndexedItem[] createArray(int size) {

@@ -251,7 +251,7 @@ public class ImageLoaderTest {
         List<Integer> msgs = new ArrayList<>();
         ImageCache.getInstance().init(ctx, new Handler(Looper.getMainLooper(), m -> msgs.add(m.what)));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of(ImageLoader.MSG_RESET), msgs);
+        assertEquals(List.of(ImageLoader.MSG_CACHE_READY), msgs);
     }
 
     @Test

@@ -4,12 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
-import android.view.Display;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -78,12 +77,8 @@ public abstract class BaseActivityLayout extends RelativeLayout {
          ;
       } else {
          MiActivity activity = (MiActivity) ctx;
-         WindowManager windowManager = activity.getWindowManager();
-         Display display = windowManager.getDefaultDisplay();
-         screenWidth = display.getWidth();
-         WindowManager heightWindowManager = activity.getWindowManager();
-         Display heightDisplay = heightWindowManager.getDefaultDisplay();
-         screenHeight = heightDisplay.getHeight();
+         screenWidth = activity.getWindowManager().getDefaultDisplay().getWidth();
+         screenHeight = activity.getWindowManager().getDefaultDisplay().getHeight();
       }
    }
 
@@ -95,7 +90,7 @@ public abstract class BaseActivityLayout extends RelativeLayout {
       return screenHeight;
    }
 
-   public static float getdensity() {
+   public static float getDensity() {
       return density;
    }
 
@@ -116,7 +111,7 @@ public abstract class BaseActivityLayout extends RelativeLayout {
       float currentDensity = density;
       float scaled;
       if (currentDensity >= 2.0F) {
-         scaled = (float) (value / 2);
+         scaled = value / 2;
       } else {
          scaled = (float) (value / 1.5D / 1.5D);
       }
@@ -142,18 +137,14 @@ public abstract class BaseActivityLayout extends RelativeLayout {
    }
 
    /**
-    * Unit 0 is COMPLEX_UNIT_PX, so applyDimension returns value unchanged and the result is value
+    * The unit is COMPLEX_UNIT_PX, so applyDimension returns value unchanged and the result is value
     * / scaledDensity plus the scaleRounded offset. At least one instance must have been
     * constructed first, since displayMetrics is only assigned in the constructor.
     */
    public static int toScaledDp(int value) {
       Object[] args = new Object[]{value};
-      ChangeHolder holder = patchInfo;
-      Class[] paramTypes = new Class[1];
-      Class intType = Integer.TYPE;
-      paramTypes[0] = intType;
-      DispatchResult dispatch = ChangeDispatcher.dispatch(args, (Object) null, holder, true, 1159, paramTypes, intType);
-      return dispatch.handled ? (Integer) dispatch.value : scaleRounded(TypedValue.applyDimension(0, (float) value, displayMetrics), displayMetrics.scaledDensity);
+      DispatchResult dispatch = ChangeDispatcher.dispatch(args, null, patchInfo, true, 1159, new Class[]{Integer.TYPE}, Integer.TYPE);
+      return dispatch.handled ? (Integer) dispatch.value : scaleRounded(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, value, displayMetrics), displayMetrics.scaledDensity);
    }
 
    /**
@@ -161,20 +152,19 @@ public abstract class BaseActivityLayout extends RelativeLayout {
     * only through the classKey extra.
     */
    public static void launchMiActivity(Context ctx, String classKey) {
-      DispatchResult dispatch = ChangeDispatcher.dispatch(new Object[]{ctx, classKey}, (Object) null, patchInfo, true, 1160, new Class[]{Context.class, String.class}, Void.TYPE);
+      DispatchResult dispatch = ChangeDispatcher.dispatch(new Object[]{ctx, classKey}, null, patchInfo, true, 1160, new Class[]{Context.class, String.class}, Void.TYPE);
       if (dispatch.handled) {
          ;
       } else {
          Intent launchIntent = new Intent(ctx, MiActivity.class);
          launchIntent.putExtra("classKey", classKey);
-         // FLAG_ACTIVITY_NEW_TASK
-         launchIntent.addFlags(268435456);
+         launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          ctx.startActivity(launchIntent);
       }
    }
 
    public static void launchMiDialog(Context ctx, String classKey) {
-      DispatchResult dispatch = ChangeDispatcher.dispatch(new Object[]{ctx, classKey}, (Object) null, patchInfo, true, 1161, new Class[]{Context.class, String.class}, Void.TYPE);
+      DispatchResult dispatch = ChangeDispatcher.dispatch(new Object[]{ctx, classKey}, null, patchInfo, true, 1161, new Class[]{Context.class, String.class}, Void.TYPE);
       if (dispatch.handled) {
          ;
       } else {
@@ -184,7 +174,7 @@ public abstract class BaseActivityLayout extends RelativeLayout {
          launchIntent.putExtra("isDialog", true);
          // This is the same FLAG_ACTIVITY_NEW_TASK as in launchMiActivity, so a non-Activity
          // context works here too.
-         launchIntent.addFlags(268435456);
+         launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          ctx.startActivity(launchIntent);
       }
    }
@@ -194,12 +184,12 @@ public abstract class BaseActivityLayout extends RelativeLayout {
     * sees them afterwards.
     */
    public static void launchWithKey(Context ctx, Intent launchIntent, String classKey) {
-      DispatchResult dispatch = ChangeDispatcher.dispatch(new Object[]{ctx, launchIntent, classKey}, (Object) null, patchInfo, true, 1162, new Class[]{Context.class, Intent.class, String.class}, Void.TYPE);
+      DispatchResult dispatch = ChangeDispatcher.dispatch(new Object[]{ctx, launchIntent, classKey}, null, patchInfo, true, 1162, new Class[]{Context.class, Intent.class, String.class}, Void.TYPE);
       if (dispatch.handled) {
          ;
       } else {
          launchIntent.putExtra("classKey", classKey);
-         launchIntent.addFlags(268435456);
+         launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          ctx.startActivity(launchIntent);
       }
    }
@@ -212,11 +202,8 @@ public abstract class BaseActivityLayout extends RelativeLayout {
     */
    public BaseActivityLayout(Context context, Intent intent) {
       super(context);
-      ((MiActivity) context).getWindow().setSoftInputMode(3);
-      Context appContext = context.getApplicationContext();
-      Resources resources = appContext.getResources();
-      DisplayMetrics metrics = resources.getDisplayMetrics();
-      displayMetrics = metrics;
+      ((MiActivity) context).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+      displayMetrics = context.getApplicationContext().getResources().getDisplayMetrics();
       density = displayMetrics.density;
       this.intent = intent;
       // With no extras, or no action_bundle, dataAction stays null and reportActionResult does
@@ -224,14 +211,11 @@ public abstract class BaseActivityLayout extends RelativeLayout {
       if (intent.getExtras() != null) {
          Bundle bundle = this.intent.getExtras().getBundle("action_bundle");
          if (bundle != null) {
-            ActionTransfor.ActionRequest request = (ActionTransfor.ActionRequest) bundle.getParcelable("action_request");
-            this.dataAction = request;
+            this.dataAction = (ActionTransfor.ActionRequest) bundle.getParcelable("action_request");
          }
       }
 
-      AppContext appInstance = AppContext.getInstance();
-      AppConfig appConfig = appInstance.getConfig();
-      this.config = appConfig;
+      this.config = AppContext.getInstance().getConfig();
       this.initLayout(context);
    }
 
@@ -239,7 +223,7 @@ public abstract class BaseActivityLayout extends RelativeLayout {
     * ctx must be an Activity; any other Context fails the cast.
     */
    public static void launchForResult(Context ctx, Intent launchIntent, int requestCode) {
-      DispatchResult dispatch = ChangeDispatcher.dispatch(new Object[]{ctx, launchIntent, requestCode}, (Object) null, patchInfo, true, 1164, new Class[]{Context.class, Intent.class, Integer.TYPE}, Void.TYPE);
+      DispatchResult dispatch = ChangeDispatcher.dispatch(new Object[]{ctx, launchIntent, requestCode}, null, patchInfo, true, 1164, new Class[]{Context.class, Intent.class, Integer.TYPE}, Void.TYPE);
       if (dispatch.handled) {
          ;
       } else {
@@ -249,7 +233,7 @@ public abstract class BaseActivityLayout extends RelativeLayout {
    }
 
    public static void finishActivity(Context ctx) {
-      DispatchResult dispatch = ChangeDispatcher.dispatch(new Object[]{ctx}, (Object) null, patchInfo, true, 1165, new Class[]{Context.class}, Void.TYPE);
+      DispatchResult dispatch = ChangeDispatcher.dispatch(new Object[]{ctx}, null, patchInfo, true, 1165, new Class[]{Context.class}, Void.TYPE);
       if (dispatch.handled) {
          ;
       } else {
@@ -265,7 +249,7 @@ public abstract class BaseActivityLayout extends RelativeLayout {
     * so ctx must be an Activity.
     */
    public static void launchMiActivityForResult(Context ctx, String classKey, int requestCode) {
-      DispatchResult dispatch = ChangeDispatcher.dispatch(new Object[]{ctx, classKey, requestCode}, (Object) null, patchInfo, true, 1163, new Class[]{Context.class, String.class, Integer.TYPE}, Void.TYPE);
+      DispatchResult dispatch = ChangeDispatcher.dispatch(new Object[]{ctx, classKey, requestCode}, null, patchInfo, true, 1163, new Class[]{Context.class, String.class, Integer.TYPE}, Void.TYPE);
       if (dispatch.handled) {
          ;
       } else {
@@ -277,7 +261,7 @@ public abstract class BaseActivityLayout extends RelativeLayout {
    }
 
    public static void setActivityResult(Context ctx, int resultCode) {
-      DispatchResult dispatch = ChangeDispatcher.dispatch(new Object[]{ctx, resultCode}, (Object) null, patchInfo, true, 1166, new Class[]{Context.class, Integer.TYPE}, Void.TYPE);
+      DispatchResult dispatch = ChangeDispatcher.dispatch(new Object[]{ctx, resultCode}, null, patchInfo, true, 1166, new Class[]{Context.class, Integer.TYPE}, Void.TYPE);
       if (dispatch.handled) {
          ;
       } else {
@@ -287,7 +271,7 @@ public abstract class BaseActivityLayout extends RelativeLayout {
    }
 
    public static void setActivityResultWithData(Context ctx, int resultCode, Intent data) {
-      DispatchResult dispatch = ChangeDispatcher.dispatch(new Object[]{ctx, resultCode, data}, (Object) null, patchInfo, true, 1167, new Class[]{Context.class, Integer.TYPE, Intent.class}, Void.TYPE);
+      DispatchResult dispatch = ChangeDispatcher.dispatch(new Object[]{ctx, resultCode, data}, null, patchInfo, true, 1167, new Class[]{Context.class, Integer.TYPE, Intent.class}, Void.TYPE);
       if (dispatch.handled) {
          ;
       } else {
@@ -332,27 +316,21 @@ public abstract class BaseActivityLayout extends RelativeLayout {
          int titleId = title.hashCode();
          title.setId(titleId);
          this.titleLayout.setFocusable(true);
-         RelativeLayout.LayoutParams wrapParams = new RelativeLayout.LayoutParams(-1, -2);
+         RelativeLayout.LayoutParams wrapParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
          this.titleLayout.setLayoutParams(wrapParams);
-         // 16 is Gravity.CENTER_VERTICAL for the title's children.
-         this.titleLayout.setGravity(16);
-         String drawableName = "mio_img_title";
-         int drawableId = ResourceLookup.getDrawableId(ctx, drawableName);
+         this.titleLayout.setGravity(Gravity.CENTER_VERTICAL);
+         int drawableId = ResourceLookup.getDrawableId(ctx, "mio_img_title");
          Drawable background = ctx.getResources().getDrawable(drawableId);
          this.titleLayout.setBackgroundDrawable(background);
          this.initTitle();
-         RelativeLayout titleView = this.titleLayout;
-         byte matchParent = -1;
          // Title height is dpToPx(76), which is 101 px at density 2.0.
-         RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(matchParent, dpToPx(76));
-         this.rootLayout.addView(titleView, titleParams);
+         RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, dpToPx(76));
+         this.rootLayout.addView(this.titleLayout, titleParams);
          // Content fills the rest, placed below the title bar.
-         RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(matchParent, matchParent);
-         // 13 is CENTER_IN_PARENT. 3 is BELOW, anchored by the title's hashCode, which is also its
-         // id.
-         contentParams.addRule(13);
-         int belowId = this.titleLayout.hashCode();
-         contentParams.addRule(3, belowId);
+         RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+         contentParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+         // BELOW is anchored by the title's hashCode, which is also its id.
+         contentParams.addRule(RelativeLayout.BELOW, this.titleLayout.hashCode());
          View contentView = this.createContentView();
          this.rootLayout.addView(contentView, contentParams);
       }
@@ -369,7 +347,7 @@ public abstract class BaseActivityLayout extends RelativeLayout {
          return (RelativeLayout.LayoutParams) dispatch.value;
       }
 
-      return new RelativeLayout.LayoutParams(-1, -1);
+      return new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
    }
 
    public abstract View createContentView();

@@ -4,22 +4,23 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 /**
- * Supplies RelativeLayout.LayoutParams by position. Each ...For variant also takes a View.
+ * Supplies RelativeLayout.LayoutParams, each getter named for the rule it adds. The variants that
+ * take a View anchor their rule to it.
  */
 public interface LayoutParamsProvider {
-    RelativeLayout.LayoutParams getMainLayoutParams();
+    RelativeLayout.LayoutParams getAlignParentRightParams();
 
-    RelativeLayout.LayoutParams getLayoutParamsFor(View view);
+    RelativeLayout.LayoutParams getAlignTopParams(View view);
 
-    RelativeLayout.LayoutParams getTopLayoutParams();
+    RelativeLayout.LayoutParams getAlignParentLeftParams();
 
-    RelativeLayout.LayoutParams getTopLayoutParamsFor(View view);
+    RelativeLayout.LayoutParams getBelowParams(View view);
 
-    RelativeLayout.LayoutParams getBottomLayoutParams();
+    RelativeLayout.LayoutParams getAlignParentBottomParams();
 
-    RelativeLayout.LayoutParams getBottomLayoutParamsFor(View view);
+    RelativeLayout.LayoutParams getRightOfParams(View view);
 
-    RelativeLayout.LayoutParams getEndLayoutParams();
+    RelativeLayout.LayoutParams getCenterVerticalParams();
 
     void setMiLayoutParam(RelativeLayout.LayoutParams layoutParams);
 }

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
@@ -52,7 +53,7 @@ public class MiTextView extends TextView implements LayoutParamsProvider {
       int id = this.hashCode();
       this.setId(id);
       this.setTextSize(16.0F);
-      this.setTextColor(-16777216);
+      this.setTextColor(Color.BLACK);
       this.setText("");
       this.setOnClickListener(listener);
    }
@@ -90,7 +91,7 @@ public class MiTextView extends TextView implements LayoutParamsProvider {
       }
    }
 
-   public void setMiDrawableResource(Drawable drawable) {
+   public void setMiBackgroundDrawable(Drawable drawable) {
       DispatchResult dispatch = ChangeDispatcher.dispatch(new Object[]{drawable}, this, patchInfo, false, 1191, new Class[]{Drawable.class}, Void.TYPE);
       if (dispatch.handled) {
          ;
@@ -116,103 +117,98 @@ public class MiTextView extends TextView implements LayoutParamsProvider {
       if (dispatch.handled) {
          ;
       } else {
-         // Both dimensions are wrap_content.
-         this.layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+         this.layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
       }
    }
 
    @Override
-   public RelativeLayout.LayoutParams getTopLayoutParamsFor(View anchor) {
+   public RelativeLayout.LayoutParams getBelowParams(View anchor) {
       DispatchResult dispatch = ChangeDispatcher.dispatch(new Object[]{anchor}, this, patchInfo, false, 1194, new Class[]{View.class}, RelativeLayout.LayoutParams.class);
       if (dispatch.handled) {
          return (RelativeLayout.LayoutParams) dispatch.value;
       } else {
          this.ensureLayoutParams();
          int anchorId = anchor.hashCode();
-         // 3 is BELOW. anchor must be non-null, and its id must equal its hashCode for the rule to
+         // anchor must be non-null, and its id must equal its hashCode for the rule to
          // find it.
-         this.layoutParams.addRule(3, anchorId);
+         this.layoutParams.addRule(RelativeLayout.BELOW, anchorId);
          return this.layoutParams;
       }
    }
 
    @Override
-   public RelativeLayout.LayoutParams getMainLayoutParams() {
+   public RelativeLayout.LayoutParams getAlignParentRightParams() {
       DispatchResult dispatch = ChangeDispatcher.dispatch(new Object[0], this, patchInfo, false, 1196, new Class[0], RelativeLayout.LayoutParams.class);
       if (dispatch.handled) {
          return (RelativeLayout.LayoutParams) dispatch.value;
       } else {
          this.ensureLayoutParams();
-         // 11 is ALIGN_PARENT_RIGHT. Rules with different verbs accumulate: calling this and then
-         // getTopLayoutParams leaves both parent-right and parent-left set.
-         this.layoutParams.addRule(11);
+         // Rules with different verbs accumulate: calling this and then getAlignParentLeftParams
+         // leaves both parent-right and parent-left set.
+         this.layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
          return this.layoutParams;
       }
    }
 
    @Override
-   public RelativeLayout.LayoutParams getTopLayoutParams() {
+   public RelativeLayout.LayoutParams getAlignParentLeftParams() {
       DispatchResult dispatch = ChangeDispatcher.dispatch(new Object[0], this, patchInfo, false, 1197, new Class[0], RelativeLayout.LayoutParams.class);
       if (dispatch.handled) {
          return (RelativeLayout.LayoutParams) dispatch.value;
       } else {
          this.ensureLayoutParams();
-         // 9 is ALIGN_PARENT_LEFT.
-         this.layoutParams.addRule(9);
+         this.layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
          return this.layoutParams;
       }
    }
 
    @Override
-   public RelativeLayout.LayoutParams getBottomLayoutParamsFor(View anchor) {
+   public RelativeLayout.LayoutParams getRightOfParams(View anchor) {
       DispatchResult dispatch = ChangeDispatcher.dispatch(new Object[]{anchor}, this, patchInfo, false, 1195, new Class[]{View.class}, RelativeLayout.LayoutParams.class);
       if (dispatch.handled) {
          return (RelativeLayout.LayoutParams) dispatch.value;
       } else {
          this.ensureLayoutParams();
          int anchorId = anchor.hashCode();
-         // 1 is RIGHT_OF the anchor, with the same id requirement as getTopLayoutParamsFor.
-         this.layoutParams.addRule(1, anchorId);
+         // The anchor has the same id requirement as getBelowParams.
+         this.layoutParams.addRule(RelativeLayout.RIGHT_OF, anchorId);
          return this.layoutParams;
       }
    }
 
    @Override
-   public RelativeLayout.LayoutParams getBottomLayoutParams() {
+   public RelativeLayout.LayoutParams getAlignParentBottomParams() {
       DispatchResult dispatch = ChangeDispatcher.dispatch(new Object[0], this, patchInfo, false, 1198, new Class[0], RelativeLayout.LayoutParams.class);
       if (dispatch.handled) {
          return (RelativeLayout.LayoutParams) dispatch.value;
       } else {
          this.ensureLayoutParams();
-         // 12 is ALIGN_PARENT_BOTTOM.
-         this.layoutParams.addRule(12);
+         this.layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
          return this.layoutParams;
       }
    }
 
    @Override
-   public RelativeLayout.LayoutParams getLayoutParamsFor(View anchor) {
+   public RelativeLayout.LayoutParams getAlignTopParams(View anchor) {
       DispatchResult dispatch = ChangeDispatcher.dispatch(new Object[]{anchor}, this, patchInfo, false, 1193, new Class[]{View.class}, RelativeLayout.LayoutParams.class);
       if (dispatch.handled) {
          return (RelativeLayout.LayoutParams) dispatch.value;
       } else {
          this.ensureLayoutParams();
          int anchorId = anchor.hashCode();
-         // 6 is ALIGN_TOP with the anchor.
-         this.layoutParams.addRule(6, anchorId);
+         this.layoutParams.addRule(RelativeLayout.ALIGN_TOP, anchorId);
          return this.layoutParams;
       }
    }
 
    @Override
-   public RelativeLayout.LayoutParams getEndLayoutParams() {
+   public RelativeLayout.LayoutParams getCenterVerticalParams() {
       DispatchResult dispatch = ChangeDispatcher.dispatch(new Object[0], this, patchInfo, false, 1199, new Class[0], RelativeLayout.LayoutParams.class);
       if (dispatch.handled) {
          return (RelativeLayout.LayoutParams) dispatch.value;
       } else {
          this.ensureLayoutParams();
-         // 15 is CENTER_VERTICAL.
-         this.layoutParams.addRule(15);
+         this.layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
          return this.layoutParams;
       }
    }

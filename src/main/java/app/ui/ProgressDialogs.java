@@ -25,7 +25,7 @@ public class ProgressDialogs {
             return (ProgressDialog) dispatch.value;
         }
         // API 21 and up get the Material light dialog theme; older versions use the default theme.
-        return Build.VERSION.SDK_INT >= 21 ? new ProgressDialog(context, android.R.style.Theme_Material_Light_Dialog) : new ProgressDialog(context);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? new ProgressDialog(context, android.R.style.Theme_Material_Light_Dialog) : new ProgressDialog(context);
     }
 
     public static ProgressDialog createSimpleProgressDialog(Context context, CharSequence title, CharSequence message) {
@@ -48,15 +48,11 @@ public class ProgressDialogs {
 
     public static ProgressDialog createCancelableProgressDialog(Context context, CharSequence title, CharSequence message, boolean indeterminate, boolean cancelable) {
         Object[] args = new Object[5];
-        boolean cancelableFlag = true;
         args[0] = context;
         args[1] = title;
         args[2] = message;
         args[3] = Byte.valueOf(indeterminate ? (byte) 1 : (byte) 0);
-        if (!cancelable) {
-            cancelableFlag = false;
-        }
-        args[4] = Byte.valueOf(cancelableFlag ? (byte) 1 : (byte) 0);
+        args[4] = Byte.valueOf(cancelable ? (byte) 1 : (byte) 0);
         DispatchResult result = ChangeDispatcher.dispatch(args, null, patchInfo, true, 1179, new Class[]{Context.class, CharSequence.class, CharSequence.class, Boolean.TYPE, Boolean.TYPE}, ProgressDialog.class);
         if (result.handled) {
             return (ProgressDialog) result.value;
@@ -67,21 +63,17 @@ public class ProgressDialogs {
 
     public static ProgressDialog createAndShowProgressDialog(Context context, CharSequence title, CharSequence message, boolean indeterminate, boolean cancelable, DialogInterface.OnCancelListener onCancelListener) {
         Object[] args = new Object[6];
-        boolean cancelableFlag = true;
         args[0] = context;
         args[1] = title;
         args[2] = message;
         args[3] = Byte.valueOf(indeterminate ? (byte) 1 : (byte) 0);
-        if (!cancelable) {
-            cancelableFlag = false;
-        }
-        args[4] = Byte.valueOf(cancelableFlag ? (byte) 1 : (byte) 0);
+        args[4] = Byte.valueOf(cancelable ? (byte) 1 : (byte) 0);
         args[5] = onCancelListener;
         DispatchResult result = ChangeDispatcher.dispatch(args, null, patchInfo, true, 1180, new Class[]{Context.class, CharSequence.class, CharSequence.class, Boolean.TYPE, Boolean.TYPE, DialogInterface.OnCancelListener.class}, ProgressDialog.class);
         if (result.handled) {
             return (ProgressDialog) result.value;
         }
-        ProgressDialog progressDialog = Build.VERSION.SDK_INT >= 21 ? new ProgressDialog(context, android.R.style.Theme_Material_Light_Dialog) : new ProgressDialog(context);
+        ProgressDialog progressDialog = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? new ProgressDialog(context, android.R.style.Theme_Material_Light_Dialog) : new ProgressDialog(context);
         progressDialog.setTitle(title);
         progressDialog.setMessage(message);
         progressDialog.setIndeterminate(indeterminate);

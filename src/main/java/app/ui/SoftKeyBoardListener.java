@@ -33,10 +33,9 @@ public class SoftKeyBoardListener implements Handler.Callback {
     public SoftKeyBoardListener(Activity activity) {
         this.decorView = activity.getWindow().getDecorView();
         this.orientation = this.decorView.getContext().getResources().getConfiguration().orientation;
-        final SoftKeyBoardListener softKeyBoardListener = this;
         // The observer holds this instance, so it receives layout passes for as long as the decor
         // view's tree observer does.
-        this.decorView.getViewTreeObserver().addOnGlobalLayoutListener(() -> softKeyBoardListener.onGlobalLayout());
+        this.decorView.getViewTreeObserver().addOnGlobalLayoutListener(this::onGlobalLayout);
     }
 
     // A change of more than 300 px in the visible height counts as the keyboard showing or hiding.
@@ -112,8 +111,7 @@ public class SoftKeyBoardListener implements Handler.Callback {
         if (dispatchResult.handled) {
             return ((Boolean) dispatchResult.result).booleanValue();
         }
-        // The literal 1000 matches MSG_CHECK_KEYBOARD.
-        if (message == null || message.what != 1000) {
+        if (message == null || message.what != MSG_CHECK_KEYBOARD) {
             return false;
         }
         onKeyboardLayoutChanged();

@@ -8,8 +8,6 @@ import app.patch.ChangeDispatcher;
 import app.patch.ChangeHolder;
 import app.patch.DispatchResult;
 
-// State ids are android.R.attr values: 16842919 pressed, 16842908 focused, 16842909 window_focused,
-// 16842910 enabled, 16842912 checked, 16842913 selected.
 public class StateDrawables {
     // Patch hook: when a dispatch is handled, its result replaces the method's own work.
     public static ChangeHolder patchInfo;
@@ -23,7 +21,7 @@ public class StateDrawables {
         if (result.handled) {
             return (ColorStateList) result.value;
         }
-        return new ColorStateList(new int[][]{new int[]{16842919}, new int[]{16842908}, new int[]{16842913}, new int[0]}, new int[]{activeColor, activeColor, activeColor, normalColor});
+        return new ColorStateList(new int[][]{new int[]{android.R.attr.state_pressed}, new int[]{android.R.attr.state_focused}, new int[]{android.R.attr.state_selected}, new int[0]}, new int[]{activeColor, activeColor, activeColor, normalColor});
     }
 
     public static StateListDrawable createPressedStateDrawable(Drawable normalDrawable, Drawable pressedDrawable) {
@@ -34,10 +32,10 @@ public class StateDrawables {
         // StateListDrawable picks the first state set that the view's state contains, in insertion
         // order. The empty set matches everything, so it must be added last.
         StateListDrawable stateListDrawable = new StateListDrawable();
-        stateListDrawable.addState(new int[]{16842919}, pressedDrawable);
+        stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);
         // Focus shows the pressed image too.
-        stateListDrawable.addState(new int[]{16842908}, pressedDrawable);
-        stateListDrawable.addState(new int[]{16842919, 16842909}, pressedDrawable);
+        stateListDrawable.addState(new int[]{android.R.attr.state_focused}, pressedDrawable);
+        stateListDrawable.addState(new int[]{android.R.attr.state_pressed, android.R.attr.state_window_focused}, pressedDrawable);
         stateListDrawable.addState(new int[0], normalDrawable);
         return stateListDrawable;
     }
@@ -51,10 +49,10 @@ public class StateDrawables {
         // disabledDrawable even when pressed or focused, and an enabled idle view gets
         // normalDrawable.
         StateListDrawable stateListDrawable = new StateListDrawable();
-        stateListDrawable.addState(new int[]{16842919, 16842910}, pressedDrawable);
-        stateListDrawable.addState(new int[]{16842908, 16842910}, pressedDrawable);
-        stateListDrawable.addState(new int[]{16842919, 16842909, 16842910}, pressedDrawable);
-        stateListDrawable.addState(new int[]{16842910}, normalDrawable);
+        stateListDrawable.addState(new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled}, pressedDrawable);
+        stateListDrawable.addState(new int[]{android.R.attr.state_focused, android.R.attr.state_enabled}, pressedDrawable);
+        stateListDrawable.addState(new int[]{android.R.attr.state_pressed, android.R.attr.state_window_focused, android.R.attr.state_enabled}, pressedDrawable);
+        stateListDrawable.addState(new int[]{android.R.attr.state_enabled}, normalDrawable);
         stateListDrawable.addState(new int[0], disabledDrawable);
         return stateListDrawable;
     }
@@ -65,11 +63,11 @@ public class StateDrawables {
             return (StateListDrawable) result.value;
         }
         StateListDrawable stateListDrawable = new StateListDrawable();
-        stateListDrawable.addState(new int[]{16842919}, pressedDrawable);
-        stateListDrawable.addState(new int[]{16842908}, pressedDrawable);
-        stateListDrawable.addState(new int[]{16842919, 16842909}, pressedDrawable);
+        stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);
+        stateListDrawable.addState(new int[]{android.R.attr.state_focused}, pressedDrawable);
+        stateListDrawable.addState(new int[]{android.R.attr.state_pressed, android.R.attr.state_window_focused}, pressedDrawable);
         // Checked also shows pressedDrawable; there is no separate checked image.
-        stateListDrawable.addState(new int[]{16842912}, pressedDrawable);
+        stateListDrawable.addState(new int[]{android.R.attr.state_checked}, pressedDrawable);
         stateListDrawable.addState(new int[0], normalDrawable);
         return stateListDrawable;
     }
@@ -80,10 +78,10 @@ public class StateDrawables {
             return (StateListDrawable) result.value;
         }
         StateListDrawable stateListDrawable = new StateListDrawable();
-        stateListDrawable.addState(new int[]{16842919}, pressedDrawable);
-        stateListDrawable.addState(new int[]{16842908}, pressedDrawable);
+        stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);
+        stateListDrawable.addState(new int[]{android.R.attr.state_focused}, pressedDrawable);
         // Selected shows pressedDrawable as well.
-        stateListDrawable.addState(new int[]{16842913}, pressedDrawable);
+        stateListDrawable.addState(new int[]{android.R.attr.state_selected}, pressedDrawable);
         stateListDrawable.addState(new int[0], normalDrawable);
         return stateListDrawable;
     }

@@ -30,29 +30,29 @@ public class UIInterruptReport {
         }
     }
 
-    public static synchronized boolean isInterrupted(boolean aApply, String aTag) {
-        DispatchResult dispatchResult = ChangeDispatcher.dispatch(new Object[]{Byte.valueOf(aApply ? (byte) 1 : (byte) 0), aTag}, null, sRedirector, true, 1254, new Class[]{Boolean.TYPE, String.class}, Boolean.TYPE);
+    public static synchronized boolean isInterrupted(boolean isPay, String tag) {
+        DispatchResult dispatchResult = ChangeDispatcher.dispatch(new Object[]{Byte.valueOf(isPay ? (byte) 1 : (byte) 0), tag}, null, sRedirector, true, 1254, new Class[]{Boolean.TYPE, String.class}, Boolean.TYPE);
         if (dispatchResult.handled) {
             return ((Boolean) dispatchResult.result).booleanValue();
         }
-        // A report event is sent on every call, before the lookup: id 2094 with a name when aApply
+        // A report event is sent on every call, before the lookup: id 2094 with a name when isPay
         // is true, otherwise id 2092.
-        if (aApply) {
+        if (isPay) {
             ReportSender.send(new ReportEvent.ReportBuilder().setEventId(2094).setEventName("EVENT_PAY").build());
         } else {
             ReportSender.send(new ReportEvent.ReportBuilder().setEventId(2092).build());
         }
-        Boolean aRetVal = interruptFlags.get(aTag);
+        Boolean interrupted = interruptFlags.get(tag);
         // An unknown tag counts as not interrupted. A null tag is a legal HashMap key.
-        if (aRetVal == null) {
+        if (interrupted == null) {
             return false;
         }
-        return aRetVal.booleanValue();
+        return interrupted.booleanValue();
     }
 
-    public static synchronized void setInterrupt(String aTag) {
-        if (!ChangeDispatcher.dispatch(new Object[]{aTag}, null, sRedirector, true, 1256, new Class[]{String.class}, Void.TYPE).handled) {
-            interruptFlags.put(aTag, Boolean.valueOf(true));
+    public static synchronized void setInterrupt(String tag) {
+        if (!ChangeDispatcher.dispatch(new Object[]{tag}, null, sRedirector, true, 1256, new Class[]{String.class}, Void.TYPE).handled) {
+            interruptFlags.put(tag, Boolean.valueOf(true));
         }
     }
 

@@ -77,8 +77,7 @@ public abstract class ListBaseAdapter<T> extends BaseAdapter {
         int length = arrays.length;
 
         for (int index = 0; index < length; ++index) {
-            T element = arrays[index];
-            items.add(element);
+            items.add(arrays[index]);
         }
 
         this.setItems(items);
@@ -108,7 +107,7 @@ public abstract class ListBaseAdapter<T> extends BaseAdapter {
      * The item ID is simply the position, so IDs are not stable across data changes.
      */
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     public abstract View getView(int position, View convertView, ViewGroup parent);

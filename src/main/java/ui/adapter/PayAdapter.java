@@ -34,7 +34,7 @@ public class PayAdapter extends ListBaseAdapter<PayItem> {
             } else {
                 // View.inflate is used because the inflater field is null with this constructor.
                 // Layout and view IDs are resolved by name at runtime.
-                convertView = View.inflate(this.context, ResourceLookup.getLayoutId(this.context, "mio_item_pay"), (ViewGroup)null);
+                convertView = View.inflate(this.context, ResourceLookup.getLayoutId(this.context, "mio_item_pay"), null);
                 holder = new PayAdapter.ViewHolder();
                 holder.logo = (ImageView)convertView.findViewById(ResourceLookup.getIdId(this.context, "iv_logo"));
                 holder.name = (TextView)convertView.findViewById(ResourceLookup.getIdId(this.context, "tv_name"));

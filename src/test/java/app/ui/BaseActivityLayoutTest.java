@@ -125,7 +125,7 @@ public class BaseActivityLayoutTest {
     @Config(qualifiers = "xhdpi")
     public void sizesFollowTheBuiltLayoutsScreen() {
         start(new Intent(app, MiActivity.class).putExtra("classKey", "rec"));
-        assertEquals(2.0f, BaseActivityLayout.getdensity(), 0f);
+        assertEquals(2.0f, BaseActivityLayout.getDensity(), 0f);
         assertTrue(BaseActivityLayout.getScreenWidth() > 480);
         assertEquals(40, BaseActivityLayout.dpToPx(30));
         assertEquals(4, BaseActivityLayout.dpToPxAdaptive(5));

@@ -44,8 +44,8 @@ public class ViewsAndDrawablesTest {
         assertEquals(view.getDefaultColor(), view.getCurrentTextColor());
         anchor.setHeight(50);
         RelativeLayout parent = new RelativeLayout(activity);
-        parent.addView(anchor, anchor.getTopLayoutParams());
-        parent.addView(view, view.getTopLayoutParamsFor(anchor));
+        parent.addView(anchor, anchor.getAlignParentLeftParams());
+        parent.addView(view, view.getBelowParams(anchor));
         parent.measure(MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY));
         parent.layout(0, 0, 400, 400);
@@ -55,12 +55,12 @@ public class ViewsAndDrawablesTest {
         LayoutParams p = view.getMiLayoutParam();
         assertEquals(LayoutParams.WRAP_CONTENT, p.width);
         assertEquals(LayoutParams.WRAP_CONTENT, p.height);
-        assertSame(p, view.getMainLayoutParams());
-        assertSame(p, view.getTopLayoutParams());
-        view.getBottomLayoutParams();
-        view.getEndLayoutParams();
-        view.getLayoutParamsFor(anchor);
-        view.getBottomLayoutParamsFor(anchor);
+        assertSame(p, view.getAlignParentRightParams());
+        assertSame(p, view.getAlignParentLeftParams());
+        view.getAlignParentBottomParams();
+        view.getCenterVerticalParams();
+        view.getAlignTopParams(anchor);
+        view.getRightOfParams(anchor);
         int id = anchor.hashCode();
         assertEquals(id, p.getRule(RelativeLayout.BELOW));
         assertEquals(id, p.getRule(RelativeLayout.ALIGN_TOP));
@@ -71,7 +71,7 @@ public class ViewsAndDrawablesTest {
         }
         LayoutParams given = new LayoutParams(10, 20);
         view.setMiLayoutParam(given);
-        assertSame(given, view.getEndLayoutParams());
+        assertSame(given, view.getCenterVerticalParams());
 
         List<View> clicks = new ArrayList<>();
         MiTextView button = new MiTextView(activity, clicks::add);

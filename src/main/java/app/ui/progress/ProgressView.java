@@ -34,14 +34,14 @@ public class ProgressView extends TextView {
 				new Class[] { Canvas.class }, Void.TYPE);
 		if (!localDispatchResult.handled) {
 			super.onDraw(canvas);
-			int i = getWidth();
+			int width = getWidth();
 			// progress stays within 0..100, so the bar spans from zero to the full view width. For
 			// example, 40 on a 300 px view fills 120 px.
-			float f = progress * i / 100.0F;
+			float barWidth = progress * width / 100.0F;
 			paint.setColor(-13984288);
 			paint.setStyle(Paint.Style.FILL_AND_STROKE);
 			paint.setAntiAlias(true);
-			canvas.drawRect(new RectF(0.0F, 0.0F, f, getHeight()), paint);
+			canvas.drawRect(new RectF(0.0F, 0.0F, barWidth, getHeight()), paint);
 		}
 	}
 

@@ -114,8 +114,8 @@ public class GameCenterWebViewClient extends WebViewClient {
         messageHandler = new WebViewHandler(this);
     }
 
-    public static void openGame(WebView view, String callbank_id, String method, JSONObject params) {
-        if (ChangeDispatcher.dispatch(new Object[]{view, callbank_id, method, params}, null, changeHolder, true, 2161, new Class[]{WebView.class, String.class, String.class, JSONObject.class}, Void.TYPE).handled) {
+    public static void openGame(WebView view, String callbackId, String method, JSONObject params) {
+        if (ChangeDispatcher.dispatch(new Object[]{view, callbackId, method, params}, null, changeHolder, true, 2161, new Class[]{WebView.class, String.class, String.class, JSONObject.class}, Void.TYPE).handled) {
             return;
         }
         String packageName = params.optString("packageName");
@@ -176,7 +176,7 @@ public class GameCenterWebViewClient extends WebViewClient {
             builder.append("newscript.onload=function(){window.JsBridge._init(");
             JSONObject params = new JSONObject();
             try {
-                params.put("version", "SDK-103");
+                params.put("version", SDK_VERSION);
                 builder.append(params.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -216,14 +216,14 @@ public class GameCenterWebViewClient extends WebViewClient {
         }
         JSONObject params = new JSONObject();
         try {
-            params.put("__msg_type", "event");
+            params.put("__msg_type", EVENT_TYPE);
             params.put("__event_id", "sys:" + eventId);
         } catch (Exception e) {
         }
         JsBridgeInjector.dispatchMessage(webView.getWebView(), params.toString());
     }
 
-    public void onBridgeEmpty(WebView view, String callbank_id, String method, JSONObject params) {
+    public void onBridgeEmpty(WebView view, String callbackId, String method, JSONObject params) {
     }
 
     public void onNotifyBackKey(WebView webView, String callbackId, String method, JSONObject params) {
@@ -294,7 +294,7 @@ public class GameCenterWebViewClient extends WebViewClient {
         }
         JSONObject params = new JSONObject();
         try {
-            params.put("__msg_type", "callback");
+            params.put("__msg_type", CALLBACK_TYPE);
             params.put("__callback_id", callbackId);
             JSONObject arg = new JSONObject();
             params.put("__params", arg);
@@ -329,7 +329,7 @@ public class GameCenterWebViewClient extends WebViewClient {
         }
         JSONObject params = new JSONObject();
         try {
-            params.put("__msg_type", "event");
+            params.put("__msg_type", EVENT_TYPE);
             params.put("__event_id", "menu:share:weibo");
         } catch (Exception e) {
         }
@@ -435,13 +435,12 @@ public class GameCenterWebViewClient extends WebViewClient {
                     }
                 }
                 if (!selectOptions.isEmpty()) {
-                    Collection<String> keyColl = selectOptions.values();
-                    options = new String[keyColl.size()];
-                    Iterator<String> k = keyColl.iterator();
+                    Collection<String> optionValues = selectOptions.values();
+                    options = new String[optionValues.size()];
+                    Iterator<String> valueIterator = optionValues.iterator();
                     int i = 0;
-                    while (k.hasNext()) {
-                        String option = k.next();
-                        options[i] = option;
+                    while (valueIterator.hasNext()) {
+                        options[i] = valueIterator.next();
                         i++;
                     }
                     builder.setItems(options, new DialogInterface.OnClickListener() {
@@ -480,22 +479,22 @@ public class GameCenterWebViewClient extends WebViewClient {
                         Logger.debug("dismiss");
                         JSONObject params = new JSONObject();
                         try {
-                            params.put("__msg_type", "callback");
+                            params.put("__msg_type", CALLBACK_TYPE);
                             params.put("__callback_id", callbackId);
 
                             JSONObject arg = new JSONObject();//传递的参数
                             params.put("__params", arg);
                             if (!selectOptions.isEmpty()) {
                                 String key = "";
-                                String string = options[selectedIndex];
-                                for (String keySet : selectOptions.keySet()) {
-                                    if (string.equals(selectOptions.get(keySet))) {
-                                        key = keySet;
+                                String selectedOption = options[selectedIndex];
+                                for (String optionKey : selectOptions.keySet()) {
+                                    if (selectedOption.equals(selectOptions.get(optionKey))) {
+                                        key = optionKey;
                                         break;
                                     }
                                 }
                                 JSONObject contentArg = new JSONObject();
-                                contentArg.put(key, string);
+                                contentArg.put(key, selectedOption);
                                 arg.put("content", contentArg);
                             } else {
                                 if (inputView != null) {
@@ -536,15 +535,15 @@ public class GameCenterWebViewClient extends WebViewClient {
         }
         JSONObject params = new JSONObject();
         try {
-            params.put("__msg_type", "event");
+            params.put("__msg_type", EVENT_TYPE);
             params.put("__event_id", "menu:show");
         } catch (Exception e) {
         }
         JsBridgeInjector.dispatchMessage(webView.getWebView(), params.toString());
     }
 
-    public void playVideoCallback(WebView view, String callbankId, String method, JSONObject params) {
-        if (ChangeDispatcher.dispatch(new Object[]{view, callbankId, method, params}, this, changeHolder, false, 2162, new Class[]{WebView.class, String.class, String.class, JSONObject.class}, Void.TYPE).handled) {
+    public void playVideoCallback(WebView view, String callbackId, String method, JSONObject params) {
+        if (ChangeDispatcher.dispatch(new Object[]{view, callbackId, method, params}, this, changeHolder, false, 2162, new Class[]{WebView.class, String.class, String.class, JSONObject.class}, Void.TYPE).handled) {
             return;
         }
         if (view == null || params == null) {
@@ -567,8 +566,8 @@ public class GameCenterWebViewClient extends WebViewClient {
             }
             JSONObject msg = new JSONObject();
             try {
-                msg.put("__msg_type", "callback");
-                msg.put("__callback_id", callbankId);
+                msg.put("__msg_type", CALLBACK_TYPE);
+                msg.put("__callback_id", callbackId);
                 msg.put("__params", arg);
             } catch (JSONException e) {
                 Log.w("", "", e);
@@ -577,8 +576,8 @@ public class GameCenterWebViewClient extends WebViewClient {
         }
     }
 
-    public void handleBack(WebView view, String callbank_id, String method, JSONObject params) {
-        if (ChangeDispatcher.dispatch(new Object[]{view, callbank_id, method, params}, this, changeHolder, false, 2158, new Class[]{WebView.class, String.class, String.class, JSONObject.class}, Void.TYPE).handled) {
+    public void handleBack(WebView view, String callbackId, String method, JSONObject params) {
+        if (ChangeDispatcher.dispatch(new Object[]{view, callbackId, method, params}, this, changeHolder, false, 2158, new Class[]{WebView.class, String.class, String.class, JSONObject.class}, Void.TYPE).handled) {
             return;
         }
         if (view == null) {
@@ -641,12 +640,12 @@ public class GameCenterWebViewClient extends WebViewClient {
         Logger.log("client_method_execute", "parmas=" + params.toString());
 
         params.optString("param");
-        JSONObject obj = params.optJSONObject("param");
+        JSONObject methodParam = params.optJSONObject("param");
         method = params.optString("method");
         if (TextUtils.equals(method, "closeCurrentPage")) {
             Intent backIntent = null;
-            if (obj != null) {
-                String jumpStr = obj.optString("jump");
+            if (methodParam != null) {
+                String jumpStr = methodParam.optString("jump");
                 if (!TextUtils.isEmpty(jumpStr)) {
                     backIntent = new Intent();
                     backIntent.putExtra(JUMP_EXTRA_KEY, jumpStr);
@@ -662,9 +661,9 @@ public class GameCenterWebViewClient extends WebViewClient {
             }
             return;
         } else if (TextUtils.equals(method, "login_risk_verify")) {
-            if (obj != null) {
+            if (methodParam != null) {
                 if (webListener != null)
-                    webListener.onResult(obj.optString("result"));
+                    webListener.onResult(methodParam.optString("result"));
             }
         }
     }
@@ -694,7 +693,7 @@ public class GameCenterWebViewClient extends WebViewClient {
             }
             JSONObject msg = new JSONObject();
             try {
-                msg.put("__msg_type", "callback");
+                msg.put("__msg_type", CALLBACK_TYPE);
                 msg.put("__callback_id", callbackId);
             } catch (JSONException e) {
                 Log.w("", "", e);
@@ -729,9 +728,9 @@ public class GameCenterWebViewClient extends WebViewClient {
 
         if (!EnvConfig.isInjectionDisabled() && !TextUtils.isEmpty(url)) {
             try {
-                String urlDecode = URLDecoder.decode(url, "UTF-8");
-                if (JsBridgeInjector.isAllowedUrl(urlDecode)) {
-                    if (JsBridgeInjector.needsBridge(urlDecode)) {
+                String decodedUrl = URLDecoder.decode(url, "UTF-8");
+                if (JsBridgeInjector.isAllowedUrl(decodedUrl)) {
+                    if (JsBridgeInjector.needsBridge(decodedUrl)) {
                         Logger.log(TAG, "注入JS:file:///android_asset/js/jsBridge-mix.js");
                         injectScript(view, INJECTION_ASSET_PREFIX + BRIDGE_SCRIPT_ASSET, 0);
                     } else {
@@ -790,7 +789,7 @@ public class GameCenterWebViewClient extends WebViewClient {
         if ("base".equals(type)) {
             JSONObject msg = new JSONObject();
             try {
-                msg.put("__msg_type", "callback");
+                msg.put("__msg_type", CALLBACK_TYPE);
                 msg.put("__callback_id", callbackId);
 
                 JSONObject arg = new JSONObject();
@@ -847,15 +846,15 @@ public class GameCenterWebViewClient extends WebViewClient {
         }
         UiUtils.SchemeType schemeType = UiUtils.getSchemeType(url);
         if (isDispatchMessage(url)) {
-            Message msg = messageHandler.obtainMessage(256, view);
+            Message msg = messageHandler.obtainMessage(WebViewHandler.MSG_FETCH_QUEUE, view);
             messageHandler.sendMessage(msg);
             return true;
         }
 
         if (url.startsWith(FETCH_QUEUE_PREFIX)) {
-            int urlStrat = url.indexOf(FETCH_QUEUE_PREFIX) + FETCH_QUEUE_PREFIX.length();
-            Message msg = messageHandler.obtainMessage(257, view);
-            msg.getData().putString("url", url.substring(urlStrat));
+            int urlStart = url.indexOf(FETCH_QUEUE_PREFIX) + FETCH_QUEUE_PREFIX.length();
+            Message msg = messageHandler.obtainMessage(WebViewHandler.MSG_HANDLE_QUEUE, view);
+            msg.getData().putString("url", url.substring(urlStart));
             messageHandler.sendMessage(msg);
             return true;
         } else if (url.startsWith(SET_RESULT_PREFIX)) {
@@ -873,8 +872,7 @@ public class GameCenterWebViewClient extends WebViewClient {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (intent.resolveActivity(view.getContext().getPackageManager()) != null) {
                 this.webListener.onOpenExternal();
-                Context ctx = view.getContext();
-                ctx.startActivity(intent);
+                view.getContext().startActivity(intent);
             } else {
                 ExternalLinkOpener.open(view.getContext(), url, "游戏中心");
             }

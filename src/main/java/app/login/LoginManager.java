@@ -66,14 +66,14 @@ public class LoginManager {
     /**
      * 获取 session key
      */
-    public static String getSessionKey(LoginResult curMiAccount) {
-        DispatchResult result = ChangeDispatcher.dispatch(new Object[]{curMiAccount}, null, changeHolder, true, 266,
+    public static String getSessionKey(LoginResult loginResult) {
+        DispatchResult result = ChangeDispatcher.dispatch(new Object[]{loginResult}, null, changeHolder, true, 266,
                 new Class[]{LoginResult.class}, String.class);
         if (result.handled) {
             return (String) result.value;
         }
 
-        return resolveSessionKey(curMiAccount);
+        return resolveSessionKey(loginResult);
     }
 
     public static void updateFloatWindowState() {
@@ -161,8 +161,8 @@ public class LoginManager {
     /**
      * 启动本地的 OAuth 登录
      */
-    private static void startLocalOAuthLogin(final Activity hostactivity, final boolean islogout, final LoginCallback callback) {
-        if (ChangeDispatcher.dispatch(new Object[]{hostactivity, new Byte(islogout ? (byte) 1 : (byte) 0), callback}, null,
+    private static void startLocalOAuthLogin(final Activity hostActivity, final boolean isLogout, final LoginCallback callback) {
+        if (ChangeDispatcher.dispatch(new Object[]{hostActivity, new Byte(isLogout ? (byte) 1 : (byte) 0), callback}, null,
                 changeHolder, true, 262, new Class[]{Activity.class, boolean.class, LoginCallback.class}, void.class).handled) {
             return;
         }
@@ -181,18 +181,18 @@ public class LoginManager {
                 }
 
                 AppContext.loggedIn = false;
-                // 用于等待登录页回调的锁; bs[0] is set once the page has answered
-                final byte[] bs = new byte[1];
+                // 用于等待登录页回调的锁; answered[0] is set once the page has answered
+                final byte[] answered = new byte[1];
 
                 final ActionTransfor.ActionRequest request = new ActionTransfor.ActionRequest();
 
-                request.bundle.putBoolean("islogout", islogout);
+                request.bundle.putBoolean("islogout", isLogout);
                 request.bundle.putString("uploadindex", LoginManager.sessionTag);
                 Logger.log("MiGameSDK", "open_login_account_page");
                 UIInterruptReport.start(ActionTypes.accountEntry);
                 // Started while holding the lock, so the page cannot answer before the wait below.
-                synchronized (bs) {
-                    ActionLoader.startAction(hostactivity, ActionTypes.accountEntry, request, new ActionTransfor.ResponseCallback() {
+                synchronized (answered) {
+                    ActionLoader.startAction(hostActivity, ActionTypes.accountEntry, request, new ActionTransfor.ResponseCallback() {
                         public static ChangeHolder changeHolder;
 
                         @Override
@@ -205,17 +205,17 @@ public class LoginManager {
                             // The response must be copied into request before notifying. After the
                             // wait, the thread reads its results only from request.bundle and request.resultCode.
                             request.copyFrom(response);
-                            synchronized (bs) {
-                                bs[0] = 1;
-                                bs.notifyAll();
+                            synchronized (answered) {
+                                answered[0] = 1;
+                                answered.notifyAll();
                             }
                         }
                     }, true);
                     // This blocks the executor thread until the login page calls back, so it must
                     // never run on the UI thread.
                     try {
-                        while (bs[0] == 0) {
-                            bs.wait();
+                        while (answered[0] == 0) {
+                            answered.wait();
                         }
                     } catch (Exception e) {
                     }
@@ -257,7 +257,7 @@ public class LoginManager {
                     ReportSender.send(new ReportEvent.ReportBuilder().setAction(2047).build());
 
                 } else if (request.resultCode == 0) {
-                    Logger.log("MiGameSDK", "pkgName:" + hostactivity.getPackageName() + "," + "code:" + request.resultCode);
+                    Logger.log("MiGameSDK", "pkgName:" + hostActivity.getPackageName() + "," + "code:" + request.resultCode);
 
                     ReportSender.send(new ReportEvent.ReportBuilder().setAction(20).setExtra(String.valueOf(accountType)).setUid(String
                             .valueOf(fuid)).build());
@@ -380,18 +380,18 @@ public class LoginManager {
             return;
         }
         long fuid = accountProps.getFuid();
-        long serviceToken = -1;
+        long checkedFuid = -1;
         // Only the uid is checked here. A uid of 0 or less ends the check, and nothing is posted
         // or saved.
         if (fuid <= 0) {
             Logger.debug("no serviceToken found in service");
             return;
         }
-        serviceToken = fuid;
+        checkedFuid = fuid;
         // account must be non-null because it is dereferenced here. String.valueOf turns a null
         // session key into the text "null".
         VerifyRequest verifyRequest = new VerifyRequest(context, "login",
-                AppContext.config.getAppId(), String.valueOf(serviceToken),
+                AppContext.config.getAppId(), String.valueOf(checkedFuid),
                 String.valueOf(account.getSessionKey()), account.getToken());
         String result = verifyRequest.execute();
         Logger.verbose(result);
@@ -421,7 +421,7 @@ public class LoginManager {
                     .postEvent(new AdultCheckEvent(AppContext.config
                             .getAppId(), context.getPackageName(), code == 404,
                             false));
-            AdultCheckRecord record = new AdultCheckRecord(String.valueOf(serviceToken), String
+            AdultCheckRecord record = new AdultCheckRecord(String.valueOf(checkedFuid), String
                     .valueOf(account.getSessionKey()), account.getToken());
             record.setPi(pi);
 
@@ -480,8 +480,8 @@ public class LoginManager {
         return fuid;
     }
 
-    private static String resolveSessionKey(LoginResult curMiAccount) {
-        DispatchResult result = ChangeDispatcher.dispatch(new Object[]{curMiAccount}, null, changeHolder, true, 264,
+    private static String resolveSessionKey(LoginResult loginResult) {
+        DispatchResult result = ChangeDispatcher.dispatch(new Object[]{loginResult}, null, changeHolder, true, 264,
                 new Class[]{LoginResult.class}, String.class);
         if (result.handled) {
             return (String) result.value;
@@ -489,9 +489,9 @@ public class LoginManager {
 
         // Returns "" when the result or its account info is null.
         String sessionKey = "";
-        if (curMiAccount != null && curMiAccount.getAccountInfo() != null) {
+        if (loginResult != null && loginResult.getAccountInfo() != null) {
 
-            sessionKey = curMiAccount.getAccountInfo().getSessionKey();
+            sessionKey = loginResult.getAccountInfo().getSessionKey();
         }
 
         return sessionKey;
@@ -615,7 +615,7 @@ public class LoginManager {
                         bundle.putLong("startTime",
                                 startTime);
 
-                        LoginResult curMiAccount = null;
+                        LoginResult loginResult = null;
                         AccountInfo miAccountInfo = null;
                         // miLogin runs under AppContext.loginLock, so concurrent logins are
                         // serialized. The account is stored inside the lock, unless the result is
@@ -623,12 +623,12 @@ public class LoginManager {
                         synchronized (AppContext.loginLock) {
                             String tag = AppContext.logTag;
                             Logger.error(tag, "start_miLogin");
-                            curMiAccount = SDKConnection.getConnection(true).miLogin(appContext.getAppInfo(),
+                            loginResult = SDKConnection.getConnection(true).miLogin(appContext.getAppInfo(),
                                     null, bundle);
                             Logger.error(tag, "end_miLogin");
-                            if ((curMiAccount == null) || (curMiAccount.getCode() == -116)) {
+                            if ((loginResult == null) || (loginResult.getCode() == -116)) {
                             } else {
-                                miAccountInfo = curMiAccount.getAccountInfo();
+                                miAccountInfo = loginResult.getAccountInfo();
                                 if (miAccountInfo != null) {
                                     appContext.getAccountHolder().setAccount(miAccountInfo);
                                 }
@@ -636,8 +636,8 @@ public class LoginManager {
                         }
 
                         Logger.info("MiAccountLogin_LoginResult:"
-                                + curMiAccount);
-                        AccountStore.getInstance().setLoginResult(curMiAccount);
+                                + loginResult);
+                        AccountStore.getInstance().setLoginResult(loginResult);
 
                         ReportSender.send(new ReportEvent.ReportBuilder().setAction(2012).build());
 
@@ -645,26 +645,26 @@ public class LoginManager {
                         // loggingIn is cleared before any callback on this path. The finally
                         // clears it again on every exit.
                         appContext.setLoggingIn(false);
-                        if (curMiAccount != null) {
+                        if (loginResult != null) {
                             // For -18008 the callback receives -102 instead of the service code,
                             // and the login flow is exited.
-                            if (curMiAccount.getCode() == -18008) {
+                            if (loginResult.getCode() == -18008) {
                                 appContext.exitLoginFlow();
                                 ReportSender.send(new ReportEvent.ReportBuilder().setAction(4011).build());
                                 callback.onResult(-102, null);
                                 UiController.getInstance().hideFloatWindow();
                                 return;
                             }
-                            else if ((curMiAccount.getCode() == 0)) {
-                                String mFuid = appContext.getFuid();
+                            else if ((loginResult.getCode() == 0)) {
+                                String fuid = appContext.getFuid();
                                 //从服务获取一次游戏配置
                                 GameConfigLoader.getInstance().load();
-                                ReportSender.setFuid(mFuid);
+                                ReportSender.setFuid(fuid);
                                 try {
                                     // An empty or unparsable uid sets CurrentUser to 0 rather than
                                     // failing the login.
-                                    if (!TextUtils.isEmpty(mFuid)) {
-                                        CurrentUser.setFuid(Long.parseLong(mFuid));
+                                    if (!TextUtils.isEmpty(fuid)) {
+                                        CurrentUser.setFuid(Long.parseLong(fuid));
                                     } else {
                                         CurrentUser.setFuid(0);
                                     }
@@ -672,8 +672,8 @@ public class LoginManager {
                                     CurrentUser.setFuid(0);
                                 }
                                 // 登录成功上报
-                                ReportSender.send(new ReportEvent.ReportBuilder().setAction(20).setExtra(getSessionKey(curMiAccount)).setUid(mFuid).build());
-                                ReportSender.send(new ReportEvent.ReportBuilder().setAction(2100).setExtra(getSessionKey(curMiAccount)).setUid(mFuid).build());
+                                ReportSender.send(new ReportEvent.ReportBuilder().setAction(20).setExtra(getSessionKey(loginResult)).setUid(fuid).build());
+                                ReportSender.send(new ReportEvent.ReportBuilder().setAction(2100).setExtra(getSessionKey(loginResult)).setUid(fuid).build());
                             }
                             // 登录异常处理
                             else {
@@ -681,12 +681,11 @@ public class LoginManager {
                                 UiController.getInstance().hideFloatWindow();
                             }
 
-                            LoginResult finalCurMiAccount = curMiAccount;
                             AccountInfo account = miAccountInfo;
                             // Every code except -116 and -18008 reaches this branch. A non-zero
                             // code that still carries account info therefore shows the float
                             // window and sets loggedIn true.
-                            if ((finalCurMiAccount.getCode() != -116)) {
+                            if ((loginResult.getCode() != -116)) {
                                 if (miAccountInfo != null) {
                                     // 存储到当前信息
                                     AccountStore.getInstance().setAccountSnapshot(null);
@@ -723,16 +722,16 @@ public class LoginManager {
                                     UiController.getInstance().showFloatWindow();
                                 }
                                 Logger.log("MIO-LoginInfo", "code"
-                                        + finalCurMiAccount.getCode() + "account_is_null:"
-                                        + (finalCurMiAccount.getAccountInfo() == null));
-                                callback.onResult(finalCurMiAccount.getCode(), finalCurMiAccount.getAccountInfo());
+                                        + loginResult.getCode() + "account_is_null:"
+                                        + (loginResult.getAccountInfo() == null));
+                                callback.onResult(loginResult.getCode(), loginResult.getAccountInfo());
                                 return;
                             }
                             else {
                                 Logger.log("MIO-LoginInfo", "code"
-                                        + finalCurMiAccount.getCode() + "platform_account_is_null:"
+                                        + loginResult.getCode() + "platform_account_is_null:"
                                         + (appContext.getPlatformAccount() == null));
-                                callback.onResult(finalCurMiAccount.getCode(), appContext.getPlatformAccount());
+                                callback.onResult(loginResult.getCode(), appContext.getPlatformAccount());
                                 return;
                             }
                         }

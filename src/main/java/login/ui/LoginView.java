@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -69,11 +70,9 @@ public class LoginView extends BaseActivityLayout implements StatReporter {
     public static ChangeHolder changeHolder;
 
     /**
-     * Handler message codes. Several senders post the literal values (20000, 20003, 30001, 40000,
-     * 50000, 50001, 60000) instead of these names, so a changed value here must also be changed at
-     * those calls.
+     * Handler message codes.
      */
-    private static final int MSG_LOGIN_START = 20000;
+    private static final int MSG_LOGIN_ERROR = 20000;
     private static final int MSG_LOGIN_PROGRESS = 20001;
     private static final int MSG_LOGIN_DONE = 20002;
     private static final int MSG_LOGIN_ERROR_TIP = 20003;
@@ -81,7 +80,7 @@ public class LoginView extends BaseActivityLayout implements StatReporter {
 
     private static final int MSG_TIP_TOAST = 40000;
     private static final int MSG_START_LOGIN = 50000;
-    private static final int MSG_START_PLATFORM_LOGIN = 50001;
+    private static final int MSG_AUTO_LOGIN_RESULT = 50001;
     private static final int MSG_ANTI_ADDICTION = 60000;
     private static final String TAG = "MiGameSDK";
 
@@ -117,11 +116,11 @@ public class LoginView extends BaseActivityLayout implements StatReporter {
                     if (40001 == type) {
                         LoginView.this.showLoading("载入中...");
                         ReportSender.send(new ReportBuilder().setEventId(2060).build());
-                        PlatformLoginTask instance = new PlatformLoginTask((Activity) LoginView.this.getContext(),
+                        PlatformLoginTask miTask = new PlatformLoginTask((Activity) LoginView.this.getContext(),
                                 AccountType.AccountType_MI);
                         // Login mode 4 goes into the LoginRequestParams built when the web login
                         // succeeds.
-                        instance.execute(LoginView.this.new WebLoginListener(LoginView.this, AccountType.AccountType_MI, 4));
+                        miTask.execute(LoginView.this.new WebLoginListener(LoginView.this, AccountType.AccountType_MI, 4));
                     } else if (40002 == type) {
                         LoginView.this.showLoading("载入中...");
                         ReportSender.send(new ReportBuilder().setEventId(2063).build());
@@ -161,8 +160,8 @@ public class LoginView extends BaseActivityLayout implements StatReporter {
                 // visitor ids as JSON and needs a real-name check. Any other code only shows a
                 // rest notice, and 8004 switches to the tree icon and its own tip.
                 case MSG_ANTI_ADDICTION: {
-                    int antiMsg = msg.arg1;
-                    if (8003 == antiMsg) {
+                    int antiAddictionCode = msg.arg1;
+                    if (8003 == antiAddictionCode) {
                         ReportSender.send(new ReportBuilder().setEventId(2058).build());
                         String uid = null, openId = null, openSid = null;
                         try {
@@ -229,7 +228,7 @@ public class LoginView extends BaseActivityLayout implements StatReporter {
                         // unchanged.
                         String packageName = (String) msg.obj;
                         String tip = "请您休息一下，注意保护眼睛哦";
-                        if (8004 == antiMsg) {
+                        if (8004 == antiAddictionCode) {
                             iconId = ResourceUtil.getDrawableId(LoginView.contextForTreeIcon(LoginView.this),
                                     "anti_addiction_tree");
                             tip = "好好休息,才能健康成长哦";
@@ -245,23 +244,21 @@ public class LoginView extends BaseActivityLayout implements StatReporter {
                 // existing dialog.
                 case MSG_LOGIN_PROGRESS: {
                     dismissLoadingStatic(LoginView.this);
-                    String loadStr = (String) msg.obj;
-                    showLoading(loadStr);
+                    showLoading((String) msg.obj);
                     break;
                 }
                 case MSG_LOGIN_DONE:
                     dismissLoadingStatic(LoginView.this);
                     break;
 
-                // MSG_LOGIN_START (posted by onLoginError) and MSG_LOGIN_ERROR_TIP show the same
+                // MSG_LOGIN_ERROR (posted by onLoginError) and MSG_LOGIN_ERROR_TIP show the same
                 // dialog. The hashed device id is appended to the text. Code -1 makes the OK
                 // button post -1, which lands in the default branch and reports -102 before
                 // finishing.
-                case MSG_LOGIN_START:
+                case MSG_LOGIN_ERROR:
                 case MSG_LOGIN_ERROR_TIP: {
                     dismissLoadingStatic(LoginView.this);
-                    String errorStr = (String) msg.obj;
-                    showTipDialogFrom(LoginView.this, "异常信息:" + errorStr + "\nindex:" +
+                    showTipDialogFrom(LoginView.this, "异常信息:" + (String) msg.obj + "\nindex:" +
                             ReportManager.getHashedDeviceId(), -1);
                     break;
                 }
@@ -272,8 +269,7 @@ public class LoginView extends BaseActivityLayout implements StatReporter {
                 case MSG_REAL_NAME_CHECK: {
                     dismissLoadingStatic(LoginView.this);
                     try {
-                        String info = (String) msg.obj;
-                        JSONObject json = new JSONObject(info);
+                        JSONObject json = new JSONObject((String) msg.obj);
                         final long uid = json.getLong("uid");
                         final long openId = json.getLong("openId");
                         final String openSession = json.getString("openSession");
@@ -299,7 +295,7 @@ public class LoginView extends BaseActivityLayout implements StatReporter {
                                     return;
                                 }
                                 // The argument order is openId, openSession, accountType, uid,
-                                // matching saveAccount's j, str, i, j2.
+                                // matching saveAccount's openId, openSession, accountType, uid.
                                 LoginView.saveLoginResult(LoginView.this, openId, openSession, accountType, uid);
                             }
 
@@ -347,7 +343,7 @@ public class LoginView extends BaseActivityLayout implements StatReporter {
                 // arg1 is the resultCode of the auto-login action. 30001 resumes the stored
                 // account's login, 30002 falls back to manual login, and any other code reports
                 // -102 and finishes.
-                case MSG_START_PLATFORM_LOGIN: {
+                case MSG_AUTO_LOGIN_RESULT: {
                     dismissLoadingStatic(LoginView.this);
                     int actionType = msg.arg1;
                     if (30001 == actionType) {
@@ -413,7 +409,7 @@ public class LoginView extends BaseActivityLayout implements StatReporter {
     // Blocks the calling thread until the login action has answered.
     private int requestLoginMethod(Activity activity) {
         // Blocks on a monitor until the action callback fires, so it must not run on the main
-        // thread. The shown caller runs it on AppUtils' executor.
+        // thread. Its caller runs it on the shared executor of AppUtils.
         DispatchResult result = ChangeDispatcher.dispatch(new Object[]{activity}, this, changeHolder, false, 1278,
                 new Class[]{Activity.class}, int.class);
         if (result.handled) {
@@ -549,11 +545,11 @@ public class LoginView extends BaseActivityLayout implements StatReporter {
             return;
         }
         Logger.log("MIO-showTipDialog", " msg:" + str + " code:" + i);
-        AlertDialog.Builder builderCreate = DialogFactory.create(getContext());
-        builderCreate.setTitle("登录提示");
-        builderCreate.setMessage(str);
-        builderCreate.setCancelable(false);
-        builderCreate.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = DialogFactory.create(getContext());
+        builder.setTitle("登录提示");
+        builder.setMessage(str);
+        builder.setCancelable(false);
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             public static ChangeHolder changeHolder;
 
             @Override
@@ -562,10 +558,10 @@ public class LoginView extends BaseActivityLayout implements StatReporter {
                         1319, new Class[]{DialogInterface.class, int.class}, void.class).handled) {
                     return;
                 }
-                LoginView.dismissWithCode(LoginView.this, i);
+                LoginView.postEmptyMessageStatic(LoginView.this, i);
             }
         });
-        builderCreate.show();
+        builder.show();
     }
 
     /**
@@ -583,25 +579,24 @@ public class LoginView extends BaseActivityLayout implements StatReporter {
     }
 
     /**
-     * j is openId, str the open session, i the account type and j2 the uid. An empty session posts
-     * -102, which reports -102 and finishes via the default branch. Otherwise the account goes
-     * into the action bundle and code 0 is reported.
+     * An empty session posts -102, which reports -102 and finishes via the default branch.
+     * Otherwise the account goes into the action bundle and code 0 is reported.
      */
-    private void saveAccount(long j, String str, int i, long j2) {
-        if (ChangeDispatcher.dispatch(new Object[]{new Long(j), str, new Integer(i), new Long(j2)}, this, changeHolder,
+    private void saveAccount(long openId, String openSession, int accountType, long uid) {
+        if (ChangeDispatcher.dispatch(new Object[]{new Long(openId), openSession, new Integer(accountType), new Long(uid)}, this, changeHolder,
                 false, 1281, new Class[]{long.class, String.class, int.class, long.class}, void.class).handled) {
             return;
         }
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(openSession)) {
             postEmptyMessage(-102);
             return;
         }
-        AccountInfo account = new AccountInfo(j, str, null);
+        AccountInfo account = new AccountInfo(openId, openSession, null);
         // The bundle needs this class loader to unmarshal the AccountInfo parcelable later.
         getDataAction().bundle.setClassLoader(AccountInfo.class.getClassLoader());
         getDataAction().bundle.putParcelable("account", account);
-        getDataAction().bundle.putInt("accountType", i);
-        getDataAction().bundle.putLong("uid", j2);
+        getDataAction().bundle.putInt("accountType", accountType);
+        getDataAction().bundle.putLong("uid", uid);
         reportActionResult(ActionTransfor.ActionResult.ACTION_OK, 0);
         finishActivity(getContext());
     }
@@ -613,9 +608,8 @@ public class LoginView extends BaseActivityLayout implements StatReporter {
         if (dispatchResult.handled) {
             return (View) dispatchResult.value;
         }
-        // Colour 0 is fully transparent.
         LinearLayout linearLayout = new LinearLayout(getContext());
-        linearLayout.setBackgroundColor(0);
+        linearLayout.setBackgroundColor(Color.TRANSPARENT);
         return linearLayout;
     }
 
@@ -626,11 +620,11 @@ public class LoginView extends BaseActivityLayout implements StatReporter {
         if (dispatchResult.handled) {
             return (RelativeLayout.LayoutParams) dispatchResult.value;
         }
-        // 0x50000000 is black at alpha 0x50 (80 of 255, about 31%). -1 is MATCH_PARENT and rule 13
-        // is CENTER_IN_PARENT.
+        // 0x50000000 is black at alpha 0x50 (80 of 255, about 31%).
         this.rootLayout.setBackgroundColor(0x50000000);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-        layoutParams.addRule(13);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         return layoutParams;
     }
 
@@ -639,8 +633,8 @@ public class LoginView extends BaseActivityLayout implements StatReporter {
         if (ChangeDispatcher.dispatch(new Object[0], this, changeHolder, false, 1269, new Class[0], void.class).handled) {
             return;
         }
-        // 8 is View.GONE; this screen has no title bar.
-        this.titleLayout.setVisibility(8);
+        // This screen has no title bar.
+        this.titleLayout.setVisibility(View.GONE);
     }
 
     @Override
@@ -649,7 +643,7 @@ public class LoginView extends BaseActivityLayout implements StatReporter {
 
     /**
      * Runs the blocking login request off the main thread and posts its resultCode as arg1 of
-     * 50000 (MSG_START_LOGIN). Called from the constructor, after a cancelled web login, after
+     * MSG_START_LOGIN. Called from the constructor, after a cancelled web login, after
      * auto-login failures and for code 30002.
      */
     private void startLoginTask() {
@@ -667,13 +661,13 @@ public class LoginView extends BaseActivityLayout implements StatReporter {
                 }
                 Logger.log(TAG, "startLogin");
                 ReportSender.send(new ReportBuilder().setEventId(2043).build());
-                LoginView loginView = LoginView.this;
-                int i = LoginView.requestLoginMethodStatic(loginView, (Activity) loginView.getContext());
+                int resultCode = LoginView.requestLoginMethodStatic(LoginView.this,
+                        (Activity) LoginView.this.getContext());
                 // After onDestroy the handler is null and the result is dropped; read once, as
                 // onDestroy may clear it meanwhile.
                 Handler handler = LoginView.getHandler(LoginView.this);
                 if (handler != null) {
-                    handler.sendMessage(handler.obtainMessage(50000, i, -1));
+                    handler.sendMessage(handler.obtainMessage(MSG_START_LOGIN, resultCode, -1));
                 }
             }
         });
@@ -708,7 +702,7 @@ public class LoginView extends BaseActivityLayout implements StatReporter {
         }
         ReportSender.send(new ReportBuilder().setEventId(2066).build());
         // Returns true before the worker answers; the answer arrives later as
-        // MSG_START_PLATFORM_LOGIN.
+        // MSG_AUTO_LOGIN_RESULT.
         AppUtils.getExecutor().submit(new Runnable() {
             public static ChangeHolder changeHolder;
 
@@ -719,11 +713,11 @@ public class LoginView extends BaseActivityLayout implements StatReporter {
                     return;
                 }
                 ReportSender.send(new ReportBuilder().setEventId(2043).build());
-                LoginView loginView = LoginView.this;
-                int i = LoginView.requestAutoLoginMethodStatic(loginView, (Activity) loginView.getContext());
+                int resultCode = LoginView.requestAutoLoginMethodStatic(LoginView.this,
+                        (Activity) LoginView.this.getContext());
                 Handler handler = LoginView.getHandler(LoginView.this);
                 if (handler != null) {
-                    handler.sendMessage(handler.obtainMessage(50001, i, -1));
+                    handler.sendMessage(handler.obtainMessage(MSG_AUTO_LOGIN_RESULT, resultCode, -1));
                 }
             }
         });
@@ -812,7 +806,7 @@ public class LoginView extends BaseActivityLayout implements StatReporter {
         ReportSender.send(new ReportBuilder().setEventId(4100).build());
         Handler handler = this.handler;
         if (handler != null) {
-            handler.sendMessage(handler.obtainMessage(60000, i, -1, str));
+            handler.sendMessage(handler.obtainMessage(MSG_ANTI_ADDICTION, i, -1, str));
         }
     }
 
@@ -830,12 +824,12 @@ public class LoginView extends BaseActivityLayout implements StatReporter {
         ReportSender.send(new ReportBuilder().setEventId(4100).build());
         Handler handler = this.handler;
         if (handler != null) {
-            handler.sendMessage(handler.obtainMessage(20003, i, 0, buildErrorMessage(i, str)));
+            handler.sendMessage(handler.obtainMessage(MSG_LOGIN_ERROR_TIP, i, 0, buildErrorMessage(i, str)));
         }
     }
 
     /**
-     * Posts 20000 (MSG_LOGIN_START), which shows the raw string in the same tip dialog.
+     * Posts MSG_LOGIN_ERROR, which shows the raw string in the same tip dialog.
      */
     @Override
     public void onLoginError(String str) {
@@ -847,7 +841,7 @@ public class LoginView extends BaseActivityLayout implements StatReporter {
         ReportSender.send(new ReportBuilder().setEventId(4100).build());
         Handler handler = this.handler;
         if (handler != null) {
-            handler.sendMessage(handler.obtainMessage(20000, str));
+            handler.sendMessage(handler.obtainMessage(MSG_LOGIN_ERROR, str));
         }
     }
 
@@ -864,7 +858,7 @@ public class LoginView extends BaseActivityLayout implements StatReporter {
         ReportSender.send(new ReportBuilder().setEventId(4100).build());
         Handler handler = this.handler;
         if (handler != null) {
-            handler.sendMessage(handler.obtainMessage(40000, buildErrorMessage(i, str)));
+            handler.sendMessage(handler.obtainMessage(MSG_TIP_TOAST, buildErrorMessage(i, str)));
         }
         startLoginTask();
     }
@@ -882,7 +876,7 @@ public class LoginView extends BaseActivityLayout implements StatReporter {
         ReportSender.send(new ReportBuilder().setEventId(4100).build());
         Handler handler = this.handler;
         if (handler != null) {
-            handler.sendMessage(handler.obtainMessage(40000, "自动登录失败，请手动登录。异常信息:" + str));
+            handler.sendMessage(handler.obtainMessage(MSG_TIP_TOAST, "自动登录失败，请手动登录。异常信息:" + str));
         }
         startLoginTask();
     }
@@ -901,14 +895,14 @@ public class LoginView extends BaseActivityLayout implements StatReporter {
         ReportSender.send(new ReportBuilder().setEventId(2080).build());
         Handler handler = this.handler;
         if (handler != null) {
-            handler.sendMessage(handler.obtainMessage(30001, str));
+            handler.sendMessage(handler.obtainMessage(MSG_REAL_NAME_CHECK, str));
         }
     }
 
     /**
      * Receives the outcome of an MI or QQ platform login. It is an inner class so it reaches the
      * enclosing view's handler, session and context. loginCallback is handed to WebLoginLauncher;
-     * the shown callers pass the view itself.
+     * its callers pass the view itself.
      */
     public class WebLoginListener implements WebLoginCallback {
         public static ChangeHolder changeHolder;
@@ -1027,7 +1021,7 @@ public class LoginView extends BaseActivityLayout implements StatReporter {
      * The given code becomes the message's what, so it is handled by the matching case or the
      * default branch.
      */
-    public static void dismissWithCode(LoginView loginView, int i) {
+    public static void postEmptyMessageStatic(LoginView loginView, int i) {
         if (ChangeDispatcher.dispatch(new Object[]{loginView, new Integer(i)}, null, changeHolder, true, 1308,
                 new Class[]{LoginView.class, int.class}, void.class).handled) {
             return;
@@ -1038,13 +1032,15 @@ public class LoginView extends BaseActivityLayout implements StatReporter {
     /**
      * Parameter order follows saveAccount: openId, session, account type, uid.
      */
-    public static void saveLoginResult(LoginView loginView, long j, String str, int i, long j2) {
-        if (ChangeDispatcher.dispatch(new Object[]{loginView, new Long(j), str, new Integer(i), new Long(j2)}, null,
+    public static void saveLoginResult(LoginView loginView, long openId, String openSession, int accountType,
+            long uid) {
+        if (ChangeDispatcher.dispatch(new Object[]{loginView, new Long(openId), openSession,
+                new Integer(accountType), new Long(uid)}, null,
                 changeHolder, true, 1295, new Class[]{LoginView.class, long.class, String.class, int.class, long.class},
                 void.class).handled) {
             return;
         }
-        loginView.saveAccount(j, str, i, j2);
+        loginView.saveAccount(openId, openSession, accountType, uid);
     }
 
     public static void reportResultOnWebLoginError(LoginView loginView, ActionTransfor.ActionResult resultEnum, int actionCode) {

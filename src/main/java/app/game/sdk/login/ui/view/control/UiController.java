@@ -1,6 +1,7 @@
 package app.game.sdk.login.ui.view.control;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
@@ -36,7 +37,7 @@ public class UiController {
                 remove();
                 floatView = new TextView(activity);
                 floatView.setBackgroundColor(0xCC1E88E5);
-                floatView.setTextColor(0xFFFFFFFF);
+                floatView.setTextColor(Color.WHITE);
                 floatView.setMinWidth(96);
                 floatView.setMinHeight(96);
                 ((ViewGroup) activity.getWindow().getDecorView()).addView(floatView, new FrameLayout.LayoutParams(

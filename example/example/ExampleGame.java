@@ -28,6 +28,7 @@ import com.xiaomi.gamecenter.sdk.ui.MiActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -73,8 +74,9 @@ public class ExampleGame {
                 Settings.Secure.ANDROID_ID, "example-device");
         BackendStub backend = new BackendStub();
         backend.install();
-        backend.answer(BackendStub.LOGIN, 200, "{\"code\":0,\"uid\":1001,\"openId\":901,\"openSession\":\"example-session\"}");
-        backend.answer(BackendStub.REAL_NAME, 200, "{\"errorCode\":0}");
+        backend.answer(BackendStub.LOGIN, HttpURLConnection.HTTP_OK,
+                "{\"code\":0,\"uid\":1001,\"openId\":901,\"openSession\":\"example-session\"}");
+        backend.answer(BackendStub.REAL_NAME, HttpURLConnection.HTTP_OK, "{\"errorCode\":0}");
         PlatformSignIn.answer("MI", "mi-open-id", "mi-session", "77", "mi-token");
         GameCenterServiceStub.LocalBinder center =
                 Robolectric.buildService(GameCenterServiceStub.class).create().get().binder;

@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -68,8 +69,8 @@ public class BackendStub {
 
     public BackendStub() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-        answer(REPORT, 200, "{}");
-        answer(STATS, 200, "{}");
+        answer(REPORT, HttpURLConnection.HTTP_OK, "{}");
+        answer(STATS, HttpURLConnection.HTTP_OK, "{}");
         server.createContext("/", this::handle);
         server.start();
     }
@@ -109,7 +110,7 @@ public class BackendStub {
                 exchange.getRequestMethod(), exchange.getRequestURI().toString(),
                 exchange.getRequestHeaders(), body));
         Object[] answer = answers.get(path);
-        int status = answer == null ? 404 : (Integer) answer[0];
+        int status = answer == null ? HttpURLConnection.HTTP_NOT_FOUND : (Integer) answer[0];
         byte[] out = answer == null ? new byte[0] : ((String) answer[1]).getBytes(StandardCharsets.UTF_8);
         String accept = exchange.getRequestHeaders().getFirst("Accept-Encoding");
         if (out.length > 0 && accept != null && accept.contains("gzip")) {

@@ -11,7 +11,7 @@ public final class DiagnosisReporter {
     private DiagnosisReporter() {
     }
 
-    public static void report(String request, DiagnosisInfo info) {
-        Logger.error(TAG, request + " " + info);
+    public static void report(String requestName, DiagnosisInfo info) {
+        Logger.error(TAG, requestName + " " + info);
     }
 }

@@ -66,8 +66,8 @@ public class HttpClient implements HttpExecutor {
 		}
 		try {
 
-			// A null connection means openConnection2 has already reported the failure.
-			HttpURLConnection connection = openConnection2(request.m(),
+			// A null connection means openConnection has already reported the failure.
+			HttpURLConnection connection = openConnection(request.m(),
 					request.l());
 			if (connection == null) {
 				MLog.w(TAG, "HttpUrlConnection is null");
@@ -76,9 +76,9 @@ public class HttpClient implements HttpExecutor {
 			List<HttpHeader> headerList = request.k();
 			HttpHeader header;
 			if (headerList != null) {
-				for (Iterator<HttpHeader> it1 = headerList.iterator(); it1
+				for (Iterator<HttpHeader> it = headerList.iterator(); it
 						.hasNext();) {
-					header = it1.next();
+					header = it.next();
 					connection.setRequestProperty(header.getName(), header.getValue());
 				}
 			}
@@ -95,7 +95,7 @@ public class HttpClient implements HttpExecutor {
 			connection.connect();
 			String responseMessage = connection.getResponseMessage();
 			int statusCode = connection.getResponseCode();
-			if (statusCode == 200) {
+			if (statusCode == HttpURLConnection.HTTP_OK) {
 				InputStream inputStream = connection.getInputStream();
 				// The encoding is lowercased and matched with contains, so "x-gzip" also
 				// decompresses. The content length reported is still the header value, which is
@@ -133,19 +133,19 @@ public class HttpClient implements HttpExecutor {
 	 * is used only for diagnosis reports. If getDefault returns null, the platform's default
 	 * socket factory stays in use.
 	 */
-	private HttpURLConnection openConnection2(String paramString1,
-			String paramString2) {
+	private HttpURLConnection openConnection(String url,
+			String requestName) {
 		DispatchResult dispatch = ChangeDispatcher.dispatch(new Object[] {
-				paramString1, paramString2 }, this, quickRedirect, false, 130,
+				url, requestName }, this, quickRedirect, false, 130,
 				new Class[] { String.class, String.class },
 				HttpURLConnection.class);
 		if (dispatch.handled) {
 			return (HttpURLConnection) dispatch.result;
 		}
 		try {
-			if (paramString1.startsWith("https")) {
+			if (url.startsWith("https")) {
 				HttpsURLConnection httpsUrlConnection = (HttpsURLConnection) new URL(
-						paramString1).openConnection();
+						url).openConnection();
 				TlsSocketFactory tlsSocketFactory = TlsSocketFactory
 						.getDefault();
 				if (tlsSocketFactory != null) {
@@ -153,11 +153,11 @@ public class HttpClient implements HttpExecutor {
 				}
 				return httpsUrlConnection;
 			} else {
-				return (HttpURLConnection) new URL(paramString1)
+				return (HttpURLConnection) new URL(url)
 						.openConnection();
 			}
 		} catch (Exception e) {
-			DiagnosisReporter.report(paramString2,
+			DiagnosisReporter.report(requestName,
 					DiagnosisInfo.fromException(
 							DiagnosisStep.KEY_EXCEPTION_WHEN_CREATE_CONNECTION,
 							e));
@@ -190,33 +190,33 @@ public class HttpClient implements HttpExecutor {
 				outputStream.close();
 				return;
 			}
-			List<HttpHeader> headerList = request.j();
-			StringBuilder localStringBuilder;
-			if ((headerList == null) || (headerList.size() <= 0)) {
+			List<HttpHeader> params = request.j();
+			StringBuilder body;
+			if ((params == null) || (params.size() <= 0)) {
 				return;
 			} else {
-				localStringBuilder = new StringBuilder();
-				for (int i = 0; i < headerList.size(); i++) {
-					HttpHeader localHttpHeader = (HttpHeader) headerList
+				body = new StringBuilder();
+				for (int i = 0; i < params.size(); i++) {
+					HttpHeader param = params
 							.get(i);
-					if ((localHttpHeader == null)
-							|| (TextUtils.isEmpty(localHttpHeader.getName()))
-							|| (TextUtils.isEmpty(localHttpHeader.getValue()))) {
+					if ((param == null)
+							|| (TextUtils.isEmpty(param.getName()))
+							|| (TextUtils.isEmpty(param.getValue()))) {
 						continue;
 					}
-					localStringBuilder.append(URLEncoder.encode(localHttpHeader
+					body.append(URLEncoder.encode(param
 							.getName(), "UTF8"));
-					localStringBuilder.append("=");
-					localStringBuilder.append(URLEncoder.encode(localHttpHeader
+					body.append("=");
+					body.append(URLEncoder.encode(param
 							.getValue(), "UTF8"));
-					localStringBuilder.append("&");
+					body.append("&");
 				}
 				// Removes the trailing "&". If every entry was skipped, an empty body is written.
-				if (localStringBuilder.length() > 0)
-					localStringBuilder.deleteCharAt(localStringBuilder.length() - 1);
+				if (body.length() > 0)
+					body.deleteCharAt(body.length() - 1);
 			}
 			outputStreamWriter = new OutputStreamWriter(connection.getOutputStream());
-			outputStreamWriter.write(localStringBuilder.toString());
+			outputStreamWriter.write(body.toString());
 			outputStreamWriter.flush();
 		} catch (Exception e) {
 			MLog.e(TAG, "post", e);

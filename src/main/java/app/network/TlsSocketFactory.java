@@ -81,79 +81,79 @@ public class TlsSocketFactory extends SSLSocketFactory {
 	}
 
 	/**
-	 * Layers TLS over an existing socket. paramBoolean is autoClose, so closing the result also
-	 * closes paramSocket when it is true.
+	 * Layers TLS over an existing socket. When autoClose is true, closing the result also closes
+	 * the given socket.
 	 */
 	@Override
-	public Socket createSocket(Socket paramSocket, String paramString,
-			int paramInt, boolean paramBoolean) throws IOException {
+	public Socket createSocket(Socket socket, String host,
+			int port, boolean autoClose) throws IOException {
 		DispatchResult dispatch = ChangeDispatcher.dispatch(new Object[] {
-				paramSocket, paramString, new Integer(paramInt),
-				new Byte(paramBoolean ? (byte) 1 : (byte) 0) }, this,
+				socket, host, new Integer(port),
+				new Byte(autoClose ? (byte) 1 : (byte) 0) }, this,
 				quickRedirect, false, 122, new Class[] {
 				Socket.class, String.class, int.class, boolean.class },
 				Socket.class);
 		if (dispatch.handled) {
 			return (Socket) dispatch.result;
 		}
-		return enableTls(delegate.createSocket(paramSocket, paramString,
-				paramInt, paramBoolean));
+		return enableTls(delegate.createSocket(socket, host,
+				port, autoClose));
 	}
 
 	@Override
-	public Socket createSocket(String paramString, int paramInt)
+	public Socket createSocket(String host, int port)
 			throws IOException {
 		DispatchResult dispatch = ChangeDispatcher.dispatch(new Object[] {
-				paramString, new Integer(paramInt) }, this, quickRedirect,
+				host, new Integer(port) }, this, quickRedirect,
 				false, 123, new Class[] { String.class, int.class },
 				Socket.class);
 		if (dispatch.handled) {
 			return (Socket) dispatch.result;
 		}
-		return enableTls(delegate.createSocket(paramString, paramInt));
+		return enableTls(delegate.createSocket(host, port));
 	}
 
 	@Override
-	public Socket createSocket(String paramString, int paramInt1,
-			InetAddress paramInetAddress, int paramInt2) throws IOException {
+	public Socket createSocket(String host, int port,
+			InetAddress localHost, int localPort) throws IOException {
 		DispatchResult dispatch = ChangeDispatcher.dispatch(new Object[] {
-				paramString, new Integer(paramInt1), paramInetAddress,
-				new Integer(paramInt2) }, this, quickRedirect, false, 124,
+				host, new Integer(port), localHost,
+				new Integer(localPort) }, this, quickRedirect, false, 124,
 				new Class[] { String.class, int.class, InetAddress.class,
 						int.class }, Socket.class);
 		if (dispatch.handled) {
 			return (Socket) dispatch.result;
 		}
-		return enableTls(delegate.createSocket(paramString, paramInt1,
-				paramInetAddress, paramInt2));
+		return enableTls(delegate.createSocket(host, port,
+				localHost, localPort));
 	}
 
 	@Override
-	public Socket createSocket(InetAddress paramInetAddress, int paramInt)
+	public Socket createSocket(InetAddress host, int port)
 			throws IOException {
 		DispatchResult dispatch = ChangeDispatcher.dispatch(new Object[] {
-				paramInetAddress, new Integer(paramInt) }, this, quickRedirect,
+				host, new Integer(port) }, this, quickRedirect,
 				false, 125, new Class[] { InetAddress.class, int.class },
 				Socket.class);
 		if (dispatch.handled) {
 			return (Socket) dispatch.result;
 		}
-		return enableTls(delegate.createSocket(paramInetAddress, paramInt));
+		return enableTls(delegate.createSocket(host, port));
 	}
 
 	@Override
-	public Socket createSocket(InetAddress paramInetAddress1, int paramInt1,
-			InetAddress paramInetAddress2, int paramInt2) throws IOException {
+	public Socket createSocket(InetAddress address, int port,
+			InetAddress localAddress, int localPort) throws IOException {
 		DispatchResult dispatch = ChangeDispatcher.dispatch(new Object[] {
-				paramInetAddress1, new Integer(paramInt1), paramInetAddress2,
-				new Integer(paramInt2) }, this, quickRedirect, false, 126,
+				address, new Integer(port), localAddress,
+				new Integer(localPort) }, this, quickRedirect, false, 126,
 				new Class[] { InetAddress.class, int.class, InetAddress.class,
 						int.class }, Socket.class);
 		if (dispatch.handled) {
 			return (Socket) dispatch.result;
 		}
-		return enableTls(delegate.createSocket(paramInetAddress1, paramInt1,
-				paramInetAddress2, paramInt2));
+		return enableTls(delegate.createSocket(address, port,
+				localAddress, localPort));
 	}
 
 	/**

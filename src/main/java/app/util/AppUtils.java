@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -93,7 +94,6 @@ public final class AppUtils {
         Object[] args = new Object[]{data};
         DispatchResult dispatchResult = ChangeDispatcher.dispatch(args, null, AppUtils.dispatcher, true, 1942, new Class[]{byte[].class}, String.class);
         if (dispatchResult.supported) return (String) dispatchResult.result;
-        String hex = "";
         try {
             MessageDigest messageDigest;
             messageDigest = MessageDigest.getInstance("SHA-1");
@@ -101,7 +101,7 @@ public final class AppUtils {
             // Same unsigned reading and lowercasing as md5. Any failure returns the empty string.
             return String.format("%1$040X", new BigInteger(1, messageDigest.digest())).toLowerCase();
         } catch(Exception exception) {
-            return hex;
+            return "";
         }
     }
 
@@ -109,14 +109,13 @@ public final class AppUtils {
         Object[] args = new Object[]{data};
         DispatchResult dispatchResult = ChangeDispatcher.dispatch(args, null, AppUtils.dispatcher, true, 1943, new Class[]{byte[].class}, String.class);
         if (dispatchResult.supported) return (String) dispatchResult.result;
-        String hex = "";
         try {
             MessageDigest messageDigest;
             messageDigest = MessageDigest.getInstance("SHA-256");
             messageDigest.update(data);
             return String.format("%1$064X", new BigInteger(1, messageDigest.digest())).toLowerCase();
         } catch(Exception exception) {
-            return hex;
+            return "";
         }
     }
 
@@ -144,12 +143,12 @@ public final class AppUtils {
         try {
             bitmap = AppUtils.decodeFile(file.getAbsolutePath(), options);
             if (bitmap == null) {
-                Logger.error("Utils", "image  " + file
+                Logger.error(TAG, "image  " + file
                         .getAbsolutePath() + " decode to bitmap failed");
             }
             return bitmap;
         } catch (OutOfMemoryError outOfMemoryError) {
-            Logger.error("Utils", "tryDecodeImage causes OutOfMemoryError - " + outOfMemoryError.toString());
+            Logger.error(TAG, "tryDecodeImage causes OutOfMemoryError - " + outOfMemoryError.toString());
             // Running out of memory is logged, a collection is requested and null is returned.
             // Callers must always handle a null bitmap.
             System.gc();
@@ -169,7 +168,7 @@ public final class AppUtils {
             // file, is logged and leaves the result null.
             bitmap = BitmapFactory.decodeStream(new BufferedInputStream(fileInputStream, 16384), null, options);
         } catch (Exception exception) {
-            Logger.error("Utils", "decode file failed: " + path);
+            Logger.error(TAG, "decode file failed: " + path);
         } finally {
             // Only the file stream needs closing, since the buffered wrapper holds no other
             // resource. Close errors are ignored.
@@ -188,7 +187,7 @@ public final class AppUtils {
         DispatchResult dispatchResult = ChangeDispatcher.dispatch(args, null, AppUtils.dispatcher, true, 1951, new Class[]{Object.class}, Object.class);
         if (dispatchResult.supported) return (T) dispatchResult.result;
         // A plain proxy with no logging tag, so no session or tag calls are made.
-        return (T) AppUtils.createLoggingProxy(realObj, null);
+        return AppUtils.createLoggingProxy(realObj, null);
     }
 
     public static <T> T createLoggingProxy(final T target, final String loggingTag) {
@@ -203,9 +202,9 @@ public final class AppUtils {
         // With a non-empty tag, the current session id is pushed to ReportSender once, here at
         // creation, not on each call.
         if (!TextUtils.isEmpty(loggingTag)) {
-            String bestamp = ReportManager.getSessionId();
-            ReportSender.updateSession(bestamp);
-            CallLog.getInstance().logProxyCreated(AppContext.userManager.getUid(), loggingTag, bestamp);
+            String sessionId = ReportManager.getSessionId();
+            ReportSender.updateSession(sessionId);
+            CallLog.getInstance().logProxyCreated(AppContext.userManager.getUid(), loggingTag, sessionId);
         }
         // The proxy implements only the interfaces declared directly on the target's class, not
         // those of its superclasses. Callers must cast the result to one of those interfaces.
@@ -273,18 +272,17 @@ public final class AppUtils {
                     Object[] args = new Object[]{dialog, new Integer(which)};
                     if (ChangeDispatcher.dispatch(args, this, dispatcher, false, 1953, new Class[]{DialogInterface.class, Integer.TYPE}, Void.TYPE).supported) return;
                     Intent intent = new Intent();
-                    intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                    intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     intent.setData(Uri.fromParts("package", context.getPackageName(), null));
                     context.startActivity(intent);
                 }
             }).setCancelable(false).show();
             return;
         } else {
-            // Duration 1 is Toast.LENGTH_LONG. Settings open right away, without waiting for the
-            // user.
-            Toast.makeText(context, "\u4e3a\u4e86\u8d26\u53f7\u98ce\u9669\u63a7\u5236\u8bf7\u5728-\u5e94\u7528\u8bbe\u7f6e-\u6743\u9650-\u4e2d\uff0c\u5141\u8bb8APP\u4f7f\u7528\u83b7\u53d6\u624b\u673a\u4fe1\u606f\u3001\u8bbf\u95ee\u624b\u673a\u8d26\u6237\u4ee5\u53ca\u8bfb\u5199\u624b\u673a\u5b58\u50a8\u6743\u9650", 1).show();
+            // Settings open right away, without waiting for the user.
+            Toast.makeText(context, "\u4e3a\u4e86\u8d26\u53f7\u98ce\u9669\u63a7\u5236\u8bf7\u5728-\u5e94\u7528\u8bbe\u7f6e-\u6743\u9650-\u4e2d\uff0c\u5141\u8bb8APP\u4f7f\u7528\u83b7\u53d6\u624b\u673a\u4fe1\u606f\u3001\u8bbf\u95ee\u624b\u673a\u8d26\u6237\u4ee5\u53ca\u8bfb\u5199\u624b\u673a\u5b58\u50a8\u6743\u9650", Toast.LENGTH_LONG).show();
             Intent intent = new Intent();
-            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", context.getPackageName(), null));
             context.startActivity(intent);
             return;

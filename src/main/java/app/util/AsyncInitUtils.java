@@ -67,15 +67,15 @@ public class AsyncInitUtils {
         // on this path.
         if (!new_invoke.handled) {
             // The body bytes come from String.getBytes(), which uses the platform default charset.
-            QHttpRequest cr = QHttpRequest.create(
+            QHttpRequest request = QHttpRequest.create(
               getBaseUrl() + "/sdkservice/api/sdkconfig/init/v2",
               QHttpRequest.RequestMethod.POST,
               buildInitBody(config).getBytes(),
               "application/json",
               true
             );
-            cr.addHeader("Authorization", "Basic <credentials>");
-            HttpResponse resp = (new HttpClient()).execute(cr);
+            request.addHeader("Authorization", "Basic <credentials>");
+            HttpResponse resp = (new HttpClient()).execute(request);
             // A null response or any status other than 200 returns silently, so the existing
             // config values stay as they were.
             if (resp == null || resp.getStatusCode() != HttpURLConnection.HTTP_OK) {
@@ -205,8 +205,8 @@ public class AsyncInitUtils {
                 }
 
                 // Only value 2 changes anything. Other values never switch crash upload back on.
-                int t = jsonObject.optInt("uploadCrashConfig");
-                if (t == 2) {
+                int uploadCrashConfig = jsonObject.optInt("uploadCrashConfig");
+                if (uploadCrashConfig == 2) {
                     CrashReportConfig.uploadCrashEnabled = false;
                 }
             } catch (UnsupportedEncodingException | JSONException e) {
@@ -231,15 +231,15 @@ public class AsyncInitUtils {
             return (String) new_invoke.result;
         }
 
-        JSONObject object = new JSONObject();
+        JSONObject body = new JSONObject();
         // A JSONException is swallowed, and any keys already put stay in the body.
         try {
-            object.put("imei", DeviceInfo.imei);
-            object.put("oaid", DeviceInfo.getOaid());
-            object.put("sdkVersion", config.getSdkVersion());
-            object.put("devAppId", config.getAppId());
+            body.put("imei", DeviceInfo.imei);
+            body.put("oaid", DeviceInfo.getOaid());
+            body.put("sdkVersion", config.getSdkVersion());
+            body.put("devAppId", config.getAppId());
         } catch (JSONException e) {
         }
-        return object.toString();
+        return body.toString();
     }
 }

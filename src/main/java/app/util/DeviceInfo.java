@@ -36,21 +36,19 @@ public class DeviceInfo {
     public static ChangeHolder hookCache;
 
     /**
-     * Returns a value in 1..paramInt inclusive; for example, randomInt(20) gives 1 to 20. paramInt
+     * Returns a value in 1..bound inclusive; for example, randomInt(20) gives 1 to 20. bound
      * must be positive, or Random.nextInt throws IllegalArgumentException.
      */
-    public static int randomInt(int paramInt) {
-        Object[] arrayOfObject = new Object[1];
-        arrayOfObject[0] = new Integer(paramInt);
-        DispatchResult _dr = ChangeDispatcher.dispatch(arrayOfObject, null, hookCache, true, 1927, new Class[]{
+    public static int randomInt(int bound) {
+        Object[] args = new Object[1];
+        args[0] = new Integer(bound);
+        DispatchResult _dr = ChangeDispatcher.dispatch(args, null, hookCache, true, 1927, new Class[]{
                 Integer.TYPE }, Integer.TYPE);
         if (_dr.handled)
             return ((Integer) _dr.value);
-        int i;
-        Random localRandom = new Random();
-        int j = localRandom.nextInt(paramInt);
-        i = j + 1;
-        return i;
+        Random random = new Random();
+        int draw = random.nextInt(bound);
+        return draw + 1;
     }
 
     /**
@@ -62,13 +60,10 @@ public class DeviceInfo {
         DispatchResult _dr = ChangeDispatcher.dispatch(new Object[0x0], null, hookCache, true, 1924, new Class[0x0], String.class);
         if (_dr.handled)
             return ((String) _dr.value);
-        ConfigCenter localConfigCenter = ConfigCenter.getInstance();
-        String difftime = localConfigCenter.getValue("difftime");
-        Calendar localCalendar = Calendar.getInstance();
-        long timestamp = localCalendar.getTimeInMillis();
+        String difftime = ConfigCenter.getInstance().getValue("difftime");
+        long timestamp = Calendar.getInstance().getTimeInMillis();
         if (!TextUtils.isEmpty(difftime)){
-            String detalTime =  String.valueOf(timestamp - Long.valueOf(difftime).longValue());
-            return detalTime;
+            return String.valueOf(timestamp - Long.valueOf(difftime).longValue());
         }
         return String.valueOf(timestamp);
     }
@@ -77,25 +72,25 @@ public class DeviceInfo {
      * Treats the input as hundredths. A multiple of 100 prints with no decimals, so 1500 gives
      * "15". Otherwise it prints two places, so 1505 gives "15.05" and -150 gives "-1.50".
      */
-    public static String formatPrice(long paramLong) {
-        Object[] arrayOfObject = new Object[0x1];
-        arrayOfObject[0x0] = new Long(paramLong);
-        DispatchResult _dr = ChangeDispatcher.dispatch(arrayOfObject, null, hookCache, true, 1928, new Class[]{
+    public static String formatPrice(long hundredths) {
+        Object[] args = new Object[0x1];
+        args[0x0] = new Long(hundredths);
+        DispatchResult _dr = ChangeDispatcher.dispatch(args, null, hookCache, true, 1928, new Class[]{
                 Long.TYPE }, String.class);
         if (_dr.handled)
             return ((String) _dr.value);
-        String str;
-        long l1 = paramLong / 100L;
-        str = String.valueOf(l1);
-        double d1 = paramLong;
-        boolean isWhole = d1 % 100.0 == 0.0;
+        String text;
+        long units = hundredths / 100L;
+        text = String.valueOf(units);
+        double amount = hundredths;
+        boolean isWhole = amount % 100.0 == 0.0;
         if (!isWhole) {
-            l1 = paramLong / 100L;
-            str = String.valueOf(l1);
-            d1 = paramLong / 100.0;
-            str = String.format("%.2f", new Object[] { Double.valueOf(d1) });
+            units = hundredths / 100L;
+            text = String.valueOf(units);
+            amount = hundredths / 100.0;
+            text = String.format("%.2f", new Object[] { Double.valueOf(amount) });
         }
-        return str;
+        return text;
     }
 
     /**
@@ -111,8 +106,7 @@ public class DeviceInfo {
         try{
             byte[] digest = MessageDigest.getInstance("SHA1").digest(message.getBytes());
             String b64 = Base64.encodeToString(digest,Base64.URL_SAFE);
-            String subb64 = b64.substring(0,16);
-            return subb64;
+            return b64.substring(0,16);
         }catch (NoSuchAlgorithmException e2){
             e2.printStackTrace();
         }
@@ -125,21 +119,19 @@ public class DeviceInfo {
     /**
      * Null and empty inputs both become "", so (null, "x") and ("", "x") hash alike.
      */
-    public static String buildQueryParams(String paramString1, String paramString2) {
-        DispatchResult _dr = ChangeDispatcher.dispatch(new Object[] { paramString1, paramString2 }, null, hookCache, true,
+    public static String buildQueryParams(String first, String second) {
+        DispatchResult _dr = ChangeDispatcher.dispatch(new Object[] { first, second }, null, hookCache, true,
                 1926, new Class[] { String.class, String.class }, String.class);
         if (_dr.handled)
             return ((String) _dr.value);
-        boolean bool1 = TextUtils.isEmpty(paramString1);
-        if (bool1)
-            paramString1 = "";
-        StringBuilder localStringBuilder = new StringBuilder(paramString1);
-        localStringBuilder.append("_");
-        boolean bool2 = TextUtils.isEmpty(paramString2);
-        if (bool2)
-            paramString2 = "";
-        localStringBuilder.append(paramString2);
-        String str = HashUtils.md5HexOfBytes(localStringBuilder.toString().getBytes());
+        if (TextUtils.isEmpty(first))
+            first = "";
+        StringBuilder sb = new StringBuilder(first);
+        sb.append("_");
+        if (TextUtils.isEmpty(second))
+            second = "";
+        sb.append(second);
+        String str = HashUtils.md5HexOfBytes(sb.toString().getBytes());
         // offset is 1..20 and len is 1..(hash length - offset), so offset + len never passes the
         // end. The hash must be longer than 20 characters, or randomInt gets a non-positive bound
         // and throws. For example, a 32-character hash, offset 5 and len 12 give "&p1=<chars
@@ -147,37 +139,36 @@ public class DeviceInfo {
         int offset = randomInt(0x14);
         int len = randomInt(str.length() - offset);
         str = str.substring(offset, offset + len);
-        localStringBuilder = new StringBuilder();
-        localStringBuilder.append(offset).append(".").append(len);
-        paramString2 = localStringBuilder.toString();
-        localStringBuilder = new StringBuilder();
-        localStringBuilder.append("&p1=").append(str).append("&p2=").append(paramString2);
-        return localStringBuilder.toString();
+        sb = new StringBuilder();
+        sb.append(offset).append(".").append(len);
+        second = sb.toString();
+        sb = new StringBuilder();
+        sb.append("&p1=").append(str).append("&p2=").append(second);
+        return sb.toString();
     }
 
     /**
      * Hex-encodes the bytes, takes the MD5 digest of the UTF-8 bytes of that hex text, and
      * hex-encodes the result again. A null input gives null.
      */
-    private static String encodeSignature(byte[] paramArrayOfByte) {
-        DispatchResult _dr = ChangeDispatcher.dispatch(new Object[] { paramArrayOfByte }, null, hookCache, true,
+    private static String encodeSignature(byte[] signature) {
+        DispatchResult _dr = ChangeDispatcher.dispatch(new Object[] { signature }, null, hookCache, true,
                 1923, new Class[] { byte[].class }, String.class);
         if (_dr.handled)
             return ((String) _dr.value);
         String str;
-        if (paramArrayOfByte == null) {
-            str = null;
-            return str;
+        if (signature == null) {
+            return null;
         }
-        StringBuilder localStringBuilder = HmacUtils.bytesToHex(paramArrayOfByte);
-        str = localStringBuilder.toString();
+        StringBuilder sb = HmacUtils.bytesToHex(signature);
+        str = sb.toString();
         try {
-            byte[] arrayOfByte = str.getBytes("UTF-8");
-            arrayOfByte = CryptoUtils.md5(arrayOfByte);
-            localStringBuilder = HmacUtils.bytesToHex(arrayOfByte);
-            str = localStringBuilder.toString();
-        } catch (UnsupportedEncodingException localUnsupportedEncodingException) {
-            localUnsupportedEncodingException.printStackTrace();
+            byte[] bytes = str.getBytes("UTF-8");
+            bytes = CryptoUtils.md5(bytes);
+            sb = HmacUtils.bytesToHex(bytes);
+            str = sb.toString();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
             return null;
         }
         return str;
@@ -187,15 +178,13 @@ public class DeviceInfo {
     /**
      * True only when the MIUI version is 4 or later and the MIUI build also reports a tablet.
      */
-    public static boolean isLargeScreen(Context paramContext) {
-        DispatchResult _dr = ChangeDispatcher.dispatch(new Object[] { paramContext }, null, hookCache, true, 1929,
+    public static boolean isLargeScreen(Context context) {
+        DispatchResult _dr = ChangeDispatcher.dispatch(new Object[] { context }, null, hookCache, true, 1929,
                 new Class[] { Context.class }, Boolean.TYPE);
         if (_dr.handled)
             return ((boolean) _dr.value);
-        boolean bool1 = isMiuiFourOrLater(paramContext);
-        if (bool1){
-            boolean bool2 = isMiuiTablet();
-            if (bool2)
+        if (isMiuiFourOrLater(context)){
+            if (isMiuiTablet())
                 return true;
         }
         return false;
@@ -206,23 +195,22 @@ public class DeviceInfo {
      * found. Only signatures[0] is used, and the signature element is null if encodeSignature
      * returns null.
      */
-    public static String[] getPackageSignature(Context paramContext, String paramString) {
-        DispatchResult _dr = ChangeDispatcher.dispatch(new Object[] { paramContext, paramString }, null,
+    public static String[] getPackageSignature(Context context, String packageName) {
+        DispatchResult _dr = ChangeDispatcher.dispatch(new Object[] { context, packageName }, null,
                 hookCache, true, 1922, new Class[] { Context.class, String.class }, String[].class);
         if (_dr.handled)
             return ((String[]) _dr.value);
-        PackageManager packageManager = paramContext.getPackageManager();
+        PackageManager packageManager = context.getPackageManager();
         PackageInfo pkgInfo = null;
         try{
-            pkgInfo = packageManager.getPackageInfo(paramString, 0x40);
+            pkgInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
             if (pkgInfo == null)
                 return null;
             // The getPackageInfo flag must request signature info, because signatures[0] is read
             // here.
             String sig = encodeSignature(pkgInfo.signatures[0x0].toByteArray());
             String version = pkgInfo.versionCode + "";
-            String[] out = {sig, version };
-            return out;
+            return new String[]{sig, version};
         }catch(PackageManager.NameNotFoundException e){
             e.printStackTrace();
             return null;
@@ -239,8 +227,7 @@ public class DeviceInfo {
             return (String) _dr.value;
         String uuid = UUID.randomUUID().toString();
         byte[] bytes = uuid.getBytes();
-        String output = Base64Utils.encodeBase64(bytes);
-        return output;
+        return Base64Utils.encodeBase64(bytes);
     }
 
     /**
@@ -253,10 +240,9 @@ public class DeviceInfo {
         if (_dr.handled)
             return ((String) _dr.value);
         try{
-            Class runCls = Class.forName("android.os.SystemProperties");
-            Method method = runCls.getMethod("get", String.class);
-            String out = (String) method.invoke(null, key);
-            return out;
+            Class cls = Class.forName("android.os.SystemProperties");
+            Method method = cls.getMethod("get", String.class);
+            return (String) method.invoke(null, key);
 
         }catch (Exception e){
             e.printStackTrace();
@@ -312,8 +298,7 @@ public class DeviceInfo {
                 Method method = cls.getMethod("isUidBelongtoXSpace", int.class);
                 Object result = method.invoke(cls, uid);
                 if(result instanceof Boolean){
-                    boolean xSpace = (boolean)result;
-                    return xSpace;
+                    return (boolean)result;
                 }
 
             }catch (Throwable e) {

@@ -30,35 +30,35 @@ public class ForegroundListenerManager {
     private Application.ActivityLifecycleCallbacks lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
         public static ChangeHolder changeHolder;
         @Override
-        public void onActivityCreated(Activity visibleActivity, Bundle bundle) {
+        public void onActivityCreated(Activity activity, Bundle bundle) {
         }
         @Override
-        public void onActivityStarted(Activity visibleActivity) {
+        public void onActivityStarted(Activity activity) {
         }
         @Override
-        public void onActivityResumed(Activity visibleActivity) {
-            DispatchResult dispatchResult = ChangeDispatcher.dispatch(new Object[]{visibleActivity}, this, changeHolder, false, 1834, new Class[]{Activity.class}, Void.TYPE);
+        public void onActivityResumed(Activity activity) {
+            DispatchResult dispatchResult = ChangeDispatcher.dispatch(new Object[]{activity}, this, changeHolder, false, 1834, new Class[]{Activity.class}, Void.TYPE);
             if (dispatchResult.handled) {
                 return;
             }
-            ForegroundListenerManager.notifyForeground(ForegroundListenerManager.this, visibleActivity.getPackageName(), visibleActivity.getClass().getName(), true);
+            ForegroundListenerManager.notifyForeground(ForegroundListenerManager.this, activity.getPackageName(), activity.getClass().getName(), true);
         }
         @Override
-        public void onActivityPaused(Activity visibleActivity) {
-            DispatchResult dispatchResult = ChangeDispatcher.dispatch(new Object[]{visibleActivity}, this, changeHolder, false, 1835, new Class[]{Activity.class}, Void.TYPE);
+        public void onActivityPaused(Activity activity) {
+            DispatchResult dispatchResult = ChangeDispatcher.dispatch(new Object[]{activity}, this, changeHolder, false, 1835, new Class[]{Activity.class}, Void.TYPE);
             if (dispatchResult.handled) {
                 return;
             }
-            ForegroundListenerManager.notifyForeground(ForegroundListenerManager.this, visibleActivity.getPackageName(), visibleActivity.getClass().getName(), false);
+            ForegroundListenerManager.notifyForeground(ForegroundListenerManager.this, activity.getPackageName(), activity.getClass().getName(), false);
         }
         @Override
-        public void onActivityStopped(Activity visibleActivity) {
+        public void onActivityStopped(Activity activity) {
         }
         @Override
-        public void onActivitySaveInstanceState(Activity visibleActivity, Bundle bundle) {
+        public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
         }
         @Override
-        public void onActivityDestroyed(Activity visibleActivity) {
+        public void onActivityDestroyed(Activity activity) {
         }
     };
     private ForegroundListenerManager() {
@@ -109,8 +109,8 @@ public class ForegroundListenerManager {
      * The work runs on the shared executor of AppUtils, so the lifecycle callback returns at once. Nothing is
      * reported while the device id is empty or the app is not in the foreground.
      */
-    private void reportForegroundChange(final String pkgName, final String name, final boolean visible) {
-        DispatchResult dispatchResult = ((ChangeDispatcher) null).dispatch(new Object[]{pkgName, name, new Byte(visible ? (byte) 1 : (byte) 0)}, this, changeHolder, false, 1832, new Class[]{String.class, String.class, Boolean.TYPE}, Void.TYPE);
+    private void reportForegroundChange(final String pkgName, final String componentName, final boolean visible) {
+        DispatchResult dispatchResult = ChangeDispatcher.dispatch(new Object[]{pkgName, componentName, new Byte(visible ? (byte) 1 : (byte) 0)}, this, changeHolder, false, 1832, new Class[]{String.class, String.class, Boolean.TYPE}, Void.TYPE);
         if (dispatchResult.handled) {
             return;
         }
@@ -118,11 +118,11 @@ public class ForegroundListenerManager {
             public static ChangeHolder changeHolder;
             @SuppressLint({"LongLogTag"})
             public void run() {
-                DispatchResult dispatchResult = ((ChangeDispatcher) null).dispatch(new Object[0], this, changeHolder, false, 1836, new Class[0], Void.TYPE);
+                DispatchResult dispatchResult = ChangeDispatcher.dispatch(new Object[0], this, changeHolder, false, 1836, new Class[0], Void.TYPE);
                 if (dispatchResult.handled) {
                     return;
                 }
-                if (TextUtils.isEmpty(((DeviceInfo) null).deviceId)) {
+                if (TextUtils.isEmpty(DeviceInfo.deviceId)) {
                     return;
                 }
                 // Any Throwable is swallowed, and in that case nothing is logged or reported.
@@ -130,9 +130,9 @@ public class ForegroundListenerManager {
                     if (AppUtils.isForeground(ForegroundListenerManager.getApplication(ForegroundListenerManager.this))) {
                         // Counts as logged in only when both the session and its token are
                         // present.
-                        boolean login = (((AppContext) null).getAccount().getSession() == null || ((AppContext) null).getAccount().getSession().getToken() == null) ? false : true;
-                        Log.i(ForegroundListenerManager.TAG, "foregroundChange " + pkgName + ",=" + name + "," + visible + "," + login);
-                        SDKConnection.getConnection(true).foregroundChange(pkgName, name, visible, login);
+                        boolean loggedIn = (AppContext.getAccount().getSession() == null || AppContext.getAccount().getSession().getToken() == null) ? false : true;
+                        Log.i(ForegroundListenerManager.TAG, "foregroundChange " + pkgName + ",=" + componentName + "," + visible + "," + loggedIn);
+                        SDKConnection.getConnection(true).foregroundChange(pkgName, componentName, visible, loggedIn);
                     }
                 } catch (Throwable th) {
                 }

@@ -91,8 +91,7 @@ public final class HmacUtils {
 
             byte[] digest = mac.doFinal(messageData);
 
-            String result = Base64Utils.encodeBase64(digest);
-            return result;
+            return Base64Utils.encodeBase64(digest);
         } catch (Exception e) {
             return null;
         }

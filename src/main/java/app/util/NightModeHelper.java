@@ -383,8 +383,7 @@ public class NightModeHelper {
         return (int) (argb & 0x000000FFL);
     }
     /**
-     * 0x30 and 0x20 are Configuration.UI_MODE_NIGHT_MASK and UI_MODE_NIGHT_YES. The application's
-     * configuration is read, not that of the given context.
+     * The application's configuration is read, not that of the given context.
      */
     public static boolean isNightMode(Context ctx) {
         DispatchResult dispatchResult = ChangeDispatcher.dispatch(new Object[]{ctx}, null, changeHolder, true, 1721, new Class[]{Context.class}, Boolean.TYPE);
@@ -392,7 +391,7 @@ public class NightModeHelper {
             return ((Boolean) dispatchResult.value).booleanValue();
         }
         Configuration configuration = ctx.getApplicationContext().getResources().getConfiguration();
-        if ((configuration.uiMode & 0x30) != 0x20) {
+        if ((configuration.uiMode & Configuration.UI_MODE_NIGHT_MASK) != Configuration.UI_MODE_NIGHT_YES) {
             return false;
         }
         return true;
@@ -407,7 +406,7 @@ public class NightModeHelper {
             return;
         }
         Configuration configuration = ctx.getApplicationContext().getResources().getConfiguration();
-        if ((configuration.uiMode & 0x30) != 0x20) {
+        if ((configuration.uiMode & Configuration.UI_MODE_NIGHT_MASK) != Configuration.UI_MODE_NIGHT_YES) {
             return;
         }
         if (attrCache != null && attrCache != viewAttributes) {
@@ -427,7 +426,7 @@ public class NightModeHelper {
             return;
         }
         Configuration configuration = ctx.getApplicationContext().getResources().getConfiguration();
-        if ((configuration.uiMode & 0x30) != 0x20) {
+        if ((configuration.uiMode & Configuration.UI_MODE_NIGHT_MASK) != Configuration.UI_MODE_NIGHT_YES) {
             return;
         }
         if (attrCache != null) {

@@ -50,7 +50,8 @@ public class PrefsCache {
             return (String) result.result;
         }
         // Unlike getString, a missing key returns null here.
-        return AppContext.getAppContext().getSharedPreferences("pref_update_info", 0).getString(str, null);
+        return AppContext.getAppContext()
+                .getSharedPreferences(UPDATE_INFO_PREFS_NAME, Context.MODE_PRIVATE).getString(str, null);
     }
 
     public static void clearUpdateInfo() {
@@ -59,7 +60,8 @@ public class PrefsCache {
             return;
         }
         // apply() clears asynchronously. The in-memory copy is cleared at once.
-        AppContext.getAppContext().getSharedPreferences("pref_update_info", 0).edit().clear().apply();
+        AppContext.getAppContext()
+                .getSharedPreferences(UPDATE_INFO_PREFS_NAME, Context.MODE_PRIVATE).edit().clear().apply();
     }
 
     /**
@@ -120,7 +122,8 @@ public class PrefsCache {
                 new Class[]{String.class, String.class}, void.class).handled) {
             return;
         }
-        SharedPreferences.Editor edit = AppContext.getAppContext().getSharedPreferences("pref_update_info", 0).edit();
+        SharedPreferences.Editor edit = AppContext.getAppContext()
+                .getSharedPreferences(UPDATE_INFO_PREFS_NAME, Context.MODE_PRIVATE).edit();
         edit.putString(str, str2);
         // apply() updates memory at once and writes to disk in the background.
         edit.apply();
@@ -143,7 +146,6 @@ public class PrefsCache {
         if (result.handled) {
             return (SharedPreferences) result.result;
         }
-        // Mode 4 is Context.MODE_MULTI_PROCESS.
-        return context.getSharedPreferences("pref_sdk", 4);
+        return context.getSharedPreferences(PREF_SDK_NAME, Context.MODE_MULTI_PROCESS);
     }
 }

@@ -342,7 +342,7 @@ public class ReportManager {
             return;
         }
         // A login report with no extra payload.
-        reportEvent(ReportType.LOGIN, i, str, (String) null);
+        reportEvent(ReportType.LOGIN, i, str, null);
     }
 
 
@@ -381,16 +381,13 @@ public class ReportManager {
                     if (!TextUtils.isEmpty(ReportManager.getSessionId())) {
                         statRequest.setSessionId(ReportManager.getSessionId());
                     }
-                    String s = DeviceInfo.getClientInfo(ReportManager.getContext(ReportManager.this));
-                    statRequest.setClientInfo(s);
-                    statRequest.setClientInfoAlt(s);
-                    ReportType type = reportType;
-                    statRequest.setReportType(type == null ? ReportType.LOGIN : type);
-                    // From here on, str refers to the client tag. The message argument has already
-                    // been used above.
-                    String str = DeviceInfo.clientTag;
-                    if (!TextUtils.isEmpty(str)) {
-                        statRequest.setClientTag(str);
+                    String clientInfo = DeviceInfo.getClientInfo(ReportManager.getContext(ReportManager.this));
+                    statRequest.setClientInfo(clientInfo);
+                    statRequest.setClientInfoAlt(clientInfo);
+                    statRequest.setReportType(reportType == null ? ReportType.LOGIN : reportType);
+                    String clientTag = DeviceInfo.clientTag;
+                    if (!TextUtils.isEmpty(clientTag)) {
+                        statRequest.setClientTag(clientTag);
                     }
                     if (!TextUtils.isEmpty(DeviceInfo.getAccount())) {
                         statRequest.setAccountInfo(DeviceInfo.getAccountInfo());

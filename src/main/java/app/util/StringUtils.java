@@ -18,17 +18,17 @@ public class StringUtils {
                 new Class[] { String.class, String.class }, Boolean.TYPE);
         if (_dr.handled)
             return ((boolean) _dr.value);
-        boolean bool;
+        boolean equal;
         if ((firstStr == null) || (secondStr == null))
             if (firstStr != null)
-                bool = false;
+                equal = false;
             else
         if (secondStr == null)
-            bool = true;
+            equal = true;
         else
-            bool = false;
+            equal = false;
         else
-            bool = firstStr.equals(secondStr);
-        return bool;
+            equal = firstStr.equals(secondStr);
+        return equal;
     }
 }

@@ -9,6 +9,7 @@ import com.xiaomi.gamecenter.sdk.request.QHttpRequest;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 
 import app.login.log.Logger;
@@ -111,7 +112,7 @@ public class StatRequest {
                 request.addHeader("X-Sign", HmacUtils.hmacSha1Hex(text, appSecret));
             }
             HttpResponse answer = new HttpClient().execute(request);
-            if (answer == null || answer.getStatusCode() != 200) {
+            if (answer == null || answer.getStatusCode() != HttpURLConnection.HTTP_OK) {
                 Logger.error(TAG, "stats not sent: " + text);
             } else {
                 answer.getBody();

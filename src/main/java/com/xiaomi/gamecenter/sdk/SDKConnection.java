@@ -16,8 +16,8 @@ import com.xiaomi.gamecenter.sdk.ui.ActionTransfor;
 
 /**
  * The connection to the game center app's service. The binding is made once and answered on the
- * main thread, so the calls that connect (connect, getConnection(true)) wait for it and must run off the
- * main thread.
+ * main thread, so the calls that connect (connect, getConnection(true)) wait for it and must run
+ * off the main thread.
  */
 public class SDKConnection implements ServiceConnection {
     public static final String ACTION_BIND = "com.xiaomi.gamecenter.sdk.service.BIND";
